@@ -1,0 +1,12 @@
+package com.lanmera.base.mvp.base;
+
+/**
+ * Cancels all tracked operations.
+ */
+public interface Cancellable {
+
+  /**
+   * Cancel all tracked operation.
+   */
+  void cancel();
+}

@@ -1,0 +1,13 @@
+package com.lanmera.common.download;
+
+/**
+ * Carries only the URL string; fetch creates one per valid URL.
+ */
+public class UrlRequest implements DownloadResult {
+
+    private String url;
+
+    public UrlRequest(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,11 @@
+package com.lanmera.common.location.callback;
+
+/**
+ * Reports a resolved city name, or a failure that carries no detail.
+ */
+public interface CityCallback {
+
+    void onSuccess(String city);
+
+    void onFailure();
+}

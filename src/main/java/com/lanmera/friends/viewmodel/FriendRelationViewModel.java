@@ -1,0 +1,83 @@
+package com.lanmera.friends.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.n;
+
+import com.lanmera.common.api.ApiCallback2;
+import com.lanmera.friends.FriendsRepository;
+import com.lanmera.friends.manager.FriendManager;
+import com.lanmera.friends.model.Friend;
+import com.lanmera.friends.model.FriendRelation;
+
+public class FriendRelationViewModel extends AndroidViewModel {
+
+    private n<Resource<Friend>> relations;
+
+    public FriendRelationViewModel(Application application) {
+        super(application);
+    }
+
+    public LiveData<Resource<Friend>> getRelations() {
+        if (relations == null) {
+            relations = new n<>();
+        }
+        return relations;
+    }
+
+    /**
+     * Only strangers and pending-confirmation friends trigger a request; a pending one is
+     * accepted, a stranger gets a new add request.
+     */
+    public void refreshRelation(Friend friend, int from) {
+        if (friend.isStranger() || friend.isWaitConfirm()) {
+            requestRelation(friend, from, friend.isWaitConfirm());
+        }
+    }
+
+    /**
+     * getRelations() must have been called first, because the callbacks use the relations field
+     * without a null check.
+     */
+    public void requestRelation(Friend friend, int from, boolean accept) {
+        // Status before the request, captured so restoreRelation can roll the friend back to it.
+        int relative = friend.getRelative();
+        ApiCallback2 callback = new ApiCallback2() {
+            @Override
+            public void onSuccess(Object data) {
+                restoreRelation((FriendRelation) data);
+            }
+
+            @Override
+            public void onFailure(Object data) {
+                applyRelation((FriendRelation) data);
+            }
+
+            public void applyRelation(FriendRelation relation) {
+                // A missing relation, or one whose friend id as a string differs from this
+                // friend's account id, is treated as a failure and rolled back.
+                if (relation == null || !String.valueOf(relation.getFriendId()).equals(friend.getAccountId())) {
+                    restoreRelation(relation);
+                    return;
+                }
+                // replace friend relative status
+                friend.setRelative(relation.getStatus());
+                relations.b(Resource.success(friend));
+                // notify friends for update
+                FriendManager.getInstance().loadFriends();
+            }
+
+            public void restoreRelation(FriendRelation relation) {
+                // Writes the captured status back before publishing the error.
+                friend.setRelative(relative);
+                relations.b(Resource.error(friend));
+            }
+        };
+        if (accept) {
+            FriendsRepository.getInstance().acceptFriend2(friend.getAccountId(), callback);
+        } else {
+            FriendsRepository.getInstance().addFriend2(friend.getAccountId(), from, callback);
+        }
+    }
+}

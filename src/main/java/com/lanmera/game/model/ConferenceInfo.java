@@ -1,0 +1,62 @@
+package com.lanmera.game.model;
+
+import com.google.b.i;
+import com.google.b.l;
+import com.lanmera.base.api.DataProtocol;
+
+public class ConferenceInfo implements DataProtocol {
+
+    public int ret;
+    public String conferenceid;
+    public i turnserver;
+    public i signalingserver;
+    public boolean iscaller;
+    public boolean forP2P;
+
+    /**
+     * Joins the turnserver entries with commas and skips null entries. Returns an empty string
+     * when turnserver is null.
+     */
+    public String turnServerToString() {
+        String url = "";
+        if (turnserver != null) {
+            int length = turnserver.a();
+            StringBuilder urlBuilder = new StringBuilder();
+            for (int i = 0; i < length; i++) {
+                l jsonElement = turnserver.a(i);
+                if (jsonElement != null) {
+                    urlBuilder.append(jsonElement.c());
+                    // The comma goes only after positions before the last, so a single entry has
+                    // no separator.
+                    if (i < length - 1) {
+                        urlBuilder.append(",");
+                    }
+                }
+            }
+            url = urlBuilder.toString();
+        }
+        return url;
+    }
+
+    /**
+     * Same joining rule as turnServerToString, applied to signalingserver.
+     */
+    public String signalingserverToString() {
+        String url = "";
+        if (signalingserver != null) {
+            int length = signalingserver.a();
+            StringBuilder urlBuilder = new StringBuilder();
+            for (int i = 0; i < length; i++) {
+                l jsonElement = signalingserver.a(i);
+                if (jsonElement != null) {
+                    urlBuilder.append(jsonElement.c());
+                    if (i < length - 1) {
+                        urlBuilder.append(",");
+                    }
+                }
+            }
+            url = urlBuilder.toString();
+        }
+        return url;
+    }
+}

@@ -1,0 +1,58 @@
+package com.lanmera.game.model;
+
+import com.google.b.a.c_2;
+import com.lanmera.base.api.DataProtocol;
+import com.lanmera.globalrank.entity.RankInfo;
+
+/**
+ * Same fields, tags and accessors as SoloBattleResult. The two classes share no type, so one
+ * cannot be passed where the other is expected.
+ */
+public class SoloBattleReuslt implements DataProtocol {
+
+    @c_2(a = "currentUser")
+    private RankInfo currentRankInfo;
+
+    @c_2(a = "nextUser")
+    private RankInfo nextRankInfo;
+
+    @c_2(a = "lastUser")
+    private RankInfo lastRankInfo;
+
+    /**
+     * isBestScore has no c_2 tag, unlike the three rank fields.
+     */
+    private boolean isBestScore;
+
+    public boolean isBestScore() {
+        return isBestScore;
+    }
+
+    public void setBestScore(boolean bestScore) {
+        isBestScore = bestScore;
+    }
+
+    public RankInfo getLastRankInfo() {
+        return lastRankInfo;
+    }
+
+    public void setLastRankInfo(RankInfo lastRankInfo) {
+        this.lastRankInfo = lastRankInfo;
+    }
+
+    public RankInfo getCurrentRankInfo() {
+        return currentRankInfo;
+    }
+
+    public void setCurrentRankInfo(RankInfo currentRankInfo) {
+        this.currentRankInfo = currentRankInfo;
+    }
+
+    public RankInfo getNextRankInfo() {
+        return nextRankInfo;
+    }
+
+    public void setNextRankInfo(RankInfo nextRankInfo) {
+        this.nextRankInfo = nextRankInfo;
+    }
+}

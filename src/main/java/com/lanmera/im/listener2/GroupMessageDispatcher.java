@@ -1,0 +1,8 @@
+package com.lanmera.im.listener2;
+
+/**
+ * Adds no members; all dispatch behaviour comes from MessageDispatcher.
+ */
+public class GroupMessageDispatcher extends MessageDispatcher {
+
+}

@@ -1,0 +1,20 @@
+package com.lanmera.im.service;
+
+import c.b.f;
+
+import com.lanmera.common.api.ApiCall;
+import com.lanmera.common.api.Pack;
+import com.lanmera.im.model.Sig;
+
+/**
+ * IM login 信息管理
+ */
+
+public interface SigService {
+
+    /**
+     * Used by SigAuthProvider, which caches a non-empty userSig from the result.
+     */
+    @f(a = "/v1/im/passport/getTencentSig")
+    ApiCall<Pack<Sig>> getSig();
+}

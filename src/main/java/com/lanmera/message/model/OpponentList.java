@@ -1,0 +1,16 @@
+package com.lanmera.message.model;
+
+import com.google.b.a.c_2;
+import com.lanmera.account.model.User;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class OpponentList implements Serializable {
+    /**
+     * Keep this value fixed, or instances serialized earlier will fail to deserialize.
+     */
+    private static final long serialVersionUID = -8898160783881135712L;
+    @c_2(a = "userInfos")
+    public List<User> userInfos;
+}

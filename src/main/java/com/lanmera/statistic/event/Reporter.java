@@ -1,0 +1,5 @@
+package com.lanmera.statistic.event;
+
+public interface Reporter {
+    void report();
+}

@@ -1,0 +1,17 @@
+package com.lanmera.ui.activity.personal.view;
+
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+
+/**
+ * Adds the mContainer binding to the base item's name, info and iconNew bindings.
+ */
+public class ItemAvatarViewHolder extends ItemViewHolder {
+    @BindView
+    ViewGroup mContainer;
+
+    protected ItemAvatarViewHolder() {
+        super(null);
+    }
+}

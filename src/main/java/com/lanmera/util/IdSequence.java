@@ -1,0 +1,15 @@
+package com.lanmera.util;
+
+public class IdSequence {
+    private static int counter = 1000;
+
+    public interface IdKinds {
+        /**
+         * Values follow declaration order, 1000, 1001 and 1002, so reordering these lines changes
+         * them.
+         */
+        int KIND_ONE = counter++;
+        int KIND_TWO = counter++;
+        int KIND_THREE = counter++;
+    }
+}

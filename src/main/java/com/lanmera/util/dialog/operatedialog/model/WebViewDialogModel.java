@@ -1,0 +1,9 @@
+package com.lanmera.util.dialog.operatedialog.model;
+
+import com.google.b.a.SerializedName;
+
+public class WebViewDialogModel extends OperateDialogModel {
+
+    @SerializedName(value = "webviewUrl")
+    public String url;
+}
