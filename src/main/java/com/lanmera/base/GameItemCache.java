@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lanmera.account.AccountManager;
 import com.lanmera.common.api.ApiCall;
 import com.lanmera.common.api.ResponseParser;
-import com.lanmera.common.thread.ThreadUtils;
+import com.lanmera.common.util.ThreadUtils;
 import com.lanmera.home.model.MainDataModel;
 
 import java.io.Serializable;

@@ -48,7 +48,7 @@ public class ImManager implements MessageSummarizer, MessageFilter {
         initDefaultProtocol(context, connectionHolder);
         // Registers this object as summarizer and filter. This must follow protocol init, because
         // protocolClient is assigned there.
-        protocolClient.setCallback(this);
+        protocolClient.setMessageReceiver(this);
     }
 
     private void initHelperProtocol(Context context, ConnectionHolder connectionHolder) {
@@ -104,7 +104,7 @@ public class ImManager implements MessageSummarizer, MessageFilter {
             // 发送中
             message.setStatus(1);
             // 发送消息
-            id = protocolClient.sendMessage(message, new MessageStatusListener() {
+            id = protocolClient.summarize(message, new MessageStatusListener() {
                 @Override
                 public void onSendFailed(BaseImMessage message1, int errCode, String errDesc) {
                     Logger.info("ImManager", String.format("send message fail ,errorcode=%d,fail desc=%s," +
@@ -183,10 +183,10 @@ public class ImManager implements MessageSummarizer, MessageFilter {
             // Type 0 messages are only dispatched and never persisted. Every other type is saved
             // as received (unread unless it is a FriendMessage), then dispatched.
             if (message.getType() == 0) {
-                chatListenerRegistry.dispatch(message);
+                chatListenerRegistry.accept(message);
             } else {
                 dispatchMessage(message);
-                groupListenerRegistry.dispatch(message);
+                groupListenerRegistry.accept(message);
             }
         }
         // Always returns false, whatever the message type.
@@ -304,7 +304,7 @@ public class ImManager implements MessageSummarizer, MessageFilter {
     public void logout(DisconnectCallback callback) {
         // Cached auth is cleared before the protocol logout, whether or not that logout succeeds.
         clearAuth();
-        protocolClient.logout(callback);
+        protocolClient.setCallback(callback);
 
     }
 

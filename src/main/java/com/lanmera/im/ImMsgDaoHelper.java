@@ -46,18 +46,18 @@ public class ImMsgDaoHelper {
     public static void saveMessage(final Context context, final Message2 message) {
         // Rows are keyed by message id, so messages without one are never stored. The exception is
         // logged only for its stack trace.
-        if (TextUtils.isEmpty(message.getMessageId())) {
+        if (TextUtils.isEmpty(message.getId())) {
             Logger.info("message", "message id is null", new NullPointerException());
             return;
         }
-        Logger.debug("ImMsgDaoHelper", "save message id:" + message.getMessageId());
+        Logger.debug("ImMsgDaoHelper", "save message id:" + message.getId());
         Logger.debug("ImMsgDaoHelper", "save message content:" + message.getContent());
         dbExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Upsert by message id: an existing row is updated, otherwise a new one is
                 // inserted.
-                Message2 msg = AppDatabase.getInstance(context).imMessageDao().findById(message.getMessageId());
+                Message2 msg = AppDatabase.getInstance(context).imMessageDao().findById(message.getId());
                 if (null != msg) {
                     // The read flag is sticky: once a row is read, a later save of the same id
                     // can't make it unread.
@@ -86,7 +86,7 @@ public class ImMsgDaoHelper {
         String sql = String.format("update im_message set read=%s where sender_id=%s or receiver_id=%s", String.valueOf(read),
                 peer, peer);
         // Runs synchronously on the caller's thread, unlike the queued operations.
-        AppDatabase.getInstance(context).b().a().c(sql);
+        AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase().execSQL(sql);
     }
 
 
@@ -108,7 +108,7 @@ public class ImMsgDaoHelper {
             @Override
             public void run() {
                 List<Message2> messageList = AppDatabase.getInstance(context).imMessageDao()
-                        .queryMessages(frompeer, topeer, fromTime, size);
+                        .listMessagesBefore(frompeer, topeer, fromTime, size);
                 List<BaseImMessage> imMessageList = new ArrayList<>();
                 if (messageList != null && messageList.size() > 0) {
                     for (Message2 message2 : messageList) {
@@ -136,7 +136,7 @@ public class ImMsgDaoHelper {
                 @Override
                 public void run() {
                     List<MessageItem> msgList = new ArrayList<>();
-                    List<Message2> messageList = AppDatabase.getInstance(context).imMessageDao().queryConversationList();
+                    List<Message2> messageList = AppDatabase.getInstance(context).imMessageDao().listConversations();
                     if (messageList == null || messageList.size() == 0) {
                         callback.onItemsLoaded(msgList);
                         return;
@@ -186,7 +186,7 @@ public class ImMsgDaoHelper {
                 public void run() {
                     List<MessageItem> msgList = new ArrayList<>();
                     List<Message2> messageList = AppDatabase.getInstance(context).imMessageDao()
-                            .queryConversationList();
+                            .listConversations();
                     if (messageList == null || messageList.size() == 0) {
                         callback.onItemsLoaded(msgList);
                         return;
@@ -230,7 +230,7 @@ public class ImMsgDaoHelper {
                 List<MessageItem> msgList = new ArrayList<>();
                 // Same peer selection as the friend and stranger queries, but without any friend
                 // filter.
-                List<Message2> messageList = AppDatabase.getInstance(context).imMessageDao().queryAllConversations();
+                List<Message2> messageList = AppDatabase.getInstance(context).imMessageDao().listConversationSummaries();
                 if (messageList == null || messageList.size() == 0) {
                     callback.onItemsLoaded(msgList);
                     return;
@@ -275,7 +275,7 @@ public class ImMsgDaoHelper {
             item.setKey(topeer);
             // Position is the message count for this pair, which costs one extra query per built
             // item.
-            item.setPosition(AppDatabase.getInstance(context).imMessageDao().count(frompeer, topeer));
+            item.setPosition(AppDatabase.getInstance(context).imMessageDao().countMessages(frompeer, topeer));
         }
         return item;
     }
@@ -324,7 +324,7 @@ public class ImMsgDaoHelper {
      */
     public static boolean deleteSession(final Context context, final String userId, final String targetId) {
         // Synchronous. Returns true only if at least one row was deleted.
-        int count = AppDatabase.getInstance(context).imMessageDao().delete(userId, targetId);
+        int count = AppDatabase.getInstance(context).imMessageDao().deleteByUser(targetId);
         return count > 0;
     }
 

@@ -182,7 +182,7 @@ public class MiImManager implements ImSession {
     }
 
     @Override
-    public String sendMessage(final BaseImMessage message, final MessageStatusListener listener) {
+    public String summarize(final BaseImMessage message, final MessageStatusListener listener) {
         final MiMessage miMessage = ImMessageConverter.toMiMessage(message);
         if(miMessage == null){
             return null;

@@ -82,7 +82,6 @@ public class TencentImManager implements ImSession {
         // runs.
         if (appId >= 0) {
             TIMSdkConfig config = new TIMSdkConfig(appId)
-                    .enableCrashReport(false)
                     .enableLogPrint(true)
                     .setLogLevel(TIMLogLevel.DEBUG)
                     .setLogListener(new TIMLogListener() {
@@ -145,8 +144,8 @@ public class TencentImManager implements ImSession {
             }
         });
 
-        // Turns on local message storage for this user config.
-        TIMUserConfigMsgExt userConfigMsgExt = new TIMUserConfigMsgExt(userConfig).enableStorage(true);
+        // The SDK keeps messages in local storage by default.
+        TIMUserConfigMsgExt userConfigMsgExt = new TIMUserConfigMsgExt(userConfig);
         TIMManager.getInstance().setUserConfig(userConfigMsgExt);
     }
 
@@ -194,7 +193,7 @@ public class TencentImManager implements ImSession {
     }
 
     @Override
-    public String sendMessage(BaseImMessage baseImMessage, final MessageStatusListener listener) {
+    public String summarize(BaseImMessage baseImMessage, final MessageStatusListener listener) {
         // Stays empty when no C2C conversation exists for the receiver. In that case nothing is
         // sent and the listener is not called.
         String uid = "";

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.lanmera.app.XgameApplication;
 import com.lanmera.app.AppUtils;
-import com.lanmera.common.utils.DeviceUtil;
-import com.lanmera.common.utils.NetworkUtils;
-import com.lanmera.common.utils.ToastUtils;
-import com.lanmera.navigation.router.Router;
-import com.lanmera.navigation.router.builder.RouteBuilder;
+import com.lanmera.common.util.DeviceUtil;
+import com.lanmera.common.util.NetworkUtils;
+import com.lanmera.common.util.ToastUtils;
+import com.lanmera.router.core.Router;
+import com.lanmera.router.core.route.RouteBuilder;
 import com.lanmera.migo.R;
 import com.lanmera.ui.activity.ToolbarActivity;
 

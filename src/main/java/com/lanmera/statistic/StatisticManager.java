@@ -12,6 +12,7 @@ import com.lanmera.common.util.AppVersionUtil;
 import com.lanmera.common.util.DeviceUtil;
 import com.lanmera.common.util.NetworkUtils;
 import com.lanmera.common.util.SharedPrefs;
+import com.google.common.collect.Maps;
 import com.xiaomi.stat.g;
 import com.xiaomi.stat.h;
 
@@ -67,7 +68,7 @@ public class StatisticManager {
     public static void setUserId() {
         User user = AccountManager.getInstance().getUser();
         if (user != null) {
-            g.a("" + user.getUid());
+            g.a("" + user.getId());
         }
     }
 
@@ -148,7 +149,7 @@ public class StatisticManager {
         // Built once on first use, so later locale, operator or version changes are not reported
         // until the process restarts.
         if (commonParams == null) {
-            commonParams = com.google.a.b.e.a();
+            commonParams = Maps.newHashMap();
 
             String deviceId = DeviceUtil.getDeviceId(XgameApplication.getInstance());
             Locale locale = Locale.getDefault();

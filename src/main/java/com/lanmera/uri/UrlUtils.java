@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lanmera.router.core.Router;
-import com.lanmera.router.core.base.Logger;
-import com.lanmera.router.core.base.RouteBuilder;
+import com.lanmera.common.util.Logger;
+import com.lanmera.router.core.route.RouteBuilder;
 
 import java.util.HashMap;
 import java.util.Map;

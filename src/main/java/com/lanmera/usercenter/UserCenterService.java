@@ -1,9 +1,9 @@
 package com.lanmera.usercenter;
 
-import c.b.c_2;
-import c.b.d_2;
-import c.b.e;
-import c.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 import c.b_2;
 
 import com.lanmera.account.api.ServerLoginResult;
@@ -19,40 +19,40 @@ import java.util.Map;
  */
 public interface UserCenterService {
 
-    @e
-    @o(a = "login/login")
-    ApiCall<Pack<ServerLoginResult>> loginByThirdAccount(@c_2(a = "access_token") String accessToken,
-                                                         @c_2(a = "openid") String openid,
-                                                         @c_2(a = "type") String type,
-                                                         @c_2(a = "userid") String userid);
+    @FormUrlEncoded
+    @POST("login/login")
+    ApiCall<Pack<ServerLoginResult>> loginByThirdAccount(@Field("access_token") String accessToken,
+                                                         @Field("openid") String openid,
+                                                         @Field("type") String type,
+                                                         @Field("userid") String userid);
 
     /**
      * Fields come as a map, so the caller chooses the keys here and in getVerificationCode.
      */
-    @e
-    @o(a = "login/phone")
-    ApiCall<Pack<ServerLoginResult>> phoneLogin(@d_2 Map<String, String> fields);
+    @FormUrlEncoded
+    @POST("login/phone")
+    ApiCall<Pack<ServerLoginResult>> phoneLogin(@FieldMap Map<String, String> fields);
 
-    @e
-    @o(a = "login/modify_user_info")
-    ApiCall<Pack<ServerLoginResult>> modifyUserInfo(@c_2(a = "type") String type,
-                                                    @c_2(a = "openid") String openid,
-                                                    @c_2(a = "nickname") String nickname,
-                                                    @c_2(a = "birthday") String birthday,
-                                                    @c_2(a = "sex") String sex,
-                                                    @c_2(a = "headimgurl") String headImgUrl);
-    @e
-    @o(a = "login/verification/push")
-    ApiCall<ServerLoginResult> getVerificationCode(@d_2 Map<String, String> fields);
+    @FormUrlEncoded
+    @POST("login/modify_user_info")
+    ApiCall<Pack<ServerLoginResult>> modifyUserInfo(@Field("type") String type,
+                                                    @Field("openid") String openid,
+                                                    @Field("nickname") String nickname,
+                                                    @Field("birthday") String birthday,
+                                                    @Field("sex") String sex,
+                                                    @Field("headimgurl") String headImgUrl);
+    @FormUrlEncoded
+    @POST("login/verification/push")
+    ApiCall<ServerLoginResult> getVerificationCode(@FieldMap Map<String, String> fields);
 
-    @e
-    @o(a = "user/saveCoordinate")
-    b_2<Void> updateLocation(@c_2(a = "city") String city);
+    @FormUrlEncoded
+    @POST("user/saveCoordinate")
+    b_2<Void> updateLocation(@Field("city") String city);
 
     /**
      * The file is passed as a String, not as binary content.
      */
-    @e
-    @o(a = "user/upload_img")
-    ApiCall<Pack<UploadImageResult>> uploadImage(@c_2(a = "file") String file);
+    @FormUrlEncoded
+    @POST("user/upload_img")
+    ApiCall<Pack<UploadImageResult>> uploadImage(@Field("file") String file);
 }

@@ -1,9 +1,9 @@
 package com.lanmera.base.api;
 
-import c.b.f;
-
 import com.lanmera.base.model.ClientSettings;
 import com.lanmera.common.api.ApiCall;
+
+import retrofit2.http.GET;
 
 /**
  * Request API for the client settings.
@@ -14,5 +14,5 @@ public interface SettingsApi {
    * Declares the request that loads ClientSettings; the caller runs or cancels the returned
    * ApiCall.
    */
-  @f(a = "settings") ApiCall<ClientSettings> loadSettings();
+  @GET("settings") ApiCall<ClientSettings> loadSettings();
 }

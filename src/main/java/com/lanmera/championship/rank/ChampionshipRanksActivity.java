@@ -9,7 +9,7 @@ import com.lanmera.championship.stat.StatParams;
 import com.lanmera.championship.stat.StatParamsMapper;
 import com.lanmera.common.util.StatusBarUtil;
 import com.lanmera.router.core.Router;
-import com.lanmera.router.core.request.RouteBuilder;
+import com.lanmera.router.core.route.RouteBuilder;
 import com.lanmera.migo.R;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.ui.activity.BaseActivity;

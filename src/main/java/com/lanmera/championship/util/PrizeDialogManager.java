@@ -8,7 +8,7 @@ import com.lanmera.base.mvp.result.PackHandler;
 import com.lanmera.championship.stat.StatParams;
 import com.lanmera.championship.stat.StatParamsMapper;
 import com.lanmera.common.api.ApiCall;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.statistic.StatisticReporter;
 
 import java.util.Map;

@@ -1,16 +1,16 @@
 package com.lanmera.common.db;
 
-import android.arch.b.b.e;
-import android.arch.b.b.f;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import com.lanmera.common.db.im.MessageDao;
 
-public abstract class AppDatabase extends f {
+public abstract class AppDatabase extends RoomDatabase {
     /**
      * 获取ImMessage 数据库访问实现类
      */
-    public abstract MessageDao messageDao();
+    public abstract MessageDao imMessageDao();
 
     /**
      * AppDatabase 实现经典单例模式
@@ -27,9 +27,9 @@ public abstract class AppDatabase extends f {
                 if (instance == null) {
                     // The application context is used so the singleton holds no shorter-lived
                     // context.
-                    instance = (AppDatabase) e.a(context.getApplicationContext(),
+                    instance = (AppDatabase) Room.databaseBuilder(context.getApplicationContext(),
                             AppDatabase.class, "migo.db")
-                            .a();
+                            .build();
                 }
             }
         }

@@ -16,10 +16,10 @@ public class HttpClientFactory {
 
     private static OkHttpClient createClient() {
         return new OkHttpClient.Builder()
-                .a(true)
-                .a(20L, TimeUnit.SECONDS)
-                .b(15L, TimeUnit.SECONDS)
-                .c(15L, TimeUnit.SECONDS)
-                .a();
+                .retryOnConnectionFailure(true)
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(15L, TimeUnit.SECONDS)
+                .writeTimeout(15L, TimeUnit.SECONDS)
+                .build();
     }
 }

@@ -14,7 +14,7 @@ import com.lanmera.friends.FriendManager;
 import com.lanmera.friends.manager.FriendCacheManager;
 import com.lanmera.friends.model.Friend;
 import com.lanmera.friends.model.FriendRelation;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.message.chat.view.ChatActivity;
 import com.lanmera.migo.R;
 import com.lanmera.statistic.StatisticReporter;

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanmera.account.model.User;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.base.GameItemCache;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.message.chat.view.ChatActivity;
 import com.lanmera.migo.R;
 import com.lanmera.statistic.StatisticReporter;

@@ -1,8 +1,8 @@
 package com.lanmera.friends.api;
 
-import c.b.f;
-import c.b.o;
-import c.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import com.lanmera.base.api.Pack;
 import com.lanmera.common.api.ApiCall;
@@ -22,28 +22,28 @@ public interface FriendApi {
     /**
      * 获取好友通讯列表
      */
-    @f(a = "user/realFriends")
+    @GET("user/realFriends")
     ApiCall<Pack<FriendListResponse>> getFriendList();
 
 
     /**
      * 获取同步好友最新消息
      */
-    @f(a = "user/invitedTitle")
+    @GET("user/invitedTitle")
     ApiCall<Pack<FriendSummary>> getFriendNews();
 
     /**
      * 获取申请人列表
      */
-    @f(a = "user/invitedList")
+    @GET("user/invitedList")
     ApiCall<Pack<FriendList>> getFriendInvitedList();
 
 
     /**
      * 查询用户
      */
-    @f(a = "user/searchByIdOrNickname")
-    ApiCall<Pack<FriendListResponse>> searchFriends(@t(a = "keyword") String keyword, @t(a = "startNum") int startNum);
+    @GET("user/searchByIdOrNickname")
+    ApiCall<Pack<FriendListResponse>> searchFriends(@Query("keyword") String keyword, @Query("startNum") int startNum);
 
 
     /**
@@ -51,28 +51,28 @@ public interface FriendApi {
      *
      * @param accountId 请求好友accountId
      */
-    @o(a = "friend/add")
-    ApiCall<FriendRelation> addFriend(@t(a = "accountId") String accountId, @t(a = "source") int source);
+    @POST("friend/add")
+    ApiCall<FriendRelation> addFriend(@Query("accountId") String accountId, @Query("source") int source);
 
     /**
      * 通过好友验证
      *
      * @param accountId 请求好友accountId
      */
-    @o(a = "friend/accept")
-    ApiCall<FriendRelation> acceptFriend(@t(a = "accountId") String accountId);
+    @POST("friend/accept")
+    ApiCall<FriendRelation> acceptFriend(@Query("accountId") String accountId);
 
     /**
      * 获取分享信息
      *
      * @param shareChannel 分享渠道
      */
-    @f(a = "share")
-    ApiCall<Pack<InviteInfo>> getShareInfo(@t(a = "shareChannel") String shareChannel);
+    @GET("share")
+    ApiCall<Pack<InviteInfo>> getShareInfo(@Query("shareChannel") String shareChannel);
 
     /**
      * 获取用户详情
      */
-    @f(a = "user/detail")
-    ApiCall<Friend> getUserDetail(@t(a = "accountId") String accountId);
+    @GET("user/detail")
+    ApiCall<Friend> getUserDetail(@Query("accountId") String accountId);
 }

@@ -1,6 +1,6 @@
 package com.lanmera.friends.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class FriendList implements Serializable {
 
-    @c_2(a = "list")
+    @SerializedName("list")
     public List<Friend> friends;
 
 }

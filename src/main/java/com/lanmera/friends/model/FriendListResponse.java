@@ -1,6 +1,6 @@
 package com.lanmera.friends.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,7 +13,7 @@ public class FriendListResponse implements Serializable {
 	 */
 	public static final FriendListResponse EMPTY = new FriendListResponse();
 
-	@c_2(a = "list")
+	@SerializedName("list")
 	public List<Friend> friends;
 
 }

@@ -1,6 +1,6 @@
 package com.lanmera.friends.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,12 +10,12 @@ import java.io.Serializable;
 public class FriendSummary implements Serializable {
     private static final long serialVersionUID = -3276611825193345085L;
 
-    @c_2(a = "numOfFriends")
+    @SerializedName("numOfFriends")
     public int friendCount;
 
-    @c_2(a = "time")
+    @SerializedName("time")
     public long lastUpdateTime;
 
-    @c_2(a = "friendInfo")
+    @SerializedName("friendInfo")
     public Friend friendInfo;
 }

@@ -30,7 +30,7 @@ import com.lanmera.im.listener2.ContactService;
 import com.lanmera.im.presence.OnlineStatesListener;
 import com.lanmera.message.chat.view.ChatActivity;
 import com.lanmera.migo.R;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.setting.listener.BlacklistManager;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.statistic.event.PageViewReport;

@@ -18,7 +18,7 @@ import com.lanmera.friends.viewmodel.InviteViewModel;
 import com.lanmera.friends.viewmodel.Resource;
 import com.lanmera.invite.model.InviteInfo;
 import com.lanmera.migo.R;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.statistic.event.PageViewReport;
 import com.lanmera.statistic.event.ReachReport;

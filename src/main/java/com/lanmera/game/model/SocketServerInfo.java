@@ -1,6 +1,6 @@
 package com.lanmera.game.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.lanmera.base.api.DataProtocol;
 
 /**
@@ -9,13 +9,13 @@ import com.lanmera.base.api.DataProtocol;
  */
 public class SocketServerInfo implements DataProtocol {
 
-    @c_2(a = "host")
+    @SerializedName("host")
     private String mHost;
 
-    @c_2(a = "protocol")
+    @SerializedName("protocol")
     private String mProtocol;
 
-    @c_2(a = "port")
+    @SerializedName("port")
     private int mPort;
 
     public String getHost() {

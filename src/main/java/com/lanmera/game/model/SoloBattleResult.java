@@ -1,6 +1,6 @@
 package com.lanmera.game.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.lanmera.base.api.DataProtocol;
 import com.lanmera.globalrank.entity.RankInfo;
 
@@ -10,13 +10,13 @@ import com.lanmera.globalrank.entity.RankInfo;
  */
 public class SoloBattleResult implements DataProtocol {
 
-    @c_2(a = "currentUser")
+    @SerializedName("currentUser")
     private RankInfo currentRankInfo;
 
-    @c_2(a = "nextUser")
+    @SerializedName("nextUser")
     private RankInfo nextRankInfo;
 
-    @c_2(a = "lastUser")
+    @SerializedName("lastUser")
     private RankInfo lastRankInfo;
 
     /**

@@ -43,7 +43,7 @@ import com.lanmera.ui.view.GameLoadingView;
 import com.lanmera.util.BirthdayUtils;
 import com.lanmera.util.WebViewUtils;
 import com.lanmera.util.dialog.operatedialog.SimpleDialog;
-import com.lanmera.navigation.scheme.Router;
+import com.lanmera.router.core.Router;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

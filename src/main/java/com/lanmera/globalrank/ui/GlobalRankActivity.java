@@ -35,7 +35,7 @@ import com.lanmera.game.model.SoloBattleShareInfo;
 import com.lanmera.globalrank.FriendsRankPresenter;
 import com.lanmera.globalrank.GlobalRankPresenter;
 import com.lanmera.router.core.Router;
-import com.lanmera.router.core.model.RouteBuilder;
+import com.lanmera.router.core.route.RouteBuilder;
 import com.lanmera.migo.R;
 import com.lanmera.statistic.StatListener;
 import com.lanmera.statistic.StatisticReporter;

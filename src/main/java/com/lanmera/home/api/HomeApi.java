@@ -1,6 +1,6 @@
 package com.lanmera.home.api;
 
-import c.b.f;
+import retrofit2.http.GET;
 
 import com.lanmera.common.api.ApiCall;
 import com.lanmera.home.model.MainDataModel;
@@ -11,12 +11,12 @@ import com.lanmera.home.model.RobotInfo;
  * Each call returns an ApiCall for the home main data, the user menu or the robot avatars.
  */
 public interface HomeApi {
-    @f(a = "intl/home/maindata")
+    @GET("intl/home/maindata")
     ApiCall<MainDataModel> reqHomeData();
 
-    @f(a = "user/menu")
+    @GET("user/menu")
     ApiCall<MenuItems> reqMenus();
 
-    @f(a = "intl/home/robotInfos")
+    @GET("intl/home/robotInfos")
     ApiCall<RobotInfo> reqRobotAvatars();
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lanmera.account.model.User;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.home.model.MenuItems;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.migo.R;
 import com.lanmera.statistic.StatParams;
 import com.lanmera.statistic.StatisticReporter;

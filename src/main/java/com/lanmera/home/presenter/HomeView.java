@@ -31,7 +31,7 @@ import com.lanmera.home.model.MainDataModel;
 import com.lanmera.home.ui.adapter.AvatarAdapter;
 import com.lanmera.home.ui.adapter.HomeAdapter;
 import com.lanmera.home.ui.view.HomeStateLinearLayout;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.migo.R;
 import com.lanmera.statistic.StatParams;
 import com.lanmera.statistic.StatisticReporter;

@@ -3,7 +3,7 @@ package com.lanmera.im.auth;
 import android.content.Context;
 
 import com.lanmera.common.api.ApiCallback2;
-import com.lanmera.common.api.Pack;
+import com.lanmera.base.api.Pack;
 import com.lanmera.common.util.GsonHelper;
 import com.lanmera.common.util.SharedPrefs;
 import com.lanmera.im.model.MiBindAcountResponse;

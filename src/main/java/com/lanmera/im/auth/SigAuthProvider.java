@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanmera.common.api.ApiCallback2;
-import com.lanmera.common.api.Pack;
+import com.lanmera.base.api.Pack;
 import com.lanmera.common.util.SharedPrefs;
 import com.lanmera.im.model.Sig;
 import com.lanmera.im.service.ApiServices;

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.lanmera.common.api.ApiCallback2;
-import com.lanmera.common.api.Pack;
+import com.lanmera.base.api.Pack;
 import com.lanmera.common.util.Logger;
 import com.lanmera.common.util.ThreadUtils;
 import com.lanmera.im.ImManager;
-import com.lanmera.im.model.FriendListObj;
-import com.lanmera.im.model.FriendObj;
+import com.lanmera.friends.model.FriendList;
+import com.lanmera.friends.model.Friend;
 import com.lanmera.im.presence.OnlineStateChangeListener;
 import com.lanmera.im.presence.OnlineStatesListener;
 import com.lanmera.im.protocol.session.OnlineStateQuery;
@@ -146,16 +146,16 @@ public class ContactService {
 
     private void requestFriendIds() {
 
-        ApiServices.getFriendService().getFriendList().enqueue(new ApiCallback2<Pack<FriendListObj>>() {
+        ApiServices.getFriendService().getFriendList().enqueue(new ApiCallback2<Pack<FriendList>>() {
             @Override
-            public void onSuccess(Pack<FriendListObj> pack) {
+            public void onSuccess(Pack<FriendList> pack) {
                 log("requestAllFriendIds onResponse ");
                 if (pack != null && pack.isSuccess() && pack.data != null) {
-                    List<FriendObj> friends = pack.data.friends;
+                    List<Friend> friends = pack.data.friends;
                     // A batch state query runs only after at least one friend id was added. An
                     // empty list only logs.
                     if (friends != null && friends.size() > 0) {
-                        for (FriendObj fri : friends) {
+                        for (Friend fri : friends) {
                             friendIds.add(fri.getAccountId());
                         }
                         queryOnlineStates();
@@ -167,7 +167,7 @@ public class ContactService {
             }
 
             @Override
-            public void onFailure(Pack<FriendListObj> pack) {
+            public void onFailure(Pack<FriendList> pack) {
                 if (pack != null) {
                     log("requestAllFriendIds onFail! code =%d,msg=%s", pack.code, pack.msg);
                 } else {

@@ -1,8 +1,8 @@
 package com.lanmera.im.listener2;
 
-import com.google.b.i;
+import com.google.gson.JsonArray;
 import com.lanmera.common.api.ApiCallback2;
-import com.lanmera.common.api.Pack;
+import com.lanmera.base.api.Pack;
 import com.lanmera.common.util.Logger;
 import com.lanmera.im.model.BatchOnlineState;
 import com.lanmera.im.model.SingleOnlineState;
@@ -98,9 +98,9 @@ public class ContactServiceImpl implements OnlineStateQuery {
      * parameter.
      */
     private String serializeIds(Set<String> ids) {
-        i ary = new i();
+        JsonArray ary = new JsonArray();
         for(String id:ids){
-            ary.a(id);
+            ary.add(id);
         }
         return ary.toString();
     }

@@ -1,10 +1,10 @@
 package com.lanmera.im.service;
 
-import c.b.f;
+import retrofit2.http.GET;
 
 import com.lanmera.common.api.ApiCall;
-import com.lanmera.common.api.Pack;
-import com.lanmera.im.model.FriendListObj;
+import com.lanmera.base.api.Pack;
+import com.lanmera.friends.model.FriendList;
 
 /**
  * 获取好友信息管理
@@ -15,6 +15,6 @@ public interface FriendService {
     /**
      * Takes no parameters; the result is wrapped in a Pack like every service here.
      */
-    @f(a = "user/realFriends")
-    ApiCall<Pack<FriendListObj>> getFriendList();
+    @GET("user/realFriends")
+    ApiCall<Pack<FriendList>> getFriendList();
 }

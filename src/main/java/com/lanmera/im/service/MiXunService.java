@@ -1,9 +1,9 @@
 package com.lanmera.im.service;
 
-import c.b.f;
+import retrofit2.http.GET;
 
 import com.lanmera.common.api.ApiCall;
-import com.lanmera.common.api.Pack;
+import com.lanmera.base.api.Pack;
 import com.lanmera.im.model.MiBindAcountResponse;
 
 /**
@@ -15,6 +15,6 @@ public interface MiXunService {
     /**
      * Used by MiAuthProvider; a result with miResultCode 0 is cached as JSON.
      */
-    @f(a = "im/mixun/bind/account")
+    @GET("im/mixun/bind/account")
     ApiCall<Pack<MiBindAcountResponse>> bindMiXunAccount();
 }

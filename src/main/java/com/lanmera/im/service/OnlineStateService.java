@@ -1,10 +1,10 @@
 package com.lanmera.im.service;
 
-import c.b.f;
-import c.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import com.lanmera.common.api.ApiCall;
-import com.lanmera.common.api.Pack;
+import com.lanmera.base.api.Pack;
 import com.lanmera.im.model.BatchOnlineState;
 import com.lanmera.im.model.SingleOnlineState;
 
@@ -17,9 +17,9 @@ public interface OnlineStateService {
     /**
      * All ids go in the single userIds parameter; querySingleOnlineState takes one userId.
      */
-    @f(a = "im/passport/queryStateBatch")
-    ApiCall<Pack<BatchOnlineState>> queryBatchOnlineState(@t(a = "userIds") String userIds);
+    @GET("im/passport/queryStateBatch")
+    ApiCall<Pack<BatchOnlineState>> queryBatchOnlineState(@Query("userIds") String userIds);
 
-    @f(a = "im/passport/queryState")
-    ApiCall<Pack<SingleOnlineState>> querySingleOnlineState(@t(a = "userId") String userId);
+    @GET("im/passport/queryState")
+    ApiCall<Pack<SingleOnlineState>> querySingleOnlineState(@Query("userId") String userId);
 }

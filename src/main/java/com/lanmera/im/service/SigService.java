@@ -1,9 +1,9 @@
 package com.lanmera.im.service;
 
-import c.b.f;
+import retrofit2.http.GET;
 
 import com.lanmera.common.api.ApiCall;
-import com.lanmera.common.api.Pack;
+import com.lanmera.base.api.Pack;
 import com.lanmera.im.model.Sig;
 
 /**
@@ -15,6 +15,6 @@ public interface SigService {
     /**
      * Used by SigAuthProvider, which caches a non-empty userSig from the result.
      */
-    @f(a = "/v1/im/passport/getTencentSig")
+    @GET("/v1/im/passport/getTencentSig")
     ApiCall<Pack<Sig>> getSig();
 }

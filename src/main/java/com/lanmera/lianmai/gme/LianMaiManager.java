@@ -9,7 +9,7 @@ import android.media.AudioManager;
 import com.lanmera.account.AccountManager;
 import com.lanmera.app.ChannelUtil;
 import com.lanmera.app.XgameApplication;
-import com.lanmera.common.utils.Logger;
+import com.lanmera.common.util.Logger;
 import com.lanmera.lianmai.bean.RoomInfo;
 import com.lanmera.lianmai.protocol.ILianMai;
 import com.lanmera.lianmai.protocol.ILianMaiListener;

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 
-import com.lanmera.common.utils.SharedPrefs;
+import com.lanmera.common.util.SharedPrefs;
 import com.lanmera.setting.SwitchSettings;
 import com.lanmera.util.PermissionUtils;
 

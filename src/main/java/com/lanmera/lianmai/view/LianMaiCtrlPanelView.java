@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.lanmera.common.utils.Logger;
+import com.lanmera.common.util.Logger;
 import com.lanmera.lianmai.gme.LianMaiManager;
 import com.lanmera.migo.R;
 

@@ -1,9 +1,9 @@
 package com.lanmera.message.api;
 
-import c.b.c_2;
-import c.b.e;
-import c.b.f;
-import c.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 import c.b_2;
 
 import com.lanmera.base.api.Pack;
@@ -19,18 +19,18 @@ public interface MessageApi {
     /**
      * The result arrives wrapped in Pack.
      */
-    @f(a = "record/matchOpponents")
+    @GET("record/matchOpponents")
     ApiCall<Pack<OpponentList>> getMatchOpponents();
 
     //用于记录游戏比分
-    @e
-    @o(a = "message/saveScore")
-    b_2<Void> saveScore(@c_2(a = "userId") long userId,
-                            @c_2(a = "otherUserId") long otherUserId,
-                            @c_2(a = "roomId") String roomId,
-                            @c_2(a = "gameId") int gameId,
-                            @c_2(a = "isFriend") int isFriend,
-                            @c_2(a = "userScore") int userScore,
-                            @c_2(a = "otherScore") int otherScore);
+    @FormUrlEncoded
+    @POST("message/saveScore")
+    b_2<Void> saveScore(@Field("userId") long userId,
+                            @Field("otherUserId") long otherUserId,
+                            @Field("roomId") String roomId,
+                            @Field("gameId") int gameId,
+                            @Field("isFriend") int isFriend,
+                            @Field("userScore") int userScore,
+                            @Field("otherScore") int otherScore);
 
 }

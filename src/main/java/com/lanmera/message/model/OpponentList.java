@@ -1,6 +1,6 @@
 package com.lanmera.message.model;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.lanmera.account.model.User;
 
 import java.io.Serializable;
@@ -11,6 +11,6 @@ public class OpponentList implements Serializable {
      * Keep this value fixed, or instances serialized earlier will fail to deserialize.
      */
     private static final long serialVersionUID = -8898160783881135712L;
-    @c_2(a = "userInfos")
+    @SerializedName("userInfos")
     public List<User> userInfos;
 }

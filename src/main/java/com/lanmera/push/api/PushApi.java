@@ -1,9 +1,9 @@
 package com.lanmera.push.api;
 
-import c.b.c_2;
-import c.b.e;
-import c.b.i;
-import c.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 import c.b_2;
 
 import com.lanmera.common.api.ApiCall;
@@ -16,17 +16,17 @@ public interface PushApi {
     /**
      * POST register/push
      */
-    @e
-    @o(a = "register/push")
+    @FormUrlEncoded
+    @POST("register/push")
     ApiCall<String>
-    register(@c_2(a = "regid") String registrationToken,
-             @c_2(a = "userId") String pushToken);
+    register(@Field("regid") String registrationToken,
+             @Field("userId") String pushToken);
 
 
-    @e
-    @o(a = "register/push")
+    @FormUrlEncoded
+    @POST("register/push")
     b_2<String>
-    unRegister(@i(a = "Authorization") String token,
-               @c_2(a = "regid") String registrationToken,
-               @c_2(a = "userId") String pushToken);
+    unRegister(@Header("Authorization") String token,
+               @Field("regid") String registrationToken,
+               @Field("userId") String pushToken);
 }

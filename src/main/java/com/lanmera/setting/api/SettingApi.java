@@ -1,10 +1,11 @@
 package com.lanmera.setting.api;
 
-import c.b.c_2;
-import c.b.d_2;
-import c.b.e;
-import c.b.f;
-import c.b.t;
+import retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import com.google.b.o;
 import com.lanmera.base.api.Pack;
@@ -24,61 +25,61 @@ public interface SettingApi {
     /**
      * 黑名单列表
      */
-    @f(a = "user/black/list")
-    ApiCall<Pack<List<BlackInfo>>> getBlackList(@t(a = "isActive") int isActive);
+    @GET("user/black/list")
+    ApiCall<Pack<List<BlackInfo>>> getBlackList(@Query("isActive") int isActive);
 
     /**
      * 添加黑名单
      */
-    @f(a = "user/black/add")
-    ApiCall<Pack<o>> addBlack(@t(a = "targetUserId") String targetUserId, @t(a = "source") int source);
+    @GET("user/black/add")
+    ApiCall<Pack<o>> addBlack(@Query("targetUserId") String targetUserId, @Query("source") int source);
 
 
     /**
      * 将目标用户移除出黑名单
      */
-    @f(a = "user/black/remove")
-    ApiCall<Pack<o>> removeBlack(@t(a = "targetUserId") String targetUserId);
+    @GET("user/black/remove")
+    ApiCall<Pack<o>> removeBlack(@Query("targetUserId") String targetUserId);
 
     /**
      * 举报目标用户
      */
-    @e
-    @c.b.o(a = "user/report/info")
-    ApiCall<Pack<o>> report(@c_2(a = "userId") long userId,
-                            @c_2(a = "targetUserId") long targetUserId,
-                            @c_2(a = "reportReason") String reportReason,
-                            @c_2(a = "reportDetail") String reportDetail,
-                            @c_2(a = "imageUrl") String imageUrl);
+    @FormUrlEncoded
+    @POST("user/report/info")
+    ApiCall<Pack<o>> report(@Field("userId") long userId,
+                            @Field("targetUserId") long targetUserId,
+                            @Field("reportReason") String reportReason,
+                            @Field("reportDetail") String reportDetail,
+                            @Field("imageUrl") String imageUrl);
 
     /**
      * 上传图片
      */
-    @e
-    @c.b.o(a = "user/report/uploadImages")
-    ApiCall<Pack<o>> uploadImages(@d_2 Map<String,String>params);
+    @FormUrlEncoded
+    @POST("user/report/uploadImages")
+    ApiCall<Pack<o>> uploadImages(@FieldMap Map<String,String>params);
 
     /**
      * 反馈列表
      */
-    @f(a = "user/report/list")
-    ApiCall<Pack<List<ReportInfo>>> getReportList(@t(a = "userId") String userId);
+    @GET("user/report/list")
+    ApiCall<Pack<List<ReportInfo>>> getReportList(@Query("userId") String userId);
 
     /**
      * 反馈回复列表
      */
-    @f(a = "user/reply/details")
-    ApiCall<Pack<List<ReplyInfo>>> getReportDetailList(@t(a = "reportId") long reportId);
+    @GET("user/reply/details")
+    ApiCall<Pack<List<ReplyInfo>>> getReportDetailList(@Query("reportId") long reportId);
 
     /**
      * 用户回复
      */
-    @e
-    @c.b.o(a = "user/reply/info")
-    ApiCall<Pack<o>> replyReport(@c_2(a = "reportId") long reportId,
-                                 @c_2(a = "userId") long userId,
-                                 @c_2(a = "targetUserId") long targetUserId,
-                                 @c_2(a = "replyId") long replyId,
-                                 @c_2(a = "replyContent") String replyContent,
-                                 @c_2(a = "imageUrl") String imageUrl);
+    @FormUrlEncoded
+    @POST("user/reply/info")
+    ApiCall<Pack<o>> replyReport(@Field("reportId") long reportId,
+                                 @Field("userId") long userId,
+                                 @Field("targetUserId") long targetUserId,
+                                 @Field("replyId") long replyId,
+                                 @Field("replyContent") String replyContent,
+                                 @Field("imageUrl") String imageUrl);
 }

@@ -191,10 +191,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         resumed = false;
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
-
     @Override
     public void onClick(View v) {
 

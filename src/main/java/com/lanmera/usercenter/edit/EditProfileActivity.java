@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.base.mvp.base.BaseActivity;
 import com.lanmera.common.util.ToastUtils;
-import com.lanmera.router.api.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.migo.R;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.util.dialog.BirthdayPickerDialog;

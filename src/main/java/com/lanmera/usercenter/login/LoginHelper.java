@@ -9,7 +9,7 @@ import com.lanmera.app.XgameApplication;
 import com.lanmera.common.context.ContextHolder;
 import com.lanmera.common.util.Logger;
 import com.lanmera.monitor.AppRunningWatchDog;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.push.PushHelper;
 import com.lanmera.statistic.StatisticManager;
 import com.lanmera.usercenter.login.base.LoginType;

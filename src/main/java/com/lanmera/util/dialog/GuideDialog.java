@@ -25,7 +25,7 @@ import com.lanmera.app.GlideHelper;
 import com.lanmera.common.widget.BaseDialog;
 import com.lanmera.home.model.MainDataModel;
 import com.lanmera.migo.R;
-import com.lanmera.router.action.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.statistic.event.PageViewReport;
 import com.lanmera.statistic.event.ReachReport;
 import com.lanmera.statistic.StatisticReporter;

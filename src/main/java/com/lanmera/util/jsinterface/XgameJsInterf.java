@@ -26,12 +26,12 @@ import com.lanmera.common.util.ThreadUtils;
 import com.lanmera.download.Downloader;
 import com.lanmera.download.ServiceLocator;
 import com.lanmera.migo.R;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.statistic.event.PageViewReport;
 import com.lanmera.statistic.event.ReachReport;
 import com.lanmera.tools.StorageUtils;
-import com.lanmera.tools.ToastUtils;
+import com.lanmera.common.util.ToastUtils;
 import com.lanmera.util.BirthdayUtils;
 
 import java.lang.ref.WeakReference;

@@ -48,6 +48,11 @@ public interface MessageDao {
 
     Message2 findById(String id);
 
+    /**
+     * The newest message between the two users, or null.
+     */
+    Message2 findLast(String my, String other);
+
 
     /**
      * 获取两个用户之间的所有消息数

@@ -741,4 +741,10 @@ public class MessageDaoImpl implements MessageDao {
             _statement.release();
         }
     }
+
+    @Override
+    public Message2 findLast(String my, String other) {
+        List<Message2> messages = listMessagesBefore(my, other, Long.MAX_VALUE, 1);
+        return messages.isEmpty() ? null : messages.get(0);
+    }
 }

@@ -48,7 +48,7 @@ import com.lanmera.lianmai.utils.LianMaiUtils;
 import com.lanmera.lianmai.view.LianMaiCtrlPanelPopupWindow;
 import com.lanmera.migo.R;
 import com.lanmera.monitor.NetworkMonitor;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.preloadcache.CacheFiles;
 import com.lanmera.preloadcache.PreloadWebViewClient;
 import com.lanmera.security.crypto.EncryptionManager;

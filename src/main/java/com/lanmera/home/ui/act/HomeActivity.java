@@ -39,7 +39,7 @@ import com.lanmera.home.ui.dialog.QuitDialog;
 import com.lanmera.home.ui.view.MigoDrawLayout;
 import com.lanmera.migo.R;
 import com.lanmera.router.core.Router;
-import com.lanmera.router.core.builder.RouteBuilder;
+import com.lanmera.router.core.route.RouteBuilder;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.statistic.event.ReachReport;
 import com.lanmera.ui.activity.BaseActivity;

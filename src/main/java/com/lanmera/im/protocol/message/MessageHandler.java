@@ -8,5 +8,5 @@ public interface MessageHandler {
 	/**
 	 * 收到一条新消息时决定是否接受
 	 */
-	void applyFilter(MessageFilter filter);
+	void setMessageReceiver(MessageFilter filter);
 }

@@ -17,7 +17,7 @@ import com.lanmera.friends.callback.FriendCallback;
 import com.lanmera.friends.manager.FriendManager;
 import com.lanmera.friends.model.Friend;
 import com.lanmera.migo.R;
-import com.lanmera.router.api.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.statistic.event.ReachReport;
 

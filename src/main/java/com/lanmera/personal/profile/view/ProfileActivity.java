@@ -22,7 +22,7 @@ import com.lanmera.common.location.LocationHelper;
 import com.lanmera.common.util.Logger;
 import com.lanmera.common.util.StatusBarUtil;
 import com.lanmera.friends.model.Friend;
-import com.lanmera.router.api.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.message.chat.view.ChatActivity;
 import com.lanmera.migo.R;
 import com.lanmera.personal.profile.ProfileContract;

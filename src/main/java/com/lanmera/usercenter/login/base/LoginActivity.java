@@ -9,7 +9,7 @@ import com.lanmera.account.view.LoadingDialogHelper;
 import com.lanmera.base.mvp.base.BaseActivity;
 import com.lanmera.common.util.ToastUtils;
 import com.lanmera.migo.R;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.usercenter.login.LoginHelper;
 import com.lanmera.usercenter.login.LoginPresenter;

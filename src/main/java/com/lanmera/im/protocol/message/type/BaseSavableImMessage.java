@@ -23,7 +23,7 @@ public abstract class BaseSavableImMessage extends BaseImMessage implements Sava
 		data.setCreateTime(getCreateTime());
 		// Save time is taken at each call, separately from createTime, so it differs on every
 		// save.
-		data.setSaveTime(System.currentTimeMillis());
+		data.setUpdateTime(System.currentTimeMillis());
 		data.setType(getType());
 		data.setReceiverId(getReceiverId());
 		data.setSenderId(getSenderId());

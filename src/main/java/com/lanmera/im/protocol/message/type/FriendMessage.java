@@ -29,7 +29,7 @@ public class FriendMessage extends CustomMessage {
 		Message2 message = super.getSaveData();
 		// detailType goes into the extra column as decimal text, e.g. 2 becomes "2". The content
 		// column still holds originData from CustomMessage.
-		message.setExtra(String.valueOf(detailType));
+		message.setExt(String.valueOf(detailType));
 		message.setCategory(1);
 		return message;
 	}
@@ -41,7 +41,7 @@ public class FriendMessage extends CustomMessage {
 
 		// A null or non-numeric extra leaves detailType at 0 instead of failing the load.
 		try {
-			message.detailType = Integer.valueOf(data.getExtra());
+			message.detailType = Integer.valueOf(data.getExt());
 		} catch (Exception ignored) {
 		}
 

@@ -3,7 +3,7 @@ package com.lanmera.im.protocol.message.type;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.a.a.c.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lanmera.common.db.entity.Message2;
 import com.lanmera.common.util.GsonHelper;
 
@@ -76,7 +76,7 @@ public class InviteBattleMessage extends CustomMessage {
 		String content = "";
 		if (!TextUtils.isEmpty(originData)) {
 			try {
-				content = new s().a(originData).a("type").e();
+				content = new ObjectMapper().readTree(originData).get("type").asText();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -92,7 +92,7 @@ public class InviteBattleMessage extends CustomMessage {
 		String content = "";
 		if (!TextUtils.isEmpty(originData)) {
 			try {
-				content = new s().a(originData).a("content").e();
+				content = new ObjectMapper().readTree(originData).get("content").asText();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

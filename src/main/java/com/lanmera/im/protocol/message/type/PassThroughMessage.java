@@ -2,7 +2,7 @@ package com.lanmera.im.protocol.message.type;
 
 import android.text.TextUtils;
 
-import com.a.a.c.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public class PassThroughMessage extends BaseImMessage {
 		String content = "";
 		if (!TextUtils.isEmpty(payload)) {
 			try {
-				content = new s().a(payload).a("type").e();
+				content = new ObjectMapper().readTree(payload).get("type").asText();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -56,7 +56,7 @@ public class PassThroughMessage extends BaseImMessage {
 		String content = "";
 		if (!TextUtils.isEmpty(payload)) {
 			try {
-				content = new s().a(payload).a("content").e();
+				content = new ObjectMapper().readTree(payload).get("content").asText();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -15,8 +15,8 @@ import com.lanmera.app.GlideHelper;
 import com.lanmera.im.protocol.message.type.BaseImMessage;
 import com.lanmera.im.protocol.message.type.ImageMessage;
 import com.lanmera.migo.R;
-import com.lanmera.router.api.Router;
-import com.lanmera.router.api.request.RouteBuilder;
+import com.lanmera.router.core.Router;
+import com.lanmera.router.core.route.RouteBuilder;
 
 public class ImageMessageView extends BaseMessageView
     implements View.OnClickListener{

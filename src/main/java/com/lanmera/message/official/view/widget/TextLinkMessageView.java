@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmera.app.GlideHelper;
-import com.lanmera.navigation.router.Router;
+import com.lanmera.router.core.Router;
 import com.lanmera.message.official.OfficialMessageManager;
 import com.lanmera.message.official.model.OfficialMessage;
 import com.lanmera.message.official.model.OfficialMessageBase;

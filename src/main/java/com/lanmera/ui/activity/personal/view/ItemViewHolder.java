@@ -9,8 +9,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanmera.navigation.router.Router;
-import com.lanmera.navigation.router.request.RouteBuilder;
+import com.lanmera.router.core.Router;
+import com.lanmera.router.core.route.RouteBuilder;
 import com.lanmera.migo.R;
 import com.lanmera.personal.model.PersonalMenuItem;
 import com.lanmera.personal.model.PersonalMenuStats;

@@ -1,6 +1,6 @@
 package com.lanmera.util.dialog.operatedialog.model;
 
-import com.google.b.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.lanmera.base.api.DataProtocol;
 import com.lanmera.common.download.FileCache;
 
