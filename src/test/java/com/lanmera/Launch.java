@@ -1,0 +1,47 @@
+package com.lanmera;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.lanmera.app.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command: starts the app from its launcher under Robolectric, against the API
+ * base URL setting, and prints each screen it reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        Application app = TestApp.restart();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int screen = 0; intent != null && screen < 5; screen++) {
+            String name = intent.getComponent().getClassName();
+            Class<?> type;
+            try {
+                type = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                System.out.println("screen: " + name + " " + intent.getDataString() + " (not in the build)");
+                return;
+            }
+            System.out.println("screen: " + name + (intent.getData() == null ? "" : " " + intent.getDataString()));
+            Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
+            final Intent[] next = new Intent[1];
+            try {
+                TestApp.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+            } catch (AssertionError stays) {
+                return;
+            }
+            intent = next[0];
+        }
+    }
+}
