@@ -11,7 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
+
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -102,5 +108,46 @@ public class ApiFactoryTest {
         } catch (IOException expected) {
             assertTrue(expected.getMessage().contains("404"));
         }
+    }
+
+    @Test
+    public void apiCallbackChainsStepsAndDropsResultsForAGoneScreen() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":200}"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"code\":500}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":200}"));
+        final List<String> steps = new ArrayList<>();
+        ApiCallback<Pack<FriendList>> callback = new ApiCallback<Pack<FriendList>>() {
+            @Override
+            public void onLoaded(Pack<FriendList> result, boolean completed) {
+                steps.add("loaded " + result.code + " " + completed);
+            }
+
+            @Override
+            public void onLoadFailed(Pack<FriendList> error, boolean answered) {
+                steps.add("failed " + error.code + " " + answered);
+            }
+        };
+        ApiServices.getFriendService().getFriendList().enqueue(callback);
+        TestApp.waitFor(() -> steps.size() == 1);
+        ApiServices.getFriendService().getFriendList().enqueue(callback);
+        TestApp.waitFor(() -> steps.size() == 2);
+
+        Activity gone = Robolectric.buildActivity(Activity.class).setup().get();
+        ApiCallback<Pack<FriendList>> late = new ApiCallback<Pack<FriendList>>(gone) {
+            @Override
+            public void onLoaded(Pack<FriendList> result, boolean completed) {
+                steps.add("late");
+            }
+        };
+        late.setCheckActivity(true);
+        gone.finish();
+        ApiServices.getFriendService().getFriendList().enqueue(late);
+        server.takeRequest();
+        server.takeRequest();
+        server.takeRequest();
+        Thread.sleep(200);
+        TestApp.waitFor(() -> true);
+
+        assertEquals("[loaded 200 true, failed 500 true]", steps.toString());
     }
 }
