@@ -4,10 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.d.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -15,89 +16,61 @@ import java.io.File;
  * Request manager whose overrides hand out GlideRequest, so callers get the typed option setters
  * in place of the base type.
  */
-public class AppGlideRequests extends l {
+public class AppGlideRequests extends RequestManager {
 
-    /**
-     * The single-letter overrides forward to the named methods, keeping one implementation for
-     * both entry points.
-     */
-    @Override
-    public k a(Class resourceClass) {
-        return as(resourceClass);
-    }
-
-    @Override
-    public k a(Integer s) {
-        return load(s);
-    }
-
-    @Override
-    public k a(String s) {
-        return load(s);
-    }
-
-    @Override
-    public k f() {
-        return asBitmap();
-    }
-
-    @Override
-    public k g() {
-        return asDrawable();
-    }
-
-    @Override
-    public k h() {
-        return asFile();
-    }
-
-    public AppGlideRequests(e_2 glide, com.bumptech.glide.d.h connectivityMonitorFactory,
-                            m requestManagerTreeNode, Context context) {
-        super(glide, connectivityMonitorFactory, requestManagerTreeNode, context);
+    public AppGlideRequests(Glide glide, Lifecycle lifecycle,
+                            RequestManagerTreeNode requestManagerTreeNode, Context context) {
+        super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     /**
      * Builds the GlideRequest directly rather than through the base class, so this cast-free path
      * always yields the subclass.
      */
+    @Override
     public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(a, this, resourceClass, b);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     /**
      * These casts hold only while the base methods return GlideRequest instances.
      */
+    @Override
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest<Bitmap>) super.f();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
+    @Override
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.g();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
+    @Override
     public GlideRequest<Drawable> load(String s) {
-        return (GlideRequest<Drawable>) super.a(s);
+        return (GlideRequest<Drawable>) super.load(s);
     }
 
+    @Override
     public GlideRequest<Drawable> load(Integer s) {
-        return (GlideRequest<Drawable>) super.a(s);
+        return (GlideRequest<Drawable>) super.load(s);
     }
 
+    @Override
     public GlideRequest<File> asFile() {
-        return (GlideRequest<File>) super.h();
+        return (GlideRequest<File>) super.asFile();
     }
 
     /**
      * Options reaching the base class are always GlideRequestOptions. Any other type is first
-     * wrapped with b.
+     * wrapped with apply.
      */
     @Override
-    protected void a(com.bumptech.glide.g.g toApply) {
+    protected void setRequestOptions(RequestOptions toApply) {
         if (toApply instanceof GlideRequestOptions){
-            super.a(toApply);
+            super.setRequestOptions(toApply);
         }else {
-            super.a(new GlideRequestOptions()
-                    .b(toApply));
+            super.setRequestOptions(new GlideRequestOptions()
+                    .apply(toApply));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.lanmera.app;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -16,7 +17,7 @@ public final class GlideHelper {
         return (AppGlideRequests) Glide.with(context);
     }
 
-    public static AppGlideRequests with(android.support.v4.app.h fragment) {
+    public static AppGlideRequests with(FragmentActivity fragment) {
         return (AppGlideRequests)Glide.with(fragment);
     }
 

@@ -3,197 +3,126 @@ package com.lanmera.app;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.io.File;
 
 /**
- * 带类型的图片请求，选项统一通过 GlideRequestOptions 设置
+ * Typed image request whose option setters return GlideRequest, so chained calls keep the type.
  */
-public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Cloneable {
-    /**
-     * The single-letter overrides forward to the named methods below, so both call paths share one
-     * implementation.
-     */
-    @Override
-    public k a(com.bumptech.glide.g.g options) {
-        return apply(options);
-    }
-
-    @Override
-    public k a(Integer resourceId) {
-        return load(resourceId);
-    }
-
-    @Override
-    public k a(Object model) {
-        return load(model);
-    }
-
-    @Override
-    public k a(String s) {
-        return load(s);
-    }
-
-    @Override
-    public k b() {
-        return cloneRequest();
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return cloneRequest();
-    }
-
-    @Override
-    protected k d() {
-        return createFileRequest();
-    }
-
-    GlideRequest(Class<TranscodeType> transcodeClass, k<?> other) {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    GlideRequest(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
-    GlideRequest(e_2 glide, l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * Reached through d(). The new request is typed to File, built from this request, and then has
-     * a applied to it.
+     * Reached through downloadOnly(). The new request is typed to File, built from this request,
+     * and then has DOWNLOAD_ONLY_OPTIONS applied to it.
      */
-    protected GlideRequest<File> createFileRequest() {
-        return new GlideRequest<>(File.class, this).apply(a);
+    @Override
+    protected GlideRequest<File> getDownloadOnlyRequest() {
+        return new GlideRequest<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
     /**
-     * Every option setter below follows the same pattern. When a() is already a
-     * GlideRequestOptions, the option is set on it. Otherwise a new GlideRequestOptions is seeded
-     * with b first. Either way the result replaces b, and this request is returned for chaining.
+     * Every option setter below follows the same pattern: it overrides the setter this request
+     * inherits from BaseRequestOptions and casts the result back, so chained calls keep the
+     * GlideRequest type.
      */
-    public GlideRequest<TranscodeType> diskCacheStrategy(com.bumptech.glide.c.b.i strategy) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).c(strategy);
-        } else {
-            b = new GlideRequestOptions().b(b).c(strategy);
-        }
-        return this;
+    @Override
+    public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
+    @Override
     public GlideRequest<TranscodeType> placeholder(int resourceId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).e(resourceId);
-        } else {
-            b = new GlideRequestOptions().b(b).e(resourceId);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
+    @Override
     public GlideRequest<TranscodeType> error(int resourceId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).f(resourceId);
-        } else {
-            b = new GlideRequestOptions().b(b).f(resourceId);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     /**
-     * Sets the width and height separately. The single-size overload below uses g instead.
+     * Sets the width and height separately. The single-size overload below uses one size for both.
      */
+    @Override
     public GlideRequest<TranscodeType> override(int width, int height) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).b(width, height);
-        } else {
-            b = new GlideRequestOptions().b(b).b(width, height);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
+    @Override
     public GlideRequest<TranscodeType> override(int size) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).g(size);
-        } else {
-            b = new GlideRequestOptions().b(b).g(size);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.override(size);
     }
 
+    @Override
     public GlideRequest<TranscodeType> centerCrop() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).M();
-        } else {
-            b = new GlideRequestOptions().b(b).M();
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
+    @Override
     public GlideRequest<TranscodeType> fitCenter() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).O();
-        } else {
-            b = new GlideRequestOptions().b(b).O();
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.fitCenter();
     }
 
+    @Override
     public GlideRequest<TranscodeType> centerInside() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).Q();
-        } else {
-            b = new GlideRequestOptions().b(b).Q();
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.centerInside();
     }
 
     /**
      * Only Bitmap transformations are accepted here.
      */
-    public GlideRequest<TranscodeType> transform(m<Bitmap> transformation) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).b(transformation);
-        } else {
-            b = new GlideRequestOptions().b(b).b(transformation);
-        }
-        return this;
+    @Override
+    public GlideRequest<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
+    @Override
     public GlideRequest<TranscodeType> circleCrop() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).R();
-        } else {
-            b = new GlideRequestOptions().b(b).R();
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.circleCrop();
     }
 
     /**
      * The unchecked cast holds only while the base call returns a GlideRequest. Otherwise it
      * throws ClassCastException where the result is used.
      */
-    public GlideRequest<TranscodeType> apply(com.bumptech.glide.g.g options) {
-        return (GlideRequest<TranscodeType>) super.a(options);
+    @Override
+    public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
+    @Override
     public GlideRequest<TranscodeType> load(Object model) {
-        return (GlideRequest<TranscodeType>) super.a(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
+    @Override
     public GlideRequest<TranscodeType> load(String s) {
-        return (GlideRequest<TranscodeType>) super.a(s);
+        return (GlideRequest<TranscodeType>) super.load(s);
     }
 
+    @Override
     public GlideRequest<TranscodeType> load(Integer resourceId) {
-        return (GlideRequest<TranscodeType>) super.a(resourceId);
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 
     /**
      * Relies on the same cast as apply and load.
      */
-    public GlideRequest<TranscodeType> cloneRequest() {
-        return (GlideRequest<TranscodeType>) super.b();
+    @Override
+    public GlideRequest<TranscodeType> clone() {
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 }

@@ -9,275 +9,159 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each short-named override forwards to a typed method here, and that method calls the superclass
- * method with the same short name. Chained calls therefore keep the GlideRequestOptions type. A
- * typed method must keep calling super, not this, or the pair recurses until the stack overflows.
+ * Each method here overrides the RequestOptions method of the same name and calls it on super,
+ * casting the result back. Chained calls therefore keep the GlideRequestOptions type. A method
+ * must keep calling super, not this, or it recurses until the stack overflows.
  */
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
-    // The overrides below delegate to the typed variants that return GlideRequestOptions.
     @Override
-    public RequestOptions a() {
-        return copyOptions();
-    }
-
-    @Override
-    public RequestOptions a(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public RequestOptions a(int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    public RequestOptions a(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    public RequestOptions a(DecodeFormat decodeFormat) {
-        return format(decodeFormat);
-    }
-
-    @Override
-    public RequestOptions a(DownsampleStrategy downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @Override
-    public RequestOptions a(Option option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public RequestOptions a(Transformation transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public RequestOptions a(RequestOptions options) {
-        return apply(options);
-    }
-
-    @Override
-    public RequestOptions a(Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public RequestOptions b(int resourceId) {
-        return error(resourceId);
-    }
-
-    @Override
-    public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    public RequestOptions b(Key key) {
-        return signature(key);
-    }
-
-    @Override
-    public RequestOptions b(Class decodeClass) {
-        return decode(decodeClass);
-    }
-
-    @Override
-    public RequestOptions b(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    public RequestOptions c(int resourceId) {
-        return fallback(resourceId);
-    }
-
-    @Override
-    public RequestOptions c(boolean flag) {
-        return onlyRetrieveFromCache(flag);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Returns a copy through copyOptions and never actually throws CloneNotSupportedException.
-        return copyOptions();
-    }
-
-    @Override
-    public RequestOptions d() {
-        return centerCrop();
-    }
-
-    @Override
-    public RequestOptions d(int timeout) {
-        return timeout(timeout);
-    }
-
-    @Override
-    public RequestOptions e() {
-        return fitCenter();
-    }
-
-    @Override
-    public RequestOptions f() {
-        return centerInside();
-    }
-
-    @Override
-    public RequestOptions g() {
-        return circleCrop();
-    }
-
-    @Override
-    public RequestOptions h() {
-        return optionalCenterCrop();
-    }
-
-    @Override
-    public RequestOptions i() {
-        return optionalFitCenter();
-    }
-
-    @Override
-    public RequestOptions j() {
-        return optionalCenterInside();
-    }
-
-    @Override
-    public RequestOptions k() {
-        return dontTransform();
-    }
-
-    @Override
-    public RequestOptions l() {
-        return dontAnimate();
-    }
-
     public final GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
         // Every cast here assumes the superclass returns this instance or a copy of this class. A
         // plain RequestOptions would throw ClassCastException.
-        return (GlideRequestOptions)super.a(sizeMultiplier);
+        return (GlideRequestOptions)super.sizeMultiplier(sizeMultiplier);
     }
 
+    @Override
     public final GlideRequestOptions skipMemoryCache(boolean skip) {
-        return (GlideRequestOptions)super.b(skip);
+        return (GlideRequestOptions)super.skipMemoryCache(skip);
     }
 
+    @Override
     public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequestOptions)super.b(diskCacheStrategy);
+        return (GlideRequestOptions)super.diskCacheStrategy(diskCacheStrategy);
     }
 
+    @Override
     public final GlideRequestOptions priority(Priority priority) {
-        return (GlideRequestOptions)super.a(priority);
+        return (GlideRequestOptions)super.priority(priority);
     }
 
+    @Override
     public final GlideRequestOptions placeholder(int resourceId) {
-        return (GlideRequestOptions)super.a(resourceId);
+        return (GlideRequestOptions)super.placeholder(resourceId);
     }
 
+    @Override
     public final GlideRequestOptions error(int resourceId) {
-        return (GlideRequestOptions)super.b(resourceId);
+        return (GlideRequestOptions)super.error(resourceId);
     }
 
+    @Override
     public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
-        return (GlideRequestOptions)super.c(flag);
+        return (GlideRequestOptions)super.onlyRetrieveFromCache(flag);
     }
 
+    @Override
     public final GlideRequestOptions override(int width, int height) {
-        return (GlideRequestOptions)super.a(width, height);
+        return (GlideRequestOptions)super.override(width, height);
     }
 
+    @Override
     public final GlideRequestOptions fallback(int resourceId) {
-        return (GlideRequestOptions)super.c(resourceId);
+        return (GlideRequestOptions)super.fallback(resourceId);
     }
 
+    @Override
     public final GlideRequestOptions signature(Key key) {
-        return (GlideRequestOptions)super.b(key);
+        return (GlideRequestOptions)super.signature(key);
     }
 
-    public final GlideRequestOptions copyOptions() {
-        return (GlideRequestOptions)super.a();
+    @Override
+    public final GlideRequestOptions clone() {
+        return (GlideRequestOptions)super.clone();
     }
 
     /**
-     * The generic signature ties the value type to the option. The untyped a(Option, Object)
-     * override skips that check.
+     * The generic signature ties the value type to the option.
      */
+    @Override
     public final <T> GlideRequestOptions set(Option<T> option, T value) {
-        return (GlideRequestOptions)super.a(option, value);
+        return (GlideRequestOptions)super.set(option, value);
     }
 
+    @Override
     public final GlideRequestOptions decode(Class<?> decodeClass) {
-        return (GlideRequestOptions)super.b(decodeClass);
+        return (GlideRequestOptions)super.decode(decodeClass);
     }
 
+    @Override
     public final GlideRequestOptions timeout(int timeout) {
-        return (GlideRequestOptions)super.d(timeout);
+        return (GlideRequestOptions)super.timeout(timeout);
     }
 
+    @Override
     public final GlideRequestOptions format(DecodeFormat decodeFormat) {
-        return (GlideRequestOptions)super.a(decodeFormat);
+        return (GlideRequestOptions)super.format(decodeFormat);
     }
 
+    @Override
     public final GlideRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestOptions)super.a(downsampleStrategy);
+        return (GlideRequestOptions)super.downsample(downsampleStrategy);
     }
 
+    @Override
     public final GlideRequestOptions centerCrop() {
         // The transform shortcuts below share one contract: each returns the same options object
         // the superclass produces, cast to this type.
-        return (GlideRequestOptions)super.d();
+        return (GlideRequestOptions)super.centerCrop();
     }
 
+    @Override
     public final GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions)super.e();
+        return (GlideRequestOptions)super.fitCenter();
     }
 
+    @Override
     public final GlideRequestOptions centerInside() {
-        return (GlideRequestOptions)super.f();
+        return (GlideRequestOptions)super.centerInside();
     }
 
+    @Override
     public final GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions)super.g();
+        return (GlideRequestOptions)super.circleCrop();
     }
 
+    @Override
     public final GlideRequestOptions optionalCenterCrop() {
-        return (GlideRequestOptions)super.h();
+        return (GlideRequestOptions)super.optionalCenterCrop();
     }
 
+    @Override
     public final GlideRequestOptions optionalFitCenter() {
-        return (GlideRequestOptions)super.i();
+        return (GlideRequestOptions)super.optionalFitCenter();
     }
 
     /**
-     * Only Bitmap transformations are accepted here. The untyped a(Transformation) override passes
-     * any transformation through.
+     * Only Bitmap transformations are accepted here.
      */
+    @Override
     public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions)super.a(transformation);
+        return (GlideRequestOptions)super.transform(transformation);
     }
 
+    @Override
     public final GlideRequestOptions optionalCenterInside() {
-        return (GlideRequestOptions)super.j();
+        return (GlideRequestOptions)super.optionalCenterInside();
     }
 
-    public final GlideRequestOptions apply(RequestOptions options) {
+    @Override
+    public final GlideRequestOptions apply(BaseRequestOptions<?> options) {
         // Merges the given options into these, following RequestOptions.apply in the superclass.
-        return (GlideRequestOptions)super.a(options);
+        return (GlideRequestOptions)super.apply(options);
     }
 
+    @Override
     public final GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions)super.k();
+        return (GlideRequestOptions)super.dontTransform();
     }
 
+    @Override
     public final GlideRequestOptions dontAnimate() {
-        return (GlideRequestOptions)super.l();
+        return (GlideRequestOptions)super.dontAnimate();
     }
 }

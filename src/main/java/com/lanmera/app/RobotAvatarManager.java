@@ -1,6 +1,6 @@
 package com.lanmera.app;
 
-import com.google.a.b.d_2;
+import com.google.common.collect.Lists;
 import com.lanmera.base.ServiceLocator;
 import com.lanmera.common.api.ApiCallback2;
 import com.lanmera.common.util.GsonHelper;
@@ -89,8 +89,8 @@ public class RobotAvatarManager {
 
     // gender：1 男，2 女
     private void splitByGender() {
-        maleProfiles = d_2.a();
-        femaleProfiles = d_2.a();
+        maleProfiles = Lists.newArrayList();
+        femaleProfiles = Lists.newArrayList();
         // Profiles whose gender is neither 1 nor 2 go into neither list. They can still be picked
         // when gender is not filtered.
         for (UserSimpleProfile avatar : avatars) {

@@ -2,7 +2,7 @@ package com.lanmera.download;
 
 import android.content.Context;
 
-import com.lanmera.utils.FileUtils;
+import com.lanmera.common.util.FileUtils;
 import com.lanmera.utils.StorageUtils;
 import com.lanmera.utils.TaskExecutor;
 import com.lanmera.utils.UrlUtils;

@@ -2,7 +2,7 @@ package com.lanmera.download;
 
 import android.content.Context;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public class ServiceLocator {
         if (initialized) {
             fail("XgameService has been init");
         }
-        services = e.a();
+        services = Maps.newHashMap();
         HttpDownloader downloader = new HttpDownloader();
         downloader.init(context);
         services.put("http_service", downloader);

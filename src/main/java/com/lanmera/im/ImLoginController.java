@@ -1,6 +1,6 @@
 package com.lanmera.im;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.account.AccountManager;
 import com.lanmera.app.XgameApplication;
 import com.lanmera.common.util.Logger;
@@ -63,7 +63,7 @@ public class ImLoginController {
 
     private void reportLoginResult(int resultCode, int errorCode, String errorMsg) {
         try {
-            Map<String, String> data = e.a();
+            Map<String, String> data = Maps.newHashMap();
             data.put("login_result", String.valueOf(resultCode));
             data.put("error_code", String.valueOf(errorCode));
             data.put("error_msg", errorMsg);

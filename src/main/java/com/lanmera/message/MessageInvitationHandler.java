@@ -3,8 +3,8 @@ package com.lanmera.message;
 import android.text.TextUtils;
 
 import com.a.a.c.s;
-import com.google.a.a.d_2;
-import com.google.a.b.f;
+import com.google.common.base.Throwables;
+import com.google.common.collect.Sets;
 import com.lanmera.app.XgameApplication;
 import com.lanmera.common.util.Logger;
 import com.lanmera.friends.manager.FriendManager;
@@ -31,7 +31,7 @@ import java.util.Set;
 public class MessageInvitationHandler implements TypedMessageListener {
 
 
-    private Set<String> gameInvitationTypes = f.a("game_invitation",
+    private Set<String> gameInvitationTypes = Sets.newHashSet("game_invitation",
             "game_invitation_cancel",
             "game_invitation_reject",
             "game_invitation_success");
@@ -126,7 +126,7 @@ public class MessageInvitationHandler implements TypedMessageListener {
             String type = parser.a(payload).a("type").e();
             pushNotification(type, payload, id);
         } catch (IOException e) {
-            Logger.d("MessageManager", "onNotificationMessageArrived error: " + d_2.a(e));
+            Logger.d("MessageManager", "onNotificationMessageArrived error: " + Throwables.getStackTraceAsString(e));
         }
     }
 

@@ -129,7 +129,7 @@ public class AppRunningWatchDog {
     private ArrayList<StateListener> stateListeners;
 
     private void notifyStateChanged(int state) {
-        for (int i = 0; i < stateCallbacks.size(); i++) {
+        for (int i = 0; stateCallbacks != null && i < stateCallbacks.size(); i++) {
             StateCallback callback = stateCallbacks.get(i);
             callback.onStateChanged(state);
         }

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.lanmera.common.file.LogFileWriter;
-import com.lanmera.util.FileSizeFormatter;
+import com.lanmera.common.util.FileSizeUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -106,9 +106,9 @@ public class NetFlowMonitor {
             long rxSize = rxEnd - rxStart;
             long totalSize = totalEnd - totalStart;
 
-            logger.log("NetFlowMonitor", "send data: " + FileSizeFormatter.formatSize(txSize));
-            logger.log("NetFlowMonitor", "recv data: " + FileSizeFormatter.formatSize(rxSize));
-            logger.log("NetFlowMonitor", "total used data: " + FileSizeFormatter.formatSize(totalSize));
+            logger.log("NetFlowMonitor", "send data: " + FileSizeUtils.formatSize(txSize));
+            logger.log("NetFlowMonitor", "recv data: " + FileSizeUtils.formatSize(rxSize));
+            logger.log("NetFlowMonitor", "total used data: " + FileSizeUtils.formatSize(totalSize));
         }
     }
 

@@ -72,7 +72,7 @@ public class NetworkMonitor {
     }
 
     public void removeListener(NetworkListener listener) {
-        for (int i = 0; i < listeners.size(); i++) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
             if (listeners.get(i).get() == listener) {
                 listeners.remove(i);
             }

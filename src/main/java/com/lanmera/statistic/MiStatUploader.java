@@ -110,8 +110,8 @@ public class MiStatUploader implements i {
             Logger.e("MiStatBWUploader", "response code: " + response.c() + " and response string is " + response.e());
             error = new g(response.c(), response.e());
         } catch (Exception ex) {
-            Logger.e("MiStatBWUploader", "uploadEvent error: " + com.google.a.a.d_2.a(ex));
-            error = new g(-2000, com.google.a.a.d_2.a(ex));
+            Logger.e("MiStatBWUploader", "uploadEvent error: " + com.google.common.base.Throwables.getStackTraceAsString(ex));
+            error = new g(-2000, com.google.common.base.Throwables.getStackTraceAsString(ex));
         }
         return error;
     }

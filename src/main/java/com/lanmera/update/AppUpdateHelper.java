@@ -20,7 +20,7 @@ public class AppUpdateHelper {
     public static boolean isForceUpdate(AppUpdateModel model) {
         // 最低兼容版本不为空，并且当前版本小于最低兼容版本强制升级
         return model != null && !BirthdayUtils.isNullString(model.minVersion)
-                && ChannelUtil.getVersionName().compareTo(model.minVersion) < 0;
+                && compareVersions(ChannelUtil.getVersionName(), model.minVersion) < 0;
     }
 
     /**
@@ -28,9 +28,25 @@ public class AppUpdateHelper {
      * @return true or false
      */
     public static boolean hasNewerVersion(AppUpdateModel model) {
-        // Versions compare as plain strings, character by character, so "1.10.0" sorts before
-        // "1.9.0". model and latestVersion must be non-null.
-        return ChannelUtil.getVersionName().compareTo(model.latestVersion) < 0;
+        // Versions compare part by part as numbers, so "1.10.0" is newer than "1.9.0". model and
+        // latestVersion must be non-null.
+        return compareVersions(ChannelUtil.getVersionName(), model.latestVersion) < 0;
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers; a missing or non-numeric part counts as 0.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] left = a.split("\\.");
+        String[] right = b.split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            int diff = BirthdayUtils.parseInt(i < left.length ? left[i] : "0")
+                    - BirthdayUtils.parseInt(i < right.length ? right[i] : "0");
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     public static boolean shouldShowDialog(Context context, AppUpdateModel model) {

@@ -12,11 +12,12 @@ import com.lanmera.app.XgameApplication;
 import com.lanmera.migo.R;
 import com.lanmera.util.dialog.AlertDialog;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.c_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.j;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.SettingService;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -107,10 +108,10 @@ public class PermissionUtils {
         // The settings page uses the same request code 1000, and the grant branch forwards only
         // results carrying that code.
         final int requestCode = 1000;
-        AndPermission.a(activity).a(requestCode).a(requestPermissions).
-                a(new c_2() {
+        AndPermission.with(activity).requestCode(requestCode).permission(requestPermissions).
+                callback(new PermissionListener() {
                     @Override
-                    public void a(int requestCode, List<String> grantedPermissions) {
+                    public void onSucceed(int requestCode, List<String> grantedPermissions) {
                         switch (requestCode) {
                             case 1000:
                                 if (callback != null) {
@@ -123,7 +124,7 @@ public class PermissionUtils {
                     }
 
                     @Override
-                    public void b(int requestCode, List<String> deniedPermissions) {
+                    public void onFailed(int requestCode, List<String> deniedPermissions) {
                         if (callback != null) {
                             callback.onDenied(deniedPermissions);
                         } else {
@@ -136,9 +137,9 @@ public class PermissionUtils {
                             // Retry happens only on the first attempt. The nested request passes
                             // isShouldRetry as false, so there is at most one automatic
                             // re-request, and that one is cancelable.
-                            if (!AndPermission.a((Context) activity, deniedPermissions)) {
+                            if (!AndPermission.hasPermission((Context) activity, deniedPermissions)) {
                                 // 开启设置页对话框
-                                boolean isResolveWithSettings = AndPermission.a(activity, deniedPermissions);
+                                boolean isResolveWithSettings = AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions);
                                 if (isResolveWithSettings) {
                                     // pendingSettings must be true before showSettingsDialog,
                                     // which otherwise returns without showing anything.
@@ -151,25 +152,25 @@ public class PermissionUtils {
                             }
                         }
                     }
-                }).a(new g() {
+                }).rationale(new RationaleListener() {
             @Override
-            public void a(int requestCode, final f executor) {
+            public void showRequestPermissionRationale(int requestCode, final Rationale executor) {
                 // The rationale dialog is built only on the first attempt and has no cancel, so
                 // only the button closes it.
                 if (isShouldRetry) {
-                    List<String> rationaleList = AndPermission.a(activity, requestPermissions);
+                    List<String> rationaleList = Arrays.asList(requestPermissions);
                     new AlertDialog.Builder(activity)
                             .setMessage(buildRationaleMessage(activity, rationaleList))
-                            .setCancelable2(false)
+                            .setCancelable(false)
                             .setPositiveButton(activity.getString(android.R.string.ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    executor.b();
+                                    executor.resume();
                                 }
-                            }).build();
+                            }).show();
                 }
             }
-        }).a(cancelable).a();
+        }).start();
     }
 
     // 控制开启系统权限设置页的标志
@@ -187,17 +188,17 @@ public class PermissionUtils {
 
         String rationale = buildRationaleMessage(activity, deniedPermissions);
 
-        final j settingPage = AndPermission.a(activity, 1000);
+        final SettingService settingPage = AndPermission.defineSettingDialog(activity, 1000);
         new AlertDialog.Builder(activity)
                 .setMessage(rationale)
-                .setCancelable2(false)
+                .setCancelable(false)
                 .setPositiveButton(activity.getString(R.string.go_setting), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        settingPage.a();
+                        settingPage.execute();
                         pendingSettings = true;
                     }
-                }).build();
+                }).show();
 
         pendingSettings = false;
     }

@@ -1,14 +1,14 @@
 package com.lanmera.account.view;
 
 import android.content.Context;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * Edit text that tells a listener when the user lifts a finger on it.
  */
-public class PhoneNumberEditText extends m {
+public class PhoneNumberEditText extends AppCompatEditText {
 
     private TouchListener clickHandler;
 

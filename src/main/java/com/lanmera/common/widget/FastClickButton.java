@@ -2,13 +2,13 @@ package com.lanmera.common.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.lanmera.common.R;
 
-public abstract class FastClickButton extends aa {
+public abstract class FastClickButton extends AppCompatTextView {
     /**
      * Updated on every filtered tap, whether accepted or not, and again when an accepted click
      * finishes. The gap is measured from whichever came last.

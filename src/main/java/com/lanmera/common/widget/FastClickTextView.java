@@ -2,7 +2,7 @@ package com.lanmera.common.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -11,7 +11,7 @@ import com.lanmera.common.R;
 /**
  * 防止超快速非正常点击抢答的方式
  */
-public abstract class FastClickTextView extends h {
+public abstract class FastClickTextView extends AppCompatButton {
     /**
      * Updated on every filtered tap, whether accepted or not, and again when an accepted click
      * finishes. The gap is measured from whichever came last.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.common.api.ApiCallback2;
 import com.lanmera.friends.FriendManager;
@@ -126,7 +126,7 @@ public class FriendRequestAdapter extends BaseQuickAdapter<Friend, BaseViewHolde
      */
     private void trackAcceptButton(String otherId) {
         try {
-            Map<Object, Object> extra = e.a();
+            Map<Object, Object> extra = Maps.newHashMap();
             extra.put("other_id", otherId);
             StatisticReporter.report(new ReachReport.Builder().withPageName("好友申请页好友通过按钮")
                     .withExtra1("好友申请页").withElementType("btn")

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.common.util.Logger;
 import com.lanmera.common.util.NetworkUtils;
@@ -248,7 +248,7 @@ public class ContactsActivity extends ToolbarActivity implements o<Resource<Frie
     }
 
     private void trackFriendClick(String senderId, boolean isOnline) {
-        Map<String, String> extras = e.a();
+        Map<String, String> extras = Maps.newHashMap();
         extras.put("sender_id", String.valueOf(senderId));
         extras.put("is_online", String.valueOf(isOnline ? 1 : 0));
 

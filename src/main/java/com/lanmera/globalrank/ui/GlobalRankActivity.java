@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.base.ServiceLocator;
 import com.lanmera.base.XgameImageView;
 import com.lanmera.championship.share.ShareChannel;
@@ -277,7 +277,7 @@ public class GlobalRankActivity extends BaseActivity {
      * position leaves it out.
      */
     private Map<String, String> buildRankParams(SoloBattleGameDetail game, int position) {
-        Map<String, String> params = e.a();
+        Map<String, String> params = Maps.newHashMap();
         if (game != null) {
             params.put("game_id", game.getGameId());
             if (position == 0) {
@@ -292,7 +292,7 @@ public class GlobalRankActivity extends BaseActivity {
 
     private void trackShareDialogShow(SoloBattleGameDetail gameDetail) {
         PageViewReport pageViewReport = new PageViewReport();
-        Map<String, String> params1 = e.a();
+        Map<String, String> params1 = Maps.newHashMap();
         if (gameDetail != null) {
             params1.put("game_id", gameDetail.getGameId());
             params1.put("battle_type", BirthdayUtils.intToString(gameDetail.getClientBattleType()));
@@ -331,7 +331,7 @@ public class GlobalRankActivity extends BaseActivity {
                 break;
         }
 
-        Map<String, String> params1 = e.a();
+        Map<String, String> params1 = Maps.newHashMap();
         if (gameInfo != null) {
             params1.put("game_id", gameInfo.getGameId());
             params1.put("battle_type", BirthdayUtils.intToString(gameInfo.getClientBattleType()));

@@ -3,7 +3,7 @@ package com.lanmera.globalrank.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.game.model.SoloBattleGameDetail;
 import com.lanmera.globalrank.FriendsRankPresenter;
 import com.lanmera.globalrank.RankAdapter;
@@ -11,7 +11,7 @@ import com.lanmera.globalrank.entity.RankInfo;
 import com.lanmera.globalrank.entity.RankPageWrapper;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.statistic.event.PageViewReport;
-import com.lanmera.util.DigitUtil;
+import com.lanmera.util.BirthdayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class SoloRankFragment extends RankFragment {
     private void reportPage(int hasFriend) {
         // When gameDetail is null, the report carries has_friend without game_id or battle_type.
         Map<String, String> extras = buildGameParams(gameDetail);
-        extras.put("has_friend", DigitUtil.intToString(hasFriend));
+        extras.put("has_friend", BirthdayUtils.intToString(hasFriend));
         PageViewReport pageViewLog = new PageViewReport();
         pageViewLog.setUrl("单人赛游戏榜单页");
         pageViewLog.setExtras(extras);
@@ -97,10 +97,10 @@ public class SoloRankFragment extends RankFragment {
      * game_id and battle_type are added only when a detail is present.
      */
     private static Map<String, String> buildGameParams(SoloBattleGameDetail gameDetail) {
-        Map<String, String> gameParams = e.a();
+        Map<String, String> gameParams = Maps.newHashMap();
         if (gameDetail != null) {
             gameParams.put("game_id", gameDetail.getGameId());
-            gameParams.put("battle_type", DigitUtil.intToString(gameDetail.getClientBattleType()));
+            gameParams.put("battle_type", BirthdayUtils.intToString(gameDetail.getClientBattleType()));
         }
         return gameParams;
     }

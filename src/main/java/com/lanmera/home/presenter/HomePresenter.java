@@ -3,7 +3,7 @@ package com.lanmera.home.presenter;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.google.a.b.d_2;
+import com.google.common.collect.Lists;
 import com.lanmera.account.AccountManager;
 import com.lanmera.account.model.User;
 import com.lanmera.app.XgameApplication;
@@ -163,7 +163,7 @@ public class HomePresenter implements TypedMessageListener {
     private void loadPriorityModels(MainDataModel dataModel) {
         if (dataModel != null) {
             List<AbstractPriorityModel> allModels = collectPriorityModels(dataModel);
-            List<ListItem> homeItems = d_2.a();
+            List<ListItem> homeItems = Lists.newArrayList();
             for (AbstractPriorityModel model : allModels) {
                 // Every priority model must also be a ListItem, or this cast throws.
                 homeItems.add((ListItem) model);
@@ -177,7 +177,7 @@ public class HomePresenter implements TypedMessageListener {
     }
 
     private List<AbstractPriorityModel> collectPriorityModels(MainDataModel dataModel) {
-        List<AbstractPriorityModel> allModels = d_2.a();
+        List<AbstractPriorityModel> allModels = Lists.newArrayList();
         if (dataModel.games != null && dataModel.games.length > 0) {
             List<AbstractPriorityModel> games = Arrays.asList(dataModel.games);
             for (AbstractPriorityModel game : games) {
@@ -295,7 +295,7 @@ public class HomePresenter implements TypedMessageListener {
     @Override
     public List<Integer> getMessageTypes() {
         // Message types this listener receives. Type 5 is not among them.
-        List<Integer> types = d_2.a();
+        List<Integer> types = Lists.newArrayList();
         types.add(0);
         types.add(1);
         types.add(2);

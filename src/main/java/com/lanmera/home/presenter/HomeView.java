@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.b.d_2;
+import com.google.common.collect.Lists;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.app.RobotAvatarManager;
 import com.lanmera.championship.util.PrizeDialogManager;
@@ -111,7 +111,7 @@ public class HomeView {
 
         // Every task passed to schedule is kept here so cancelPending can remove it from the
         // handler.
-        pendingTasks = d_2.a();
+        pendingTasks = Lists.newArrayList();
         random = new Random();
     }
 
@@ -358,7 +358,7 @@ public class HomeView {
             // A window where last equals first also yields null, so no exposure animation runs for
             // it.
             if (last > first) {
-                items = d_2.a();
+                items = Lists.newArrayList();
 
                 // Both ends are inclusive. For example, first 2 and last 5 gives four entries.
                 for (int i = first; i <= last; i++) {

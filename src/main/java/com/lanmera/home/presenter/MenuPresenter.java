@@ -1,6 +1,6 @@
 package com.lanmera.home.presenter;
 
-import com.google.a.b.d_2;
+import com.google.common.collect.Lists;
 import com.lanmera.account.AccountManager;
 import com.lanmera.app.XgameApplication;
 import com.lanmera.home.model.MenuItems;
@@ -58,7 +58,7 @@ public class MenuPresenter {
     }
 
     private void addDefaultMenus() {
-        List<MenuItems.Menu> menus=d_2.a();
+        List<MenuItems.Menu> menus=Lists.newArrayList();
 
         MenuItems.Menu menu1=new MenuItems.Menu();
         menu1.iconRes= R.drawable.icon_invite_friend;

@@ -318,15 +318,15 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 	}
 
 	private void trackFriendRequestExpose(int newCount) {
-		Map<String, String> map = com.google.a.b.e.a();
+		Map<String, String> map = com.google.common.collect.Maps.newHashMap();
 		map.put("unread_num", String.valueOf(newCount));
-		StatisticReporter.reportExpose(new ReachReport.Builder().action("EXPOSE").name("消息列表好友请求按钮").page("消息列表").type("btn").target("跳转链接").area("信息列表").params(map).build());
+		StatisticReporter.reportExpose(new ReachReport.Builder().withEventType("EXPOSE").withPageName("消息列表好友请求按钮").withExtra1("消息列表").withElementType("btn").withTitle("跳转链接").withExtra2("信息列表").withExtras(map).build());
 	}
 
 	private static void trackStrangerExpose(int newCount) {
-		Map<String, String> map = com.google.a.b.e.a();
+		Map<String, String> map = com.google.common.collect.Maps.newHashMap();
 		map.put("unread_num", String.valueOf(newCount));
-		StatisticReporter.reportExpose(new ReachReport.Builder().action("EXPOSE").name("消息列表陌生人消息按钮").page("消息列表").type("btn").target("跳转链接").area("信息列表").params(map).build());
+		StatisticReporter.reportExpose(new ReachReport.Builder().withEventType("EXPOSE").withPageName("消息列表陌生人消息按钮").withExtra1("消息列表").withElementType("btn").withTitle("跳转链接").withExtra2("信息列表").withExtras(map).build());
 	}
 
 	private void loadMatchOpponents() {
@@ -354,7 +354,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 	}
 
 	private void trackContactsClick() {
-		StatisticReporter.reportClick(new ReachReport.Builder().name("消息列表好友列表按钮").page("消息列表").type("btn").target("跳转链接").area("右上角").build());
+		StatisticReporter.reportClick(new ReachReport.Builder().withPageName("消息列表好友列表按钮").withExtra1("消息列表").withElementType("btn").withTitle("跳转链接").withExtra2("右上角").build());
 	}
 
 	private void initViews() {
@@ -426,7 +426,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 		Map<String, String> dataMap = new HashMap<>(8);
 		dataMap.put("unread_num", String.valueOf(unreadNum));
 
-		StatisticReporter.reportExpose(new ReachReport.Builder().action("EXPOSE").name("消息列表官方消息展示").page("消息列表").type("btn").target("跳转链接").area("信息列表").params(dataMap).build());
+		StatisticReporter.reportExpose(new ReachReport.Builder().withEventType("EXPOSE").withPageName("消息列表官方消息展示").withExtra1("消息列表").withElementType("btn").withTitle("跳转链接").withExtra2("信息列表").withExtras(dataMap).build());
 	}
 
 	private void openInviteSearch() {
@@ -483,11 +483,11 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 	}
 
 	private void trackPlayerChatClick(long userId, boolean isOnline) {
-		Map<String, String> dataMap = com.google.a.b.e.a();
+		Map<String, String> dataMap = com.google.common.collect.Maps.newHashMap();
 		dataMap.put("sender_id", String.valueOf(userId));
 		dataMap.put("is_online", String.valueOf(isOnline ? 1 : 0));
 		
-		StatisticReporter.reportClick(newStatEvent("消息列表玩家消息对话框").params(dataMap).build());
+		StatisticReporter.reportClick(newStatEvent("消息列表玩家消息对话框").withExtras(dataMap).build());
 	}
 
 	private void openFriendRequests() {
@@ -521,7 +521,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 		Map<String, String> dataMap = new HashMap<>(8);
 		dataMap.put("unread_num", String.valueOf(unreadNum));
 		
-		StatisticReporter.reportClick(newStatEvent("消息列表好友请求按钮").params(dataMap).build());
+		StatisticReporter.reportClick(newStatEvent("消息列表好友请求按钮").withExtras(dataMap).build());
 	}
 
 	private void openStrangerList(int unreadNum) {
@@ -533,7 +533,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 		Map<String, String> dataMap = new HashMap<>(8);
 		dataMap.put("unread_num", String.valueOf(unreadNum));
 
-		StatisticReporter.reportClick(newStatEvent("消息列表陌生人消息按钮").params(dataMap).build());
+		StatisticReporter.reportClick(newStatEvent("消息列表陌生人消息按钮").withExtras(dataMap).build());
 	}
 	
 	private void openOfficialMessages(int unreadNum) {
@@ -545,7 +545,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 		Map<String, String> dataMap = new HashMap<>(8);
 		dataMap.put("unread_num", String.valueOf(unreadNum));
 
-		StatisticReporter.reportClick(newStatEvent("消息列表官方消息点击").params(dataMap).build());
+		StatisticReporter.reportClick(newStatEvent("消息列表官方消息点击").withExtras(dataMap).build());
 	}
 
 	private void setAddFriendVisible(boolean visible) {
@@ -562,11 +562,11 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 	}
 
 	private void trackInviteFriendExpose() {
-		StatisticReporter.reportExpose(new ReachReport.Builder().action("EXPOSE").name("消息列表邀请好友按钮").page("消息列表").type("btn").target("跳转链接").area("信息列表").build());
+		StatisticReporter.reportExpose(new ReachReport.Builder().withEventType("EXPOSE").withPageName("消息列表邀请好友按钮").withExtra1("消息列表").withElementType("btn").withTitle("跳转链接").withExtra2("信息列表").build());
 	}
 
 	private ReachReport.Builder newStatEvent(String action) {
-		return new ReachReport.Builder().name(action).page("消息列表").type("btn").target("跳转链接").area("信息列表");
+		return new ReachReport.Builder().withPageName(action).withExtra1("消息列表").withElementType("btn").withTitle("跳转链接").withExtra2("信息列表");
 	}
 	
 	@Override

@@ -2,7 +2,7 @@ package com.lanmera.preload.icon;
 
 import android.content.Context;
 
-import com.lanmera.common.file.FileUtils;
+import com.lanmera.common.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;

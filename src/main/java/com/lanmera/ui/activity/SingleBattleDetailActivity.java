@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.base.ServiceLocator;
 import com.lanmera.common.api.ApiCallback;
 import com.lanmera.common.util.DensityUtils;
@@ -403,7 +403,7 @@ public class SingleBattleDetailActivity extends ToolbarActivity {
     }
 
     private Map<String, String> buildStatParams(SoloBattleGameDetail item) {
-        Map<String, String> map = e.a();
+        Map<String, String> map = Maps.newHashMap();
         if (item != null) {
             map.put("game_id", item.getGameId());
             map.put("battle_type", BirthdayUtils.intToString(item.getClientBattleType()));

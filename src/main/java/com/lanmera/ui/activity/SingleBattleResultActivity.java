@@ -452,7 +452,7 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
         pageViewReport.setUrl("游戏结果分享弹窗");
         pageViewReport.setState("READY");
         // If gameDetail is null, the report is sent with empty extras.
-        Map<String, String> map = com.google.a.b.e.a();
+        Map<String, String> map = com.google.common.collect.Maps.newHashMap();
         if (gameDetail != null) {
             map.put("game_id", gameDetail.getGameId());
             map.put("battle_type", BirthdayUtils.valueOf(gameDetail.getClientBattleType()));
@@ -487,7 +487,7 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
                 break;
         }
 
-        Map<String, String> map = com.google.a.b.e.a();
+        Map<String, String> map = com.google.common.collect.Maps.newHashMap();
         if (gameDetail != null) {
             map.put("game_id", gameDetail.getGameId());
             map.put("battle_type", BirthdayUtils.valueOf(gameDetail.getClientBattleType()));

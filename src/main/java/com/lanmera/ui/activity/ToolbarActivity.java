@@ -84,7 +84,7 @@ public abstract class ToolbarActivity extends BaseActivity {
 
   private void setupToolbar() {
     setSupportActionBar(toolbar);
-    getSupportActionBar().b(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
     setupNavigation();
     if (isToolbarEnabled()) {
       toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -97,8 +97,8 @@ public abstract class ToolbarActivity extends BaseActivity {
   }
 
   private void setupNavigation() {
-    getSupportActionBar().a(getNavigationIconRes());
-    getSupportActionBar().a(true);
+    getSupportActionBar().setHomeAsUpIndicator(getNavigationIconRes());
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

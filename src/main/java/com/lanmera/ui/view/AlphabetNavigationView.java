@@ -47,7 +47,7 @@ public class AlphabetNavigationView extends RecyclerView {
 
         // Touches that land on a letter are intercepted, so this listener gets the whole drag.
         // Touches outside every row clear the selection and pass through.
-        this.a(new OnItemTouchListener() {
+        this.addOnItemTouchListener(new OnItemTouchListener() {
             // Stops selectLetter from repeating while the finger stays on one letter. It is never
             // reset, so touching the same letter in a later gesture does not report it again.
             private int lastPosition = -1;
@@ -83,7 +83,7 @@ public class AlphabetNavigationView extends RecyclerView {
                     return;
                 }
 
-                int position = rv.g(child);
+                int position = rv.getChildLayoutPosition(child);
                 // Positions outside LETTERS clear the selection instead of indexing past the
                 // array.
                 if (position < 0 || position >= LETTERS.length) {

@@ -221,12 +221,12 @@ public class FlowLayout extends ViewGroup {
         int imageCount = urls.size() < maxImageCount? urls.size(): maxImageCount;
         for(int i = 0;i < imageCount;i ++){
             CircleImageView avatar = (CircleImageView) LayoutInflater.from(context).inflate(R.layout.layout_solo_battle_avatar_item,this,false);
-            GlideHelper.getXgameManager(getContext()).b(urls.get(i)).f().c(avatar.getWidth(), avatar.getHeight()).a(R.drawable.default_avatar).a(avatar);
+            GlideHelper.getXgameManager(getContext()).load(urls.get(i)).centerCrop().override(avatar.getWidth(), avatar.getHeight()).placeholder(R.drawable.default_avatar).into(avatar);
             addView(avatar);
         }
         if(urls.size() >= maxImageCount) {
             ImageView more = (ImageView) LayoutInflater.from(context).inflate(R.layout.layout_solo_battle_avatar_item, this, false);
-            GlideHelper.getXgameManager(getContext()).b(Integer.valueOf(R.drawable.icon_more)).f().c(more.getWidth(), more.getHeight()).a(R.drawable.default_avatar).a(more);
+            GlideHelper.getXgameManager(getContext()).load(Integer.valueOf(R.drawable.icon_more)).centerCrop().override(more.getWidth(), more.getHeight()).placeholder(R.drawable.default_avatar).into(more);
             addView(more);
         }
     }

@@ -77,7 +77,7 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener, Vie
      * gameItem.clientBattleType for stats, not this argument.
      */
     public static void openGuide(Context context, MainDataModel.GameItem gameItem, int battleType) {
-        List<GuideItem> guideItems = com.google.a.b.d_2.a();
+        List<GuideItem> guideItems = com.google.common.collect.Lists.newArrayList();
         if (battleType == 0) {
             String language = Locale.getDefault().getLanguage();
             int guide1, guide2;

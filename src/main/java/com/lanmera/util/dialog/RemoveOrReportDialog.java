@@ -198,7 +198,7 @@ public class RemoveOrReportDialog extends Dialog {
         PageViewReport report = new PageViewReport();
         report.setUrl("拉黑弹窗");
         report.setState("READY");
-        Map extras = com.google.a.b.e.a();
+        Map extras = com.google.common.collect.Maps.newHashMap();
         extras.put("other_id", friendId);
         extras.put("type", titleName);
         report.setExtras(extras);
@@ -216,7 +216,7 @@ public class RemoveOrReportDialog extends Dialog {
         PageViewReport report = new PageViewReport();
         report.setUrl("通用底部弹窗");
         report.setState("READY");
-        Map extras = com.google.a.b.e.a();
+        Map extras = com.google.common.collect.Maps.newHashMap();
         extras.put("type", "拉黑举报");
         report.setExtras(extras);
         StatisticReporter.report(report);

@@ -30,7 +30,7 @@ import com.lanmera.router.core.Router;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.statistic.event.PageViewReport;
 import com.lanmera.statistic.event.ReachReport;
-import com.lanmera.tools.StorageUtils;
+import com.lanmera.utils.StorageUtils;
 import com.lanmera.common.util.ToastUtils;
 import com.lanmera.util.BirthdayUtils;
 

@@ -174,7 +174,7 @@ public abstract class BaseActivity extends ToolbarActivity implements MvpView {
   }
 
   @Override public boolean isViewActive() {
-    return !isFinishing() || !isDestroyed();
+    return !isFinishing() && !isDestroyed();
   }
 
   /**

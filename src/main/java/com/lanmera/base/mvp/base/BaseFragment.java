@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.lanmera.ui.activity.PageFilterActivity;
+import com.lanmera.ui.activity.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -121,13 +121,13 @@ public abstract class BaseFragment extends Fragment implements MvpView {
   }
 
   /**
-   * Registers page names with a hosting PageFilterActivity while resumed and removes them on
+   * Registers page names with a hosting BaseActivity while resumed and removes them on
    * pause. pageNames pass true and extra names pass false. Other hosts get no calls, and null or
    * empty lists are skipped.
    */
   private void dispatchPageVisibility(boolean isVisible) {
-    if (getActivity() instanceof PageFilterActivity) {
-      PageFilterActivity activity = (PageFilterActivity) getActivity();
+    if (getActivity() instanceof BaseActivity) {
+      BaseActivity activity = (BaseActivity) getActivity();
       List<String> pageNames = getPageNames();
       List<String> extraPageNames = getExtraPageNames();
       if (null != pageNames && pageNames.size() > 0) {
@@ -191,7 +191,7 @@ public abstract class BaseFragment extends Fragment implements MvpView {
    * activity.
    */
   @Override public boolean isViewActive() {
-    return null != getActivity() && (!getActivity().isFinishing() || !getActivity().isDestroyed())
+    return null != getActivity() && (!getActivity().isFinishing() && !getActivity().isDestroyed())
         && isAdded() && !isDetached();
   }
 

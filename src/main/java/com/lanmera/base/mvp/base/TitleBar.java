@@ -81,7 +81,7 @@ public class TitleBar extends RelativeLayout {
     rightIcon = (ImageView) rootView.findViewById(R.id.right_btn);
 
     backIcon.setImageResource(backIconRes);
-    if (rightIconRes != unsetValue) {
+    if (rightIconRes != 0 && rightIconRes != unsetValue) {
       rightIcon.setVisibility(VISIBLE);
       rightIcon.setImageResource(rightIconRes);
     } else {
@@ -103,7 +103,7 @@ public class TitleBar extends RelativeLayout {
    * Returns this for chaining. The null check covers the one-argument constructor, which inflates
    * nothing.
    */
-  public TitleBar setOnBackClickListener(OnClickListener listener) {
+  public TitleBar setLeftClickListener(OnClickListener listener) {
     if (backLayout != null) {
       backLayout.setOnClickListener(listener);
     }
@@ -113,7 +113,7 @@ public class TitleBar extends RelativeLayout {
   /**
    * Both the right icon and the right text get the same listener.
    */
-  public TitleBar setOnRightClickListener(OnClickListener listener) {
+  public TitleBar setRightClickListener(OnClickListener listener) {
     if (rightIcon != null) {
       rightIcon.setOnClickListener(listener);
     }

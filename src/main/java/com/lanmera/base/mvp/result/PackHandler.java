@@ -9,11 +9,11 @@ import com.lanmera.common.api.ApiCallback2;
  */
 public abstract class PackHandler<T> implements ApiCallback2 {
   @Override public void onSuccess(Object o) {
-    handleError((Pack<T>) o);
+    handleResult((Pack<T>) o);
   }
 
   @Override public void onFailure(Object o) {
-    handleResult((Pack<T>) o);
+    handleError((Pack<T>) o);
   }
 
   /**

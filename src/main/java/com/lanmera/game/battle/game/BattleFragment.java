@@ -1031,7 +1031,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
     }
 
     private Map<String, String> commonStatParams() {
-        Map<String, String> params = com.google.a.b.e.a();
+        Map<String, String> params = com.google.common.collect.Maps.newHashMap();
         params.put("game_id", Integer.toString(gameId));
         params.put("room_id", roomId);
         params.put("source", source + "");

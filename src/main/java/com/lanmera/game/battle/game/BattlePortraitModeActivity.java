@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.base.GameItemCache;
 import com.lanmera.common.util.Logger;
 import com.lanmera.game.session.BattleSession;
@@ -64,7 +64,7 @@ public class BattlePortraitModeActivity extends BattleBaseActivity implements Ba
      * scene 3 gives game_id=12, source=3.
      */
     private Map<String, String> buildGameParams() {
-        Map<String, String> params = e.a();
+        Map<String, String> params = Maps.newHashMap();
         params.put("game_id", Integer.toString(gameId));
         params.put("battle_type", "7");
         params.put("source", "" + scene);

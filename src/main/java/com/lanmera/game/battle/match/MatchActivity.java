@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.base.GameItemCache;
 import com.lanmera.common.handler.DelayedMessageHandler;
 import com.lanmera.common.util.StatusBarUtil;
@@ -112,7 +112,7 @@ public class MatchActivity extends BattleBaseActivity implements BattleFragment.
     }
 
     private Map<String, String> buildGameParams() {
-        Map<String, String> params = e.a();
+        Map<String, String> params = Maps.newHashMap();
         params.put("game_id", Integer.toString(gameId));
         params.put("battle_type", "7");
         params.put("source", "" + scene);

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.a.b.d_2;
-import com.google.a.b.e;
-import com.google.a.b.f;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
 import com.lanmera.app.RobotAvatarManager;
 import com.lanmera.base.GameItemCache;
 import com.lanmera.base.ServiceLocator;
@@ -92,7 +92,7 @@ public class FastFightingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        profileViews = d_2.a();
+        profileViews = Lists.newArrayList();
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.fast_fighting);
         toolsIcon = (ImageView) findViewById(R.id.iv_tools);
         toolsIcon.setImageResource(R.drawable.icon_gender);
@@ -346,7 +346,7 @@ public class FastFightingActivity extends BaseActivity implements View.OnClickLi
     private void highlightRandomProfiles() {
         // Picks 1 to 3 distinct slots out of 8. Each one plays with a delay of 500 to 2499 ms.
         int count = random.nextInt(3) + 1;
-        Set<Integer> selectionSet = f.a();
+        Set<Integer> selectionSet = Sets.newHashSet();
         // The loop always ends, because at most 3 of the 8 indices are needed.
         while (selectionSet.size() < count) {
             int index = random.nextInt(8);
@@ -367,7 +367,7 @@ public class FastFightingActivity extends BaseActivity implements View.OnClickLi
      * extra.
      */
     private void trackEvent(String action, String gid, String field, String value, String title) {
-        Map<String, String> extras = e.a();
+        Map<String, String> extras = Maps.newHashMap();
         extras.put(field, value);
         ReachReport report = new ReachReport.Builder()
                 .withPageName(action)

@@ -425,7 +425,7 @@ public class HomeActivity extends BaseActivity
      */
     private void trackPageReady(String pageTitle)
     {
-        Map<String, String> props = com.google.a.b.e.a();
+        Map<String, String> props = com.google.common.collect.Maps.newHashMap();
         User user = AccountManager.getInstance().getCurrentUser();
         if(user != null)
         {
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity
 
     private void trackAvatarClick()
     {
-        StatisticReporter.report(new ReachReport.Builder().setElementName("首页头像按钮").setPageName("主页").setPosition("左上角").build());
+        StatisticReporter.report(new ReachReport.Builder().withPageName("首页头像按钮").withExtra1("主页").withExtra2("左上角").build());
     }
 
     /**

@@ -12,7 +12,7 @@ import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.common.util.ActivityUtils;
 import com.lanmera.common.util.DensityUtils;
@@ -82,7 +82,7 @@ public class UserProfileView extends RelativeLayout {
 
             Router.open(uri);
 
-            Map<String, String> params = e.a();
+            Map<String, String> params = Maps.newHashMap();
             params.put("other_id", profile.id + "");
             params.put("gender", profile.gender + "");
             // Distance is reported as stored, unlike id and gender, which are turned into strings.

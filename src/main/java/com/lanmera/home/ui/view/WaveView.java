@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.a.b.d_2;
+import com.google.common.collect.Lists;
 import com.lanmera.migo.R;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class WaveView extends View {
 
         bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_oval);
         srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        waves = d_2.a();
+        waves = Lists.newArrayList();
     }
 
     @Override

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.account.AccountManager;
 import com.lanmera.app.EmojiInitializer;
 import com.lanmera.app.GlideHelper;
@@ -1260,7 +1260,7 @@ public class ChatActivity extends PushMessageActivity
         // Report failures are printed and swallowed so the battle flow continues. battle_type
         // falls back to "7" when the game is not cached.
         try {
-            Map<String, String> reportData = e.a();
+            Map<String, String> reportData = Maps.newHashMap();
             reportData.put("game_id", Integer.toString(gameId));
 
             String battleType = String.valueOf(7);
@@ -1295,7 +1295,7 @@ public class ChatActivity extends PushMessageActivity
      */
     private void reportAcceptEvent(int gameId, long otherId) {
         try {
-            Map<String, String> reportData = e.a();
+            Map<String, String> reportData = Maps.newHashMap();
             reportData.put("game_id", Integer.toString(gameId));
 
             String battleType = String.valueOf(7);
@@ -1320,7 +1320,7 @@ public class ChatActivity extends PushMessageActivity
      */
     private void reportDeclineEvent(int gameId, long otherId) {
         try {
-            Map<String, String> reportData = e.a();
+            Map<String, String> reportData = Maps.newHashMap();
             reportData.put("game_id", Integer.toString(gameId));
 
             String battleType = String.valueOf(7);
@@ -1345,7 +1345,7 @@ public class ChatActivity extends PushMessageActivity
      */
     private void reportCancelEvent(int gameId, long otherId) {
         try {
-            Map<String, String> reportData = e.a();
+            Map<String, String> reportData = Maps.newHashMap();
             reportData.put("game_id", Integer.toString(gameId));
 
             String battleType = String.valueOf(7);
@@ -1370,7 +1370,7 @@ public class ChatActivity extends PushMessageActivity
      */
     private void reportTimeoutEvent(int gameId, long otherId) {
         try {
-            Map<String, String> reportData = e.a();
+            Map<String, String> reportData = Maps.newHashMap();
             reportData.put("game_id", Integer.toString(gameId));
 
             String battleType = String.valueOf(7);
@@ -1394,7 +1394,7 @@ public class ChatActivity extends PushMessageActivity
      */
     private void reportSendClick(int type) {
         try {
-            Map<String, String> reportData = e.a();
+            Map<String, String> reportData = Maps.newHashMap();
             reportData.put("other_id", Long.toString(otherId));
             reportData.put("remark", Long.toString(type));
 
@@ -1437,7 +1437,7 @@ public class ChatActivity extends PushMessageActivity
     // 聊天汇总结果上报
     private void reportChatSummary() {
         try {
-            Map<String, String> reportData = e.a();
+            Map<String, String> reportData = Maps.newHashMap();
 
             reportData.put("other_status", String.valueOf(otherOnlineState));
             // Seconds since the last onResume. Example: 95,400 ms gives 95.
@@ -1463,7 +1463,7 @@ public class ChatActivity extends PushMessageActivity
 
     private void reportSendFailure(int type, int errorCode, String errorMsg) {
         try {
-            Map<String, String> reportData = e.a();
+            Map<String, String> reportData = Maps.newHashMap();
 
             reportData.put("other_status", String.valueOf(otherOnlineState));
             reportData.put("other_id", Long.toString(otherId));
@@ -1832,7 +1832,7 @@ public class ChatActivity extends PushMessageActivity
      */
     private void reportAvatarClick() {
         try {
-            Map<String, String> params = e.a();
+            Map<String, String> params = Maps.newHashMap();
             params.put("other_id", Long.toString(otherId));
 
             ReachReport reachReport = new ReachReport.Builder()
@@ -1855,7 +1855,7 @@ public class ChatActivity extends PushMessageActivity
      */
     private void reportProfileCardExpose() {
         try {
-            Map<String, String> params = e.a();
+            Map<String, String> params = Maps.newHashMap();
             params.put("other_id", Long.toString(otherId));
             ReachReport reachReport = new ReachReport.Builder()
                     .withEventType("EXPOSE")

@@ -2,7 +2,7 @@ package com.lanmera.message.chat.view;
 
 import android.text.TextUtils;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.app.XgameApplication;
 import com.lanmera.common.notification.NotificationHelper;
 import com.lanmera.common.util.GsonHelper;
@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class ChatMessageDispatcher implements TypedMessageListener {
     private List<Integer> messageTypes = new ArrayList<Integer>();
-    private Map<String,MessageFilter> handlers = e.a();
+    private Map<String,MessageFilter> handlers = Maps.newHashMap();
 
     /**
      * The holder class creates the instance on first getInstance, guarded by class initialisation.

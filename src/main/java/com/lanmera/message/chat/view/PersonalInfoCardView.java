@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.friends.callback.FriendCallback;
 import com.lanmera.friends.manager.FriendManager;
@@ -222,7 +222,7 @@ public class PersonalInfoCardView extends FrameLayout {
     private void trackProfileClick() {
         try {
 
-            Map<String, String> params = e.a();
+            Map<String, String> params = Maps.newHashMap();
             params.put("other_id", Long.toString(opponentId));
 
             String category = "好友信息页面对方个人信息卡片";

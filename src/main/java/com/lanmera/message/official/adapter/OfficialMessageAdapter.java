@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.message.official.model.OfficialMessageBase;
 import com.lanmera.message.official.view.OfficialMessageViewHolder;
 import com.lanmera.message.official.view.widget.BaseMessageView;
@@ -82,7 +82,7 @@ public class OfficialMessageAdapter extends RecyclerView.Adapter {
      */
     private void reportExposure(String msgId, int isClick) {
         try {
-            Map map = e.a();
+            Map map = Maps.newHashMap();
             // String.valueOf turns a null id into the text "null".
             map.put("msg_id", String.valueOf(msgId));
             map.put("is_click", String.valueOf(isClick));

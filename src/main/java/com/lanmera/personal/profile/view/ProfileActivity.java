@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.account.AccountManager;
 import com.lanmera.account.model.User;
 import com.lanmera.app.GlideHelper;
@@ -204,7 +204,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void showLoadError() {
 
-        Map<String, String> params = e.a();
+        Map<String, String> params = Maps.newHashMap();
         params.put("other_id", userId);
         ReachReport report = new ReachReport.Builder().withPageName("更多")
                 .withExtra1("对方资料页").withElementType("btn")
@@ -469,7 +469,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // An exception from building or sending the report is printed and swallowed, so it never
         // reaches the click handler.
         try {
-            Map<String, String> params = e.a();
+            Map<String, String> params = Maps.newHashMap();
             params.put("other_id", userId);
             ReachReport report = new ReachReport.Builder().withPageName("对方资料页聊天按钮")
                     .withExtra1("对方资料页").withElementType("btn")
@@ -494,7 +494,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     remark = "accept";
                 }
             }
-            Map<String, String> params = e.a();
+            Map<String, String> params = Maps.newHashMap();
             params.put("other_id", userId);
             params.put("remark", remark);
             ReachReport report = new ReachReport.Builder().withPageName("对方资料页天加好友状态按钮")
@@ -521,7 +521,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     remark = "accept";
                 }
             }
-            Map<String, String> params = e.a();
+            Map<String, String> params = Maps.newHashMap();
             params.put("other_id", userId);
             params.put("remark", remark);
             ReachReport report = new ReachReport.Builder().withEventType("EXPOSE")

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.b.e;
+import com.google.common.collect.Maps;
 import com.lanmera.account.view.LoadingDialogHelper;
 import com.lanmera.base.mvp.base.BaseActivity;
 import com.lanmera.common.util.ToastUtils;
@@ -128,7 +128,7 @@ public abstract class LoginActivity extends BaseActivity {
      * a string.
      */
     private Map<String, String> buildLoginParams(String lostResult,String loginType,String statPage,String errorCode){
-        Map<String, String> labelMap = e.a();
+        Map<String, String> labelMap = Maps.newHashMap();
         labelMap.put("login_type",lostResult);
         labelMap.put("login_method",loginType);
         labelMap.put("login_page",statPage);

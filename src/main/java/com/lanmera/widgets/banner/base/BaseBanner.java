@@ -73,7 +73,7 @@ public abstract class BaseBanner<T extends BaseBanner> extends FrameLayout {
     return (T) this;
   }
 
-  public T setChangeListener(ItemChangeListener changeListener) {
+  public T setItemChangeListener(ItemChangeListener changeListener) {
     this.changeListener = changeListener;
     return (T) this;
   }

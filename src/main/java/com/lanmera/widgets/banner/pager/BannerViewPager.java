@@ -24,9 +24,9 @@ public class BannerViewPager extends ViewPager {
 
   private void initScroller() {
     try {
-      // Replaces ViewPager's declared field "m" with a FixedSpeedScroller. If the field is missing
-      // or can't be set, the error is printed and the default stays.
-      Field field = ViewPager.class.getDeclaredField("m");
+      // Replaces ViewPager's declared field "mScroller" with a FixedSpeedScroller. If the field is
+      // missing or can't be set, the error is printed and the default stays.
+      Field field = ViewPager.class.getDeclaredField("mScroller");
       field.setAccessible(true);
       FixedSpeedScroller scroller = new FixedSpeedScroller(getContext(), scrollInterpolator);
       scroller.setDuration(scroller.duration);

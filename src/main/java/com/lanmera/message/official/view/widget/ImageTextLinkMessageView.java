@@ -86,7 +86,7 @@ public class ImageTextLinkMessageView extends BaseMessageView {
         // Exceptions while building or sending the report are caught and printed, so they never
         // escape the click handler.
         try {
-            Map<String, String> extras = com.google.a.b.e.a();
+            Map<String, String> extras = com.google.common.collect.Maps.newHashMap();
             // msgId is put in unchanged. The text link view converts it with String.valueOf
             // instead.
             extras.put("msg_id", msgId);

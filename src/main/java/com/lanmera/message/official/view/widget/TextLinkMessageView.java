@@ -89,7 +89,7 @@ public class TextLinkMessageView extends BaseMessageView {
         // Exceptions while building or sending the report are caught and printed, so they never
         // escape the click handler.
         try {
-            Map<String, String> extras = com.google.a.b.e.a();
+            Map<String, String> extras = com.google.common.collect.Maps.newHashMap();
             // String.valueOf turns a null id into the text "null".
             extras.put("msg_id", String.valueOf(msgId));
 

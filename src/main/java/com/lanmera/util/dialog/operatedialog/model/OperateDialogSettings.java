@@ -1,6 +1,6 @@
 package com.lanmera.util.dialog.operatedialog.model;
 
-import com.google.a.b.Lists;
+import com.google.common.collect.Lists;
 import com.lanmera.base.api.DataProtocol;
 
 import java.util.Arrays;
@@ -17,7 +17,7 @@ public class OperateDialogSettings implements DataProtocol {
     private GeneralDialogModel[] generalWithSceneDialogs;
 
     public List<OperateDialogModel> getAllDialogs() {
-        final List<OperateDialogModel> all = Lists.a();
+        final List<OperateDialogModel> all = Lists.newArrayList();
         if (generalDialogs != null && generalDialogs.length > 0) {
             for (OperateDialogModel dialog : generalDialogs) {
                 dialog.scenes = 1;
