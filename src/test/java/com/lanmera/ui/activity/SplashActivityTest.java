@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -65,6 +66,12 @@ public class SplashActivityTest {
         assertEquals("xgame://migo.com/login", next.getDataString());
         assertEquals("/settings", server.takeRequest().getPath());
         assertTrue(controller[0].get().isFinishing());
+        // the start page view went to the statistics SDK
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MiStat")) {
+            reported |= item.msg.startsWith("event PV ") && item.msg.contains("action_path=\u542f\u52a8\u9875");
+        }
+        assertTrue(reported);
     }
 
     @Test
