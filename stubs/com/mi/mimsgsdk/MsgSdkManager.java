@@ -8,6 +8,7 @@ import com.mi.mimsgsdk.callback.UploadImageCallback;
 import com.mi.mimsgsdk.service.aidl.IGuidsStateCallback;
 import com.mi.mimsgsdk.service.aidl.MiMessage;
 import com.mi.mimsgsdk.service.aidl.RetValue;
+import com.mi.mimsgsdk.utils.GlobalData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,8 +20,9 @@ import java.util.Map;
  * Stand-in for the MiMsg SDK's client (not served on Maven Central). Its message server lives in
  * this process: init signs the user in, sendMessage hands the message to the receiver's client when
  * it is signed in (and keeps it until it signs in otherwise), presence answers 2 for a signed-in
- * user and 0 for others, and an image "upload" answers the file's own URL. Callbacks run on the
- * calling thread.
+ * user and 0 for others, and an image "upload" answers the file's own URL. The answer to a send
+ * and the delivery to the receiver run in order on the SDK's background thread (GlobalData), as a
+ * network answer would; the other callbacks run on the calling thread.
  */
 public class MsgSdkManager {
 
@@ -85,7 +87,16 @@ public class MsgSdkManager {
         }
     }
 
-    public void sendMessage(int type, MiMessage message, int timeoutMillis) {
+    public void sendMessage(final int type, final MiMessage message, int timeoutMillis) {
+        GlobalData.execute(new Runnable() {
+            @Override
+            public void run() {
+                deliver(type, message);
+            }
+        });
+    }
+
+    private void deliver(int type, MiMessage message) {
         if (userId == null) {
             callback.onDataSendResponse(type, new RetValue(-1, "not signed in"), message);
             return;

@@ -22,7 +22,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        Application app = TestApp.restart();
+        Application app = TestApp.app();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; intent != null && screen < 5; screen++) {
             String name = intent.getComponent().getClassName();

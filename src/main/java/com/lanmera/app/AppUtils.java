@@ -11,6 +11,20 @@ public class AppUtils {
     private static final String DEFAULT_API_URL = "http://127.0.0.1:8080";
 
     /**
+     * The app's log tag.
+     */
+    public static String getTag() {
+        return "Migo";
+    }
+
+    /**
+     * The host of the API base URL.
+     */
+    public static String getHost() {
+        return android.net.Uri.parse(getBaseUrl()).getHost();
+    }
+
+    /**
      * The base URL without a trailing slash.
      */
     public static String getBaseUrl() {

@@ -3,9 +3,9 @@ package com.lanmera.download;
 import android.content.Context;
 
 import com.lanmera.common.util.FileUtils;
+import com.lanmera.uri.UrlUtils;
 import com.lanmera.utils.StorageUtils;
 import com.lanmera.utils.TaskExecutor;
-import com.lanmera.utils.UrlUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -216,7 +216,7 @@ public class FriendManager {
     }
 
     /**
-     * A failure response with status 3 means the accept took effect. It triggers local side
+     * A success response with status 3 means the accept took effect. It triggers local side
      * effects before the caller is told.
      */
     public void acceptFriend2(final String accountId, final ApiCallback2<FriendRelation> callback) {
@@ -224,18 +224,17 @@ public class FriendManager {
         ApiCallback2<FriendRelation> listener = new ApiCallback2<FriendRelation>() {
             @Override
             public void onSuccess(FriendRelation relation) {
-                forwardSuccess(relation);
+                handleRelation(relation);
             }
 
             @Override
             public void onFailure(FriendRelation relation) {
-                handleRelation(relation);
+                callback.onFailure(relation);
             }
 
             private void handleRelation(FriendRelation relation) {
-                // Status 3 on the failure path does three things: it stores a self-sent friend
-                // message (detail type 1), marks the friend in the cache, and notifies chat
-                // listeners.
+                // Status 3 does three things: it stores a self-sent friend message (detail type 1),
+                // marks the friend in the cache, and notifies chat listeners.
                 if (relation != null && relation.getStatus() == 3) {
                     //主动推送一条添加好友消息到消息展示列表中
                     FriendMessage newFriendMessage = new FriendMessage();
@@ -249,16 +248,14 @@ public class FriendManager {
                     newFriendMessage.setCreateTime(relation.getUpdateTime());
                     ImMsgDaoHelper.saveMessage(XgameApplication.getAppContext(), newFriendMessage.getSaveData());
                     //标记为好友
-                    com.lanmera.friends.manager.FriendCacheManager.getInstance().markAsFriend(String.valueOf(relation.getFriendId()));
+                    com.lanmera.friends.manager.FriendManager.getInstance().markAsFriend(String.valueOf(relation.getFriendId()));
 
-                    ChatMessageDispatcher.getInstance().notifyFriendMessage(newFriendMessage);
-                    // Still delivered as onFailure. FriendRequestAdapter switches its row to
-                    // "already added" only in that branch.
-                    callback.onFailure(relation);
-                } else {
-                    // Every other failure, including a null relation, reaches the caller as
-                    // onSuccess.
+                    ChatMessageDispatcher.getInstance().accept(newFriendMessage);
                     forwardSuccess(relation);
+                } else {
+                    // Any other answer, including a null relation, reaches the caller as
+                    // onFailure.
+                    callback.onFailure(relation);
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.lanmera.globalrank;
 
+import com.lanmera.base.mvp.base.Cancellable;
 import com.lanmera.base.mvp.base.MvpPresenter;
 import com.lanmera.globalrank.entity.RankInfo;
 import com.lanmera.globalrank.entity.RankPageWrapper;
@@ -8,7 +9,7 @@ import com.lanmera.globalrank.entity.RankPageWrapper;
  * Maps a friends rank response to view states. Page 0 counts as a refresh and any other page as a
  * load-more.
  */
-class FriendsRankCallback extends MvpPresenter<RankContract.RankView, Object>.DataObserver<RankPageWrapper> {
+class FriendsRankCallback extends MvpPresenter<RankContract.RankView, Cancellable>.DataObserver<RankPageWrapper> {
   final FriendsRankPresenter presenter;
   final int page;
 

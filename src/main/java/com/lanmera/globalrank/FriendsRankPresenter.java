@@ -16,7 +16,7 @@ public class FriendsRankPresenter extends SimplePresenter<RankContract.RankView>
   @Override public void loadRankPage(int gameId, int taskId, int page, int pageSize) {
     ApiCall<Pack<RankPageWrapper>> call =
         ServiceLocator.getGlobalRankService().getFriendsRankInfo(gameId, taskId, page, pageSize);
-    addRequest(call.subscribe(new FriendsRankCallback(this, page)));
+    addRequest(call.enqueue(new FriendsRankCallback(this, page)));
   }
 
   @Override public void onUserIdChanged(long userId) {

@@ -1,5 +1,6 @@
 package com.lanmera.globalrank;
 
+import com.lanmera.base.mvp.base.Cancellable;
 import com.lanmera.base.mvp.base.MvpPresenter;
 import com.lanmera.globalrank.entity.RankPageWrapper;
 
@@ -7,7 +8,7 @@ import com.lanmera.globalrank.entity.RankPageWrapper;
  * Maps a global rank response to view states. Page 0 counts as a refresh and any other page as a
  * load-more.
  */
-class GlobalRankCallback extends MvpPresenter<RankContract.RankView, Object>.DataObserver<RankPageWrapper> {
+class GlobalRankCallback extends MvpPresenter<RankContract.RankView, Cancellable>.DataObserver<RankPageWrapper> {
   final GlobalRankPresenter presenter;
   final int page;
 

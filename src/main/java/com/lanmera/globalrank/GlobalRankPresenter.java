@@ -16,7 +16,7 @@ public class GlobalRankPresenter extends SimplePresenter<RankContract.RankView>
   @Override public void loadRankPage(int gameId, int taskId, int page, int pageSize) {
     ApiCall<Pack<RankPageWrapper>> call =
         ServiceLocator.getGlobalRankService().getGlobalRankInfo(gameId, taskId, page, pageSize);
-    addRequest(call.subscribe(new GlobalRankCallback(this, page)));
+    addRequest(call.enqueue(new GlobalRankCallback(this, page)));
   }
 
   @Override public void onUserIdChanged(long userId) {

@@ -85,9 +85,7 @@ public class RankAdapter extends BaseMultiItemQuickAdapter<MultipleItem, BaseVie
   private void bindTop1(BaseViewHolder helper, RankInfo rankInfo) {
     View layout = helper.getView(R.id.layout_global_top1);
     layout.setVisibility(View.VISIBLE);
-    if (!TextUtils.isEmpty(rankInfo.getAvatarUrl())) {
-      helper.setText(R.id.tv_global_top1_scroce, String.valueOf(rankInfo.getGameScore()));
-    }
+    helper.setText(R.id.tv_global_top1_scroce, String.valueOf(rankInfo.getGameScore()));
     helper.setText(R.id.tv_global_top1_nickname, rankInfo.getNickName());
     if (!TextUtils.isEmpty(rankInfo.getAvatarUrl())) {
       loadAvatar((ImageView) helper.getView(R.id.img_global_top1_avatar), rankInfo.getAvatarUrl());
@@ -97,9 +95,7 @@ public class RankAdapter extends BaseMultiItemQuickAdapter<MultipleItem, BaseVie
   private void bindTop2(BaseViewHolder helper, RankInfo rankInfo) {
     View layout = helper.getView(R.id.layout_global_top2);
     layout.setVisibility(View.VISIBLE);
-    if (!TextUtils.isEmpty(rankInfo.getAvatarUrl())) {
-      helper.setText(R.id.tv_global_top2_scroce, String.valueOf(rankInfo.getGameScore()));
-    }
+    helper.setText(R.id.tv_global_top2_scroce, String.valueOf(rankInfo.getGameScore()));
     helper.setText(R.id.tv_global_top2_nickname, rankInfo.getNickName());
     if (!TextUtils.isEmpty(rankInfo.getAvatarUrl())) {
       loadAvatar((ImageView) helper.getView(R.id.img_global_top2_avatar), rankInfo.getAvatarUrl());
@@ -109,9 +105,7 @@ public class RankAdapter extends BaseMultiItemQuickAdapter<MultipleItem, BaseVie
   private void bindTop3(BaseViewHolder helper, RankInfo rankInfo) {
     View layout = helper.getView(R.id.layout_global_top3);
     layout.setVisibility(View.VISIBLE);
-    if (!TextUtils.isEmpty(rankInfo.getAvatarUrl())) {
-      helper.setText(R.id.tv_global_top3_scroce, String.valueOf(rankInfo.getGameScore()));
-    }
+    helper.setText(R.id.tv_global_top3_scroce, String.valueOf(rankInfo.getGameScore()));
     helper.setText(R.id.tv_global_top3_nickname, rankInfo.getNickName());
     if (!TextUtils.isEmpty(rankInfo.getAvatarUrl())) {
       loadAvatar((ImageView) helper.getView(R.id.img_global_top3_avatar), rankInfo.getAvatarUrl());

@@ -273,9 +273,9 @@ public class ImMsgDaoHelper {
             item = new MessageItem();
             item.setMessage(priMessage);
             item.setKey(topeer);
-            // Position is the message count for this pair, which costs one extra query per built
-            // item.
-            item.setPosition(AppDatabase.getInstance(context).imMessageDao().countMessages(frompeer, topeer));
+            // Position is the unread count for this pair (the list's badge), which costs one extra
+            // query per built item.
+            item.setPosition(AppDatabase.getInstance(context).imMessageDao().countUnread(frompeer, topeer));
         }
         return item;
     }
@@ -306,6 +306,9 @@ public class ImMsgDaoHelper {
             @Override
             public void run() {
                 Message2 message2 = AppDatabase.getInstance(context).imMessageDao().findLast(userId, targetId);
+                if (message2 == null) {
+                    return;
+                }
                 message2.setRead(1);//mark it as read
                 // saveMessage queues a further task on this same executor, so the write happens
                 // after this task finishes.

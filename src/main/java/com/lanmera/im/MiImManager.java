@@ -249,12 +249,12 @@ public class MiImManager implements ImSession {
 
         @Override
         public boolean onReceiveMessage(int type, MiMessage message) {
-            logMessage("onReceiveMessage from=" + message.from + ",type=" + message.bodyType);
             // Only type 1 messages are forwarded. Returning true marks every delivered message as
             // handled.
             if(type != 1 || message == null){
                 return true;
             }
+            logMessage("onReceiveMessage from=" + message.from + ",type=" + message.bodyType);
             BaseImMessage imMessage = ImMessageConverter.fromMiMessage(message);
             if(messageReceiver != null){
                 messageReceiver.accept(imMessage);
@@ -364,7 +364,7 @@ public class MiImManager implements ImSession {
         public void onEventKickedByServer(int i, long l, String s) {
             logMessage("onEventKickedByServer");
             if(sessionListener != null){
-                sessionListener.getStateListener().onOnline();
+                sessionListener.getStateListener().onOffline();
             }
         }
 

@@ -2,7 +2,7 @@ package com.lanmera.message;
 
 import android.text.TextUtils;
 
-import com.a.a.c.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Throwables;
 import com.google.common.collect.Sets;
 import com.lanmera.app.XgameApplication;
@@ -15,9 +15,9 @@ import com.lanmera.im.protocol.message.type.FriendMessage;
 import com.lanmera.im.protocol.message.type.InviteBattleMessage;
 import com.lanmera.im.protocol.message.type.PassThroughMessage;
 import com.lanmera.message.dispatch.ImMessageDispatcher;
-import com.lanmera.push.request.UnregisterRequest;
 import com.lanmera.setting.listener.BlacklistManager;
 import com.lanmera.toppopup.PopMessageManager;
+import com.lanmera.toppopup.model.PushEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,11 +119,11 @@ public class MessageInvitationHandler implements TypedMessageListener {
     }
 
     private void sendNotification(String payload, String id) {
-        s parser = new s();
+        ObjectMapper parser = new ObjectMapper();
         try {
             // The pop-up kind comes from the payload's "type" field. An IOException is logged and
             // no pop-up is queued.
-            String type = parser.a(payload).a("type").e();
+            String type = parser.readTree(payload).path("type").asText();
             pushNotification(type, payload, id);
         } catch (IOException e) {
             Logger.d("MessageManager", "onNotificationMessageArrived error: " + Throwables.getStackTraceAsString(e));
@@ -131,7 +131,7 @@ public class MessageInvitationHandler implements TypedMessageListener {
     }
 
     void pushNotification(String type, String payload, String id) {
-        UnregisterRequest request = new UnregisterRequest(type, payload, id);
+        PushEvent request = new PushEvent(type, payload, id);
         PopMessageManager.getInstance().enqueue(request);
     }
 

@@ -29,11 +29,6 @@ public class IMILianMaiImpl implements ILianMai.ILianMaiConfig, ILianMai.ILianMa
      * maximum of 15 gives a cap of (int) 4.5 = 4.
      */
     private static final float MAX_SPEAKER_WHEN_IN_ROOM = .3f;
-    static {
-        // The native libraries load when the class loads, before any ConferenceManager call.
-        System.loadLibrary("conference_audio");
-        System.loadLibrary("c++_shared");
-    }
 
     private Context mContext;
     private ConferenceManager mConferenceManager;
@@ -380,7 +375,7 @@ public class IMILianMaiImpl implements ILianMai.ILianMaiConfig, ILianMai.ILianMa
         // The stored value is applied again by onEnableSpeakerEx on the next join.
         LianMaiUtils.setPeerVolume(mContext, peak);
 
-        mConferenceManager.setPlayoutVolume(volume);
+        mConferenceManager.setPlayoutVolume(peak);
     }
 
     /**

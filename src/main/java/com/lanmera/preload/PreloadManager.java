@@ -32,8 +32,8 @@ public class PreloadManager {
     /**
      * Sum of every registered task's size plus the CacheFiles cache size.
      */
-    public int getTotalSize() {
-        int total = 0;
+    public long getTotalSize() {
+        long total = 0;
         for (Preloadable task : tasks) {
             total += task.getSize();
         }

@@ -111,8 +111,8 @@ public class DownloadWorker implements Runnable {
                     DownloadTask task = mPendingTasks.remove(0);
                     TaskDownloader downloader = new TaskDownloader(task);
                     try {
-                        downloader.execute();
                         mDownloading.put(task.getGamePreloadUrl(), downloader);
+                        downloader.execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -85,21 +85,21 @@ public class PreloadManager {
         // 参数异常
         if (context == null || TextUtils.isEmpty(url) || HttpUrl.parse(url) == null) {
             if (listener != null) {
-                listener.onFailure(url, gahmeUrl, " args exception");
+                listener.onError(url, gahmeUrl, " args exception");
             }
             return;
         }
         // 直接走缓存
         if (CacheFiles.isCached(gahmeUrl)) {
             if (listener != null) {
-                listener.onSuccess(url, gahmeUrl, "");
+                listener.onComplete(url, gahmeUrl, "");
             }
             return;
         }
         // 判断文件存储权限
         if (!hasStoragePermission(context)) {
             if (listener != null) {
-                listener.onFailure(url, gahmeUrl, "no storage permission");
+                listener.onError(url, gahmeUrl, "no storage permission");
             }
             return;
         }
@@ -173,12 +173,12 @@ public class PreloadManager {
             if ("action_download_failed".equals(action)) {
                 // 下载失败,移除回调数据
                 String error = intent.getStringExtra("extra_error");
-                weakRef.get().onFailure(url, gameUrl, error);
+                weakRef.get().onError(url, gameUrl, error);
                 mCallbacks.remove(url);
             } else if ("action_download_success".equals(action)) {
                 // 下载成功
                 String filePath = intent.getStringExtra("extra_download-file");
-                weakRef.get().onSuccess(url, gameUrl, filePath);
+                weakRef.get().onComplete(url, gameUrl, filePath);
                 // 下载成功,移除回调数据
                 mCallbacks.remove(url);
             } else if ("action_downloading".equals(action)) {

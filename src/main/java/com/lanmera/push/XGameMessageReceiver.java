@@ -47,7 +47,7 @@ public class XGameMessageReceiver extends PushMessageReceiver {
             passThroughMessage.setPayload(payload);
             passThroughMessage.setId(id);
 
-            ImMessageDispatcher.getInstance().saveMessage(passThroughMessage);
+            ImMessageDispatcher.getInstance().accept(passThroughMessage);
         }
     }
 

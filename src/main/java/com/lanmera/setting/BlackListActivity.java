@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.lanmera.migo.R;
 import com.lanmera.setting.adapter.BlackListAdapter;
 import com.lanmera.setting.api.SettingObserver;
@@ -43,11 +43,11 @@ public class BlackListActivity extends ToolbarActivity  {
 
         @Override
         public void onError(String error) {//callback_failed
-            hideLoading();
+            hideLoading2();
         }
 
         public void onListLoaded(List<BlackInfo> list) {// callback_success
-            hideLoading();
+            hideLoading2();
             // A null list leaves the adapter's current rows unchanged.
             if (list != null) {
                 mBlackListAdapter.setNewData(list);
@@ -69,15 +69,15 @@ public class BlackListActivity extends ToolbarActivity  {
     private SettingObserver mRemoveCallback = new SettingObserver() {
         @Override
         public void onSuccess2(Object result) {
-            onRemoveResult((o) result);
+            onRemoveResult((JsonObject) result);
         }
 
         @Override
         public void onError(String error) {//callback_failed
-            hideLoading();
+            hideLoading2();
         }
 
-        public void onRemoveResult(o result) {// callback_success
+        public void onRemoveResult(JsonObject result) {// callback_success
             if (mSelectedPosition != -1) {//判断是否选中
                 // The row is removed from the adapter's backing list, so a full refresh is needed
                 // for the view to match.
@@ -91,7 +91,7 @@ public class BlackListActivity extends ToolbarActivity  {
                 trackClick("移除", blackInfo.accountId);
 
             }
-            hideLoading();
+            hideLoading2();
         }
 
         @Override
@@ -119,13 +119,13 @@ public class BlackListActivity extends ToolbarActivity  {
 
     private void onUploadFailed() {
         setTitleRes(R.string.blacklist_management);//标题中显示
-        showLoading();
+        showLoading2();
         loadBlackList();
     }
 
     private void setupToolbar() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);//设置RecycleView的layoutmanager，存放list
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRvBlacklist.setLayoutManager(layoutManager);
 
         mBlackListAdapter = new BlackListAdapter(this);
@@ -134,14 +134,14 @@ public class BlackListActivity extends ToolbarActivity  {
 
     private void setupNavigation() {//解除拉黑部分的点击事件设置
         // Only child clicks (the unblock control) start a removal; plain row clicks do nothing.
-        mRvBlacklist.a(new OnItemClickListener() {
+        mRvBlacklist.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 super.onItemChildClick(adapter, view, position);
                 BlackInfo user = (BlackInfo) adapter.getItem(position);
                 if (user != null) {// 要解除拉黑的条目
                     mSelectedPosition = position;
-                    showLoading();
+                    showLoading2();
                     unblockUser(user);
 
                 }

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lanmera.migo.R;
 
@@ -17,7 +17,7 @@ public class BlackListActivity_ViewBinding implements Unbinder {
     public BlackListActivity_ViewBinding(BlackListActivity target, View source) {
         this.target = target;
 
-        target.mRvBlacklist = b_2.a(source, R.id.rv_blacklist, "field 'mRvBlacklist'", RecyclerView.class);
+        target.mRvBlacklist = Utils.findRequiredViewAsType(source, R.id.rv_blacklist, "field 'mRvBlacklist'", RecyclerView.class);
     }
 
     @Override

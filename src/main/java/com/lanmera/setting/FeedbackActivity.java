@@ -401,7 +401,7 @@ public class FeedbackActivity extends ToolbarActivity implements AdapterView.OnI
     }
 
     @Override
-    public boolean isDefaultBehaviorEnabled() {
+    public boolean isTrackingEnabled() {
         return false;
     }
 

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lanmera.migo.R;
 
@@ -29,47 +29,47 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = b_2.a(source, R.id.spinner, "field 'mSpinner' and method 'onSpinnerClick'");
+        view = Utils.findRequiredView(source, R.id.spinner, "field 'mSpinner' and method 'onSpinnerClick'");
         target.mSpinner = view;
         spinnerView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onSpinnerClick();
             }
         });//选择反馈类型
-        target.mTvFeedbackType = b_2.a(source, R.id.tv_feedback_type, "field 'mTvFeedbackType'", TextView.class);
-        target.mIvSpinnerArrow = b_2.a(source, R.id.iv_spinner_arrow, "field 'mIvSpinnerArrow'", ImageView.class);
-        target.mEtFeedbackContent = b_2.a(source, R.id.et_feedback_content, "field 'mEtFeedbackContent'", EditText.class);
+        target.mTvFeedbackType = Utils.findRequiredViewAsType(source, R.id.tv_feedback_type, "field 'mTvFeedbackType'", TextView.class);
+        target.mIvSpinnerArrow = Utils.findRequiredViewAsType(source, R.id.iv_spinner_arrow, "field 'mIvSpinnerArrow'", ImageView.class);
+        target.mEtFeedbackContent = Utils.findRequiredViewAsType(source, R.id.et_feedback_content, "field 'mEtFeedbackContent'", EditText.class);
 
-        view = b_2.a(source, R.id.layout_add_photos, "field 'mIvAddPhotos' and method 'addPhotos'");
+        view = Utils.findRequiredView(source, R.id.layout_add_photos, "field 'mIvAddPhotos' and method 'addPhotos'");
         target.mIvAddPhotos = view;
         addPhotosView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.addPhotos();
             }
         });
-        target.mEtContact = b_2.a(source, R.id.et_contact, "field 'mEtContact'", EditText.class);
+        target.mEtContact = Utils.findRequiredViewAsType(source, R.id.et_contact, "field 'mEtContact'", EditText.class);
 
-        view = b_2.a(source, R.id.tv_submit, "field 'mTvSubmit' and method 'submit'");
+        view = Utils.findRequiredView(source, R.id.tv_submit, "field 'mTvSubmit' and method 'submit'");
         // The submit view is looked up once and then cast to TextView for the field.
-        target.mTvSubmit = b_2.b(view, R.id.tv_submit, "field 'mTvSubmit'", TextView.class);
+        target.mTvSubmit = Utils.castView(view, R.id.tv_submit, "field 'mTvSubmit'", TextView.class);
         submitView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.submit();
             }
         });
-        target.mSelectedImagesLayout = b_2.a(source, R.id.selected_images_layout, "field 'mSelectedImagesLayout'", ViewGroup.class);
-        target.mTvAddPhotosHint = b_2.a(source, R.id.tv_add_photos_hint, "field 'mTvAddPhotosHint'", TextView.class);
+        target.mSelectedImagesLayout = Utils.findRequiredViewAsType(source, R.id.selected_images_layout, "field 'mSelectedImagesLayout'", ViewGroup.class);
+        target.mTvAddPhotosHint = Utils.findRequiredViewAsType(source, R.id.tv_add_photos_hint, "field 'mTvAddPhotosHint'", TextView.class);
         // The array order matches slots 1 to 3, and showSelectedImages relies on this indexing.
-        target.mIvSelectedImages = b_2.a(
-                b_2.a(source, R.id.iv_selected_image_1, "field 'mIvSelectedImages'", ImageView.class),
-                b_2.a(source, R.id.iv_selected_image_2, "field 'mIvSelectedImages'", ImageView.class),
-                b_2.a(source, R.id.iv_selected_image_3, "field 'mIvSelectedImages'", ImageView.class));
+        target.mIvSelectedImages = Utils.arrayOf(
+                Utils.findRequiredViewAsType(source, R.id.iv_selected_image_1, "field 'mIvSelectedImages'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_selected_image_2, "field 'mIvSelectedImages'", ImageView.class),
+                Utils.findRequiredViewAsType(source, R.id.iv_selected_image_3, "field 'mIvSelectedImages'", ImageView.class));
         // Reads the same string array that @BindArray names on the field.
         target.mFeedbackTypes = source.getContext().getResources().getStringArray(R.array.feedback_types);
     }

@@ -2,7 +2,7 @@ package com.lanmera.setting;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.as;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.View;
@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.lanmera.account.AccountManager;
 import com.lanmera.base.ServiceLocator;
 import com.lanmera.base.mvp.result.PackHandler;
@@ -186,7 +186,7 @@ public class ReportActivity extends BaseActivity implements UploadImagesTask.Upl
             NetImageView imageView = new NetImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Each thumbnail is 30dp square with a 5dp gap to its right.
-            as.a_2 params = new as.a_2(DensityUtils.dp2px(this, 30.0F), DensityUtils.dp2px(this, 30.0F));
+            LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(DensityUtils.dp2px(this, 30.0F), DensityUtils.dp2px(this, 30.0F));
             params.rightMargin = DensityUtils.dp2px(this, 5.0F);
             imageView.setLayoutParams(params);
             imageView.setImageUrl(imgData[i]);
@@ -213,14 +213,14 @@ public class ReportActivity extends BaseActivity implements UploadImagesTask.Upl
     private void submitReport(String imgs) {
         long userId = AccountManager.getInstance().getUserId();
         // The reason sent is the label text of the checked button, so it follows the displayed
-        // language.
+        // language; with no button checked it is empty.
         RadioButton rb = (RadioButton) mRgReport.findViewById(mRgReport.getCheckedRadioButtonId());
-        String reportReason = rb.getText().toString();
+        String reportReason = rb == null ? "" : rb.getText().toString();
         String reportDetail = mEtReportContent.getText().toString();
         // Reporter id comes from the account; reported id is parsed from the intent string.
-        ServiceLocator.getApiService().report(userId, Long.valueOf(this.userId),
+        ServiceLocator.getSettingService().report(userId, Long.valueOf(this.userId),
                 reportReason, reportDetail, imgs)
-                .subscribe(this.progressCallback);
+                .enqueue(this.progressCallback);
     }
 
     @Override
@@ -250,10 +250,10 @@ public class ReportActivity extends BaseActivity implements UploadImagesTask.Upl
     private PackHandler progressCallback = new PackHandler() {
         @Override
         protected void onSuccess2(Object result) {
-            handleResult((o) result);
+            handleResult((JsonObject) result);
         }
 
-        protected void handleResult(o result) {
+        protected void handleResult(JsonObject result) {
             hideLoading2();
             finish();
             // 成功

@@ -96,17 +96,19 @@ public class ReportDetailActivity extends ToolbarActivity {
             loadReplies(this.reportInfo.id);
             bindReportHeader();
             ReplyRedPoint.markReplyUnchecked(this.reportInfo.id);
+            // RESULT_OK makes the report list redraw, so this report's unread dot goes.
+            setResult(RESULT_OK);
         }
     }
 
     private void initErrorLayout() {
         mErrorLayout.setOnErrorLayoutListener(new ErrorLayout.OnErrorLayoutListener() {
             @Override
-            public void onErrorClick(int errorType) {
+            public void onLayoutClick(int errorType) {
                 // Only state 2, which onError sets, triggers a retry; the layout is set to state 1
                 // before reloading.
                 if (errorType == 2) {
-                    mErrorLayout.setState(1);
+                    mErrorLayout.setErrorType(1);
                     loadReplies(reportInfo.id);
                 }
             }
@@ -142,14 +144,14 @@ public class ReportDetailActivity extends ToolbarActivity {
     }
 
     private void loadReplies(long reportId) {
-        ServiceLocator.getApiService().getReportDetailList(reportId).subscribe(replyCallback);
+        ServiceLocator.getSettingService().getReportDetailList(reportId).enqueue(replyCallback);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads only when the reply screen returns RESULT_OK.
-        if (requestCode == IdSequence.IdKinds.REPORT_REPLY) {
+        if (requestCode == IdSequence.IdKinds.KIND_TWO) {
             if (resultCode == RESULT_OK) {
                 // 返回后刷新数据
                 loadReplies(this.reportInfo.id);
@@ -182,7 +184,7 @@ public class ReportDetailActivity extends ToolbarActivity {
 
         @Override
         protected void onError(String errorMsg) {
-            mErrorLayout.setState(2);
+            mErrorLayout.setErrorType(2);
         }
 
         @Override

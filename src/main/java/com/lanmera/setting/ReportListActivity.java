@@ -105,20 +105,20 @@ public class ReportListActivity extends ToolbarActivity {
 
     private void setupToolbar() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRvReportList.setLayoutManager(layoutManager);
         reportAdapter = new ReportListAdapter(this);
         mRvReportList.setAdapter(reportAdapter);
     }
 
     private void setupNavigation() {
-        mRvReportList.a(new OnItemClickListener() {
+        mRvReportList.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The null check skips positions that have no data item behind them.
                 ReportInfo entity = (ReportInfo) adapter.getItem(position);
                 if (entity != null) {
-                    ReportRouter.openReportDetail(mContext, entity);
+                    ReportRouter.openReportDetail(appContext, entity);
                     // The id is sent as text, so an id of 42 is reported as "42".
                     trackItemClick(String.valueOf(entity.id));
                 }
@@ -179,20 +179,20 @@ public class ReportListActivity extends ToolbarActivity {
 
     private void trackPageView() {
         final PageViewReport report = new PageViewReport();
-        report.setPageName("举报列表");
+        report.setUrl("举报列表");
         report.report();
     }
 
     private void trackItemClick(String id) {
         final ReachReport.Builder builder=new ReachReport.Builder();
-        // Position is always 1, so only the item id tells one clicked row from another.
-        builder.setEventType("CLICK")
-                .setItemType("btn")
-                .setItem(id)
-                .setAction("跳转链接")
-                .setSourcePage("举报列表")
-                .setPageName("举报列表")
-                .setPosition(1);
+        // Reach type 1 is a click; only the item id tells one clicked row from another.
+        builder.withEventType("CLICK")
+                .withElementType("btn")
+                .withPageName(id)
+                .withTitle("跳转链接")
+                .withExtra2("举报列表")
+                .withExtra1("举报列表")
+                .setReachType(1);
         final ReachReport report=new ReachReport(builder);
         report.report();
     }

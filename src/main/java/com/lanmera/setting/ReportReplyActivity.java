@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.as;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.View;
@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.lanmera.base.ServiceLocator;
 import com.lanmera.common.util.DensityUtils;
 import com.lanmera.common.util.ToastUtils;
@@ -74,17 +74,17 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
     private PackHandler replyCallback = new PackHandler() {
         @Override
         protected void onSuccess2(Object data) {
-            handleResult((o)data);
+            handleResult((JsonObject)data);
 
         }
-        protected void handleResult(o response) {
-            hideLoading();
+        protected void handleResult(JsonObject response) {
+            hideLoading2();
             finishWithResult();
 
         }
         @Override
         protected void onError(String code) {
-            hideLoading();
+            hideLoading2();
         }
         @Override
         protected void onFinish() {
@@ -109,7 +109,7 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
         if (uploadTask != null) {
             uploadTask.cancel(true);
             uploadTask = null;
-            hideLoading();
+            hideLoading2();
         }
     }
 
@@ -118,7 +118,7 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
      */
     private void setupToolbar() {
         setRightTextColor(R.color.color_0033ff);
-        setRightText(0, mContext.getString(R.string.report_reply_right_title));
+        setRightText(0, appContext.getString(R.string.report_reply_right_title));
 
         final Intent intent = getIntent();
         if (intent != null) {
@@ -132,7 +132,7 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
         super.onRightTextClick(view);
         // setupNavigation returns false and shows a toast when there is neither text nor an image.
         if (setupNavigation()) {
-            showLoading(); // 显示进度
+            showLoading2(); // 显示进度
             // With images, the upload runs first and onUploaded submits with the returned url.
             // Without images, submission happens at once with an empty url.
             if (selectedImages != null && selectedImages.length > 0) {
@@ -177,11 +177,11 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
 
         final Context context = this;
         NetImageView imageView;
-        as.a_2 lp;
+        LinearLayoutCompat.LayoutParams lp;
         for (int i = 0; i < count; i++) {
             imageView = new NetImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            lp = new as.a_2(
+            lp = new LinearLayoutCompat.LayoutParams(
                     DensityUtils.dp2px(context, 30.0F),
                     DensityUtils.dp2px(context, 30.0F)
             );
@@ -241,7 +241,7 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
      */
     @Override
     public void onUploadFailed() {
-        hideLoading();
+        hideLoading2();
     }
 
     @OnClick({R.id.iv_add_photos})
@@ -258,7 +258,7 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
      */
     private void trackPageView() {
         final PageViewReport report = new PageViewReport();
-        report.setPageName("举报继续反馈页");
+        report.setUrl("举报继续反馈页");
         Map args = new ArrayMap<>();
         args.put("report_id", String.valueOf(replyInfo.reportId));
         report.setExtras(args);

@@ -100,7 +100,7 @@ public class SettingActivity extends ToolbarActivity {
     }
 
     @Override
-    protected PageViewReport createPageViewReport() {
+    protected PageViewReport getStatisticPage() {
         return new PageViewReport("设置页");
     }
 
@@ -113,7 +113,7 @@ public class SettingActivity extends ToolbarActivity {
         Executors.newSingleThreadExecutor().execute(new Runnable() {
 
             public void run() {
-                final int totalSize = PreloadManager.getInstance().getTotalSize();
+                final long totalSize = PreloadManager.getInstance().getTotalSize();
                 mItemCache.post(new Runnable() {
 
                     public void run() {
@@ -154,7 +154,7 @@ public class SettingActivity extends ToolbarActivity {
         ImageView moreIcon = (ImageView) itemView.findViewById(R.id.more);
 
         nameView.setText(titleRes);
-        upgradeNewIcon.setVisibility(View.GONE);
+        itemView.findViewById(R.id.new_icon).setVisibility(View.GONE);
         detailView.setVisibility(View.GONE);
         moreIcon.setVisibility(View.VISIBLE);
         switch (itemView.getId()) {
@@ -187,7 +187,7 @@ public class SettingActivity extends ToolbarActivity {
         AppConfig.requestClientSettings(new AppConfig.ClientSettingsListener() {
             @Override
             public void onSuccess(ClientSettings settings) {
-                hideLoading();
+                hideLoading2();
                 if (!isFinishing() && !isDestroyed()) {
                     setupNavigation();
                 }
@@ -195,7 +195,7 @@ public class SettingActivity extends ToolbarActivity {
 
             @Override
             public void onFailure() {
-                hideLoading();
+                hideLoading2();
                 // The toast uses the application context because this callback may outlive the
                 // activity.
                 final Context context = XgameApplication.getInstance();
@@ -293,7 +293,7 @@ private View.OnClickListener itemClickListener = new View.OnClickListener() {
                     SharedPrefs.putString(SettingActivity.this, "settings", "newer_version", settings.updateSettings.latestVersion);
                 }
                 // The progress is hidden in both callbacks of setupToolbar.
-                showLoading();
+                showLoading2();
                 setupToolbar();
                 break;
             case R.id.btn_login_exit:
@@ -358,14 +358,14 @@ private void showLogoutDialog() {
      */
     private void trackItemClick(String name,String event) {
     final ReachReport.Builder builder = new ReachReport.Builder();
-    builder.setEventType("CLICK")
-            .setModule("")
-            .setItem(name)
-            .setItemType("btn")
-            .setPageName("设置页")
-            .setSourcePage("设置页")
-            .setAction(event)
-            .setExtras((Map) null);
+    builder.withEventType("CLICK")
+            .withPageId("")
+            .withPageName(name)
+            .withElementType("btn")
+            .withExtra1("设置页")
+            .withExtra2("设置页")
+            .withTitle(event)
+            .withExtras((Map) null);
     final ReachReport report = builder.build();
         StatisticReporter.report(report);
 }

@@ -15,7 +15,7 @@ public class MiStatInitializer {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            channel = bundle.getString("UMENG_CHANNEL");
+            channel = bundle != null ? bundle.getString("UMENG_CHANNEL") : "unknown";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             channel = "unknown";

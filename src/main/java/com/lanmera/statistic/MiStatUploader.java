@@ -1,9 +1,10 @@
 package com.lanmera.statistic;
 
-import com.google.b.q;
+import com.google.gson.JsonParser;
 import com.lanmera.account.AccountManager;
 import com.lanmera.app.AppUtils;
 import com.lanmera.common.util.EncodeUtils;
+import com.lanmera.common.util.GsonHelper;
 import com.lanmera.common.util.Logger;
 import com.xiaomi.statistic.sdk.e;
 import com.xiaomi.statistic.sdk.g;
@@ -11,20 +12,21 @@ import com.xiaomi.statistic.sdk.i;
 
 import java.util.ArrayList;
 
-import okhttp3.ab;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Posts statistic events as form data to /track/data with the current account's bearer token.
  */
 public class MiStatUploader implements i {
     private static boolean useStaging = false;
-    private static w client;
+    private static OkHttpClient client;
 
     public MiStatUploader() {
         // client is static, so each new instance replaces the client shared by every instance.
-        client = new w();
+        client = new OkHttpClient();
     }
 
     private String getBaseUrl() {
@@ -33,7 +35,7 @@ public class MiStatUploader implements i {
         if (useStaging) {
             return "http://staging.api.example";
         }
-        return AppUtils.getApiUrl();
+        return AppUtils.getBaseUrl();
     }
 
     /**
@@ -50,7 +52,7 @@ public class MiStatUploader implements i {
                 error = a(arrayList.get(i));
             }
         } else {
-            String json = StatisticReporter.toJson(arrayList);
+            String json = GsonHelper.getInstance().toJson(arrayList);
             error = uploadEvent(json);
         }
 
@@ -63,7 +65,7 @@ public class MiStatUploader implements i {
     private boolean isSingleEvent(e event) {
         boolean isSingle = true;
         try {
-            if (new q().a(event.a()).l().c("request").b("events") != null) isSingle = false;
+            if (new JsonParser().parse(event.a()).getAsJsonObject().getAsJsonObject("request").getAsJsonArray("events") != null) isSingle = false;
         } catch (Exception igNore) {
         }
 
@@ -88,27 +90,27 @@ public class MiStatUploader implements i {
     private g uploadEvent(String json) {
         g error = null;
         try {
-            z request;
+            Request request;
             // The JSON is encoded from its UTF-8 bytes and sent in the "data" field alongside
             // from=android.
             String content = EncodeUtils.encode(json.getBytes("utf-8"));
-            okhttp3.q.a_2 formBuilder = new okhttp3.q.a_2();
-            formBuilder.a("data", content);
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("data", content);
 
             Logger.d("MiStatBWUploader", "event:" + json);
 
-            formBuilder.a("from", "android");
+            formBuilder.add("from", "android");
 
-            request = new z.a_2()
-                    .a(getBaseUrl() + "/track/data")
-                    .b("Authorization", "Bearer " + AccountManager.getInstance().getToken())
-                    .a(formBuilder.a())
-                    .b();
+            request = new Request.Builder()
+                    .url(getBaseUrl() + "/track/data")
+                    .header("Authorization", "Bearer " + AccountManager.getInstance().getToken())
+                    .post(formBuilder.build())
+                    .build();
 
-            ab response = client.a(request).a();
+            Response response = client.newCall(request).execute();
             response.close();
-            Logger.e("MiStatBWUploader", "response code: " + response.c() + " and response string is " + response.e());
-            error = new g(response.c(), response.e());
+            Logger.e("MiStatBWUploader", "response code: " + response.code() + " and response string is " + response.message());
+            error = new g(response.code(), response.message());
         } catch (Exception ex) {
             Logger.e("MiStatBWUploader", "uploadEvent error: " + com.google.common.base.Throwables.getStackTraceAsString(ex));
             error = new g(-2000, com.google.common.base.Throwables.getStackTraceAsString(ex));

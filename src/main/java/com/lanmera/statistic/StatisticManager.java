@@ -112,7 +112,7 @@ public class StatisticManager {
         // defaultParams is used only when maps is null or empty, and the two are never merged.
         if (maps != null && maps.size() > 0) {
             commonParams.putAll(maps);
-        } else {
+        } else if (defaultParams != null) {
             commonParams.putAll(defaultParams);
         }
 

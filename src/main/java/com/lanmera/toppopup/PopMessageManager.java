@@ -12,13 +12,13 @@ import com.google.gson.Gson;
 import com.lanmera.app.XgameApplication;
 import com.lanmera.common.util.GsonHelper;
 import com.lanmera.common.util.Logger;
-import com.lanmera.push.request.UnregisterRequest;
 import com.lanmera.setting.SwitchSettings;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.statistic.event.PageViewReport;
 import com.lanmera.toppopup.model.BaseTopMessage;
 import com.lanmera.toppopup.model.ChatTopMessage;
 import com.lanmera.toppopup.model.FriendInviteTopMessage;
+import com.lanmera.toppopup.model.PushEvent;
 import com.lanmera.toppopup.model.TopMessage;
 import com.lanmera.toppopup.view.TopMessagePopup;
 import com.lanmera.ui.activity.BaseActivity;
@@ -46,9 +46,9 @@ public class PopMessageManager {
 
     private static class QueuedMessage {
         public long timestamp; //放入队列时间
-        public UnregisterRequest event;
+        public PushEvent event;
 
-        public QueuedMessage(UnregisterRequest event) {
+        public QueuedMessage(PushEvent event) {
             this.event = event;
             this.timestamp = System.currentTimeMillis();
         }
@@ -115,7 +115,7 @@ public class PopMessageManager {
      * @param event 被加入队列的事件
      * @return true 有消息正在被展示 false 否
      */
-    public boolean enqueue(UnregisterRequest event) {
+    public boolean enqueue(PushEvent event) {
         if (event == null) {
             Logger.warn(TAG, "handle message found event is null!");
             return false;
@@ -210,9 +210,9 @@ public class PopMessageManager {
             return false;
         }
 
-        final UnregisterRequest msg = queued.event;
+        final PushEvent msg = queued.event;
         final TopMessage message = createMessage(msg.getType(), msg.getContent());
-        ((BaseTopMessage) message).setMsgId(msg.getUserId());
+        ((BaseTopMessage) message).setMsgId(msg.getId());
 
         final TopMessagePopup popup = new TopMessagePopup(baseActivity);
 
@@ -222,7 +222,7 @@ public class PopMessageManager {
             public void run() {
                 popup.show(message);
                 PopMessageManager.this.reportShow(msg.getType(), message.getSenderId(),
-                        msg.getUserId());
+                        msg.getId());
             }
         });
 

@@ -4,22 +4,22 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.a.g;
-import com.bumptech.glide.g.b.b_2;
-import com.google.b.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.Gson;
 import com.lanmera.account.AccountManager;
 import com.lanmera.common.util.ByteUtils;
 import com.lanmera.common.util.FileUtils;
-import com.lanmera.game.manager.GameManager;
+import com.lanmera.game.session.BattleSession;
 import com.lanmera.game.model.Player;
 import com.lanmera.socket.SocketListener;
 import com.lanmera.socket.client.SocketClient;
 
 import java.io.File;
 
-import okhttp3.ab;
-import okhttp3.af;
+import okhttp3.Response;
+import okhttp3.WebSocket;
 
 import okio.ByteString;
 
@@ -33,12 +33,12 @@ public class GameBridge {
 
     private SocketListener eventListener = new SocketListener() {
         @Override
-        public void a(af call, String result) {
+        public void onMessage(WebSocket call, String result) {
             JsBridge.sendCallback(webView, 1, JSONObject.quote(result));
         }
 
         @Override
-        public void a(af call, Throwable t, ab response) {
+        public void onFailure(WebSocket call, Throwable t, Response response) {
             if (listener != null && t != null) {
                 listener.onGameException(t.getMessage());
             }
@@ -146,11 +146,11 @@ public class GameBridge {
 
     private void loadImage(final String url) {
         if (webView != null) {
-            e_2.b(webView.getContext())
-                    .a(url)
-                    .b(new g<File>() {
+            Glide.with(webView.getContext())
+                    .load(url)
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void a(File resource, b_2<? super File> transition) {
+                        public void onResourceReady(File resource, Transition<? super File> transition) {
                             byte[] bytes = FileUtils.readBytes(resource);
                             if (bytes != null) {
                                 String encode = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -175,13 +175,13 @@ public class GameBridge {
     private void sendPlayers() {
         JSONObject localPlayer = new JSONObject();
         try {
-            Player player = GameManager.getInstance().getRemotePlayer();
+            Player player = BattleSession.getInstance().getOpponent();
             if (player == null) {
                 return;
             }
 
             localPlayer.put("uId", AccountManager.getInstance().getUserId());
-            localPlayer.put("roomId", GameManager.getInstance().getRoomId());
+            localPlayer.put("roomId", BattleSession.getInstance().getRoomId());
 
             JSONArray playerArray = new JSONArray();
 
@@ -212,7 +212,7 @@ public class GameBridge {
     }
 
     private void sendUserInfo() {
-        JsBridge.sendCallback(webView, 2, new f().a(AccountManager.getInstance().getUserInfo()));
+        JsBridge.sendCallback(webView, 2, new Gson().toJson(AccountManager.getInstance().getUserInfo()));
     }
 
     public void sendReady() {

@@ -91,7 +91,7 @@ public class JsBridge {
     }
 
     private static String extractParam(String url, String tag) {
-        return url.substring(url.indexOf(tag) + tag.length());
+        return url.indexOf(tag) < 0 ? "" : url.substring(url.indexOf(tag) + tag.length());
     }
 
 

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lanmera.router.core.Router;
+import com.lanmera.app.XgameApplication;
+import com.lanmera.common.util.AppVersionUtil;
 import com.lanmera.common.util.Logger;
 import com.lanmera.router.core.route.RouteBuilder;
 
@@ -204,6 +206,33 @@ public class UrlUtils {
 		return object;
 	}
 
+	public static boolean isEmpty(String text) {
+		return TextUtils.isEmpty(text);
+	}
+
+	/**
+	 * True for an http(s) URL with a host.
+	 */
+	public static boolean isValidUrl(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return false;
+		}
+		final Uri uri = Uri.parse(url);
+		return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+				&& !TextUtils.isEmpty(uri.getHost());
+	}
+
+	/**
+	 * The last path segment of the URL, without query or fragment; "" when there is none.
+	 */
+	public static String getFileName(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return "";
+		}
+		final String segment = Uri.parse(url).getLastPathSegment();
+		return segment == null ? "" : segment;
+	}
+
 	public static boolean isOk(RouteBuilder route) {
 		return route == null ? false : route.isValid();
 	}
@@ -233,6 +262,17 @@ public class UrlUtils {
 		// A key already present in the route is not replaced.
 		data.put(key, value);
 		return addQueryParamsToUrl(route, data);
+	}
+
+	/**
+	 * Adds the app's language and version to a web page URL, so the page answers in the user's
+	 * language for this version. Parameters the URL already has stay.
+	 */
+	public static String appendDefaultParams(String url) {
+		final Map<String, String> data = new HashMap<>();
+		data.put("lang", java.util.Locale.getDefault().getLanguage());
+		data.put("version", AppVersionUtil.getVersionName(XgameApplication.getAppContext()));
+		return addQueryParamsToUrl(url, data);
 	}
 
 	/**

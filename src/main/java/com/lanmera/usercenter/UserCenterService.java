@@ -3,8 +3,8 @@ package com.lanmera.usercenter;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.Call;
 import retrofit2.http.POST;
-import c.b_2;
 
 import com.lanmera.account.api.ServerLoginResult;
 import com.lanmera.base.api.Pack;
@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Login, profile and upload calls return ApiCall with a Pack wrapper; getVerificationCode returns
- * ServerLoginResult unwrapped, and updateLocation returns b_2<Void>.
+ * ServerLoginResult unwrapped, and updateLocation returns a plain Retrofit Call<Void>.
  */
 public interface UserCenterService {
 
@@ -47,7 +47,7 @@ public interface UserCenterService {
 
     @FormUrlEncoded
     @POST("user/saveCoordinate")
-    b_2<Void> updateLocation(@Field("city") String city);
+    Call<Void> updateLocation(@Field("city") String city);
 
     /**
      * The file is passed as a String, not as binary content.

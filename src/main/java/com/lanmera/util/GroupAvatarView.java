@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
-import com.bumptech.glide.c.d.a.v;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.bumptech.glide.request.FutureTarget;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.common.util.BitmapUtils;
@@ -208,7 +208,7 @@ public class GroupAvatarView {
             orgBitmap = BitmapUtils.resize(srcBitmap, size, size);
             recycleBitmap(srcBitmap);
         }
-        avatarClipBitmap = v.b(GlideHelper.with(context).getBitmapPool(), orgBitmap, size / 2);
+        avatarClipBitmap = TransformationUtils.roundedCorners(GlideHelper.with(context).getBitmapPool(), orgBitmap, size / 2);
 
         // Only the placeholder copy is recycled here. The Glide-loaded bitmap is released through
         // clear(target) instead.

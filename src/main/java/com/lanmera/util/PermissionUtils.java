@@ -102,7 +102,7 @@ public class PermissionUtils {
         return permissions;
     }
 
-    private static void doRequestPermissions(final Activity activity, boolean cancelable, final boolean isShouldRetry, final PermissionCallback callback, final String[] requestPermissions) {
+    public static void doRequestPermissions(final Activity activity, boolean cancelable, final boolean isShouldRetry, final PermissionCallback callback, final String[] requestPermissions) {
         // 重置开启设置标志
         pendingSettings = null;
         // The settings page uses the same request code 1000, and the grant branch forwards only

@@ -2,54 +2,37 @@ package com.lanmera.app;
 
 import android.os.Looper;
 
-import com.lanmera.account.AccountManager;
-import com.lanmera.common.resource.ResourceCompat;
-import com.lanmera.monitor.AppRunningWatchDog;
-
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support: a fresh app for each test, the backend stand-in on 127.0.0.1, and waiting for
- * callbacks that come back through the main looper.
+ * Test support. Each test class runs in a JVM of its own (see the pom), with one test method, so
+ * the app starts once as in a real process. The backend stand-in is a MockWebServer on 127.0.0.1
+ * that answers each path from its own queue (404 for a path with no answer left).
  */
 public final class TestApp {
 
     private TestApp() {
     }
 
-    /**
-     * Robolectric makes a new application for each test, but process-wide singletons of the app
-     * survive from the test before: drop them and run the application's start again.
-     */
-    public static XgameApplication restart() throws Exception {
-        setStatic(AppRunningWatchDog.class, "instance", null);
-        setStatic(AccountManager.class, "instance", null);
-        Field initialized = ResourceCompat.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(null)).set(false);
-        XgameApplication app = (XgameApplication) RuntimeEnvironment.getApplication();
-        app.onCreate();
-        return app;
-    }
-
-    /**
-     * A MockWebServer on 127.0.0.1 that the API base URL setting points at.
-     */
-    public static MockWebServer startServer() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty(AppUtils.API_URL_PROPERTY, server.url("/").toString());
-        return server;
+    public static XgameApplication app() {
+        return (XgameApplication) RuntimeEnvironment.getApplication();
     }
 
     /**
@@ -66,9 +49,91 @@ public final class TestApp {
         fail("condition not met in time");
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    /**
+     * Starts the backend stand-in and points the API base URL setting at it.
+     */
+    public static Backend startBackend() throws Exception {
+        Backend backend = new Backend();
+        backend.server.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty(AppUtils.API_URL_PROPERTY, backend.server.url("/").toString());
+        return backend;
+    }
+
+    public static final class Backend extends Dispatcher {
+        public final MockWebServer server = new MockWebServer();
+        private final Map<String, Queue<MockResponse>> answers = new HashMap<>();
+        private final List<RecordedRequest> requests = new ArrayList<>();
+        private final List<String> paths = new ArrayList<>();
+
+        private Backend() {
+            server.setDispatcher(this);
+        }
+
+        /**
+         * Answers the next request to the path (without its query) with the JSON body.
+         */
+        public Backend reply(String path, String json) {
+            return reply(path, new MockResponse().setBody(json));
+        }
+
+        public synchronized Backend reply(String path, MockResponse response) {
+            Queue<MockResponse> queue = answers.get(path);
+            if (queue == null) {
+                queue = new ArrayDeque<>();
+                answers.put(path, queue);
+            }
+            queue.add(response);
+            return this;
+        }
+
+        @Override
+        public synchronized MockResponse dispatch(RecordedRequest request) {
+            requests.add(request);
+            paths.add(pathOf(request));
+            notifyAll();
+            Queue<MockResponse> queue = answers.get(pathOf(request));
+            MockResponse response = queue == null ? null : queue.poll();
+            return response != null ? response : new MockResponse().setResponseCode(404);
+        }
+
+        private static String pathOf(RecordedRequest request) {
+            String path = request.getPath();
+            int query = path.indexOf('?');
+            return query < 0 ? path : path.substring(0, query);
+        }
+
+        /**
+         * The first request made to the path not taken yet, waiting up to five seconds for it.
+         */
+        public synchronized RecordedRequest take(String path) throws InterruptedException {
+            long end = System.currentTimeMillis() + 5000;
+            while (true) {
+                for (int i = 0; i < requests.size(); i++) {
+                    if (pathOf(requests.get(i)).equals(path)) {
+                        return requests.remove(i);
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    fail("no request to " + path);
+                }
+                wait(left);
+            }
+        }
+
+        /**
+         * How many requests were made to the path so far.
+         */
+        public synchronized int count(String path) {
+            int n = 0;
+            for (String each : paths) {
+                n += each.equals(path) ? 1 : 0;
+            }
+            return n;
+        }
+
+        public void close() throws Exception {
+            server.shutdown();
+        }
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.lanmera.app.TestApp;
 import com.lanmera.migo.R;
 import com.lanmera.update.dialog.UpdateDialog;
 
@@ -30,8 +29,7 @@ public class AppUpdateHelperTest {
     private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
-        TestApp.restart();
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -70,7 +68,15 @@ public class AppUpdateHelperTest {
     }
 
     @Test
-    public void versionsCompareAsNumbersForForcedAndRecommended() {
+    public void updateDialogFollowsTheVersionRules() {
+        versionsCompareAsNumbersForForcedAndRecommended();
+        ShadowDialog.reset();
+        noDialogWithoutANewerVersionAndNoneAgainAfterClose();
+        ShadowDialog.reset();
+        upgradeOpensTheMarketPage();
+    }
+
+    private void versionsCompareAsNumbersForForcedAndRecommended() {
         // 1.9.0 is below the minimum 1.10 as numbers (not as text): forced
         AppUpdateHelper.checkAndShow(activity, model("1.10.0", "1.10"), false, savingListener());
         Dialog forced = ShadowDialog.getLatestDialog();
@@ -87,8 +93,7 @@ public class AppUpdateHelperTest {
         recommended.dismiss();
     }
 
-    @Test
-    public void noDialogWithoutANewerVersionAndNoneAgainAfterClose() {
+    private void noDialogWithoutANewerVersionAndNoneAgainAfterClose() {
         AppUpdateHelper.checkAndShow(activity, model("1.9.0", null), false, savingListener());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -105,9 +110,8 @@ public class AppUpdateHelperTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void upgradeOpensTheMarketPage() {
-        AppUpdateHelper.checkAndShow(activity, model("2.0", null), false, savingListener());
+    private void upgradeOpensTheMarketPage() {
+        AppUpdateHelper.checkAndShow(activity, model("3.0", null), false, savingListener());
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_normal_upgrade).performClick();
 
         Intent market = shadowOf(activity.getApplication()).getNextStartedActivity();

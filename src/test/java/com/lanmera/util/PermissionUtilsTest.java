@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
-import com.lanmera.app.TestApp;
 import com.lanmera.migo.R;
 import com.yanzhenjie.permission.PermissionActivity;
 
@@ -33,8 +32,7 @@ public class PermissionUtilsTest {
     private final List<String> denied = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        TestApp.restart();
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -10,6 +10,7 @@ import com.lanmera.account.status.AccountStatusReporter;
 import com.lanmera.base.ServiceLocator;
 import com.lanmera.base.api.Pack;
 import com.lanmera.common.api.ApiCallback;
+import com.lanmera.common.util.BitmapUtils;
 import com.lanmera.common.util.Logger;
 
 import java.util.Map;
@@ -126,7 +127,6 @@ public class LoginModelImpl implements LoginModel {
 
     private void addAuthParams(Map data, boolean selfie) {
         String phone = AccountManager.getInstance().getPhone();
-        AccountManager.getInstance().getPassword();
         if (selfie && phone != null && 0 != 0) {
             data.put(null, phone);
         }
@@ -143,10 +143,9 @@ public class LoginModelImpl implements LoginModel {
             return;
         }
 
-        // Only the file path goes into the upload. The caller's data is used after the upload
-        // returns.
+        // The picture goes as Base64 text. The caller's data is used after the upload returns.
         Map<String, String> map = new android.support.v4.util.ArrayMap<>();
-        map.put("file", path);
+        map.put("file", BitmapUtils.imageToBase64(path, null, null));
 
         ServiceLocator.getAccountService().uploadAvatar(map).enqueue(new ApiCallback<AvatarResult>() {
             @Override

@@ -4,7 +4,7 @@ package com.lanmera.account.view;
  * Loading indicator contract; updateLoading changes the text of the one shown.
  */
 public interface LoadingView {
-    void showLoading();
+    void hideLoading();
 
     void showLoading(String msg);
 

@@ -114,13 +114,13 @@ public class GameGuideActivity extends BaseActivity implements GameGuideContract
      */
     private PreloadListener preloadListener = new PreloadListener() {
         @Override
-        public void onSuccess(String preloadID, String extra, String downloadURL) {
+        public void onComplete(String preloadID, String extra, String downloadURL) {
             startGameText.setEnabled(true);
             startGameText.performClick();
         }
 
         @Override
-        public void onFailure(String preloadID, String extra, String downloadURL) {
+        public void onError(String preloadID, String extra, String downloadURL) {
             startGameText.setEnabled(true);
         }
 
@@ -178,7 +178,7 @@ public class GameGuideActivity extends BaseActivity implements GameGuideContract
         setContentView(R.layout.activity_game_guide);
         setupNavigation();
 
-        presenter.cancelPendingRequests();
+        presenter.loadGameGuideInfo();
 
         // Registered for score, rank and ticket pushes, and unregistered in onDestroy.
         EventBus.getDefault().register(this);
@@ -221,7 +221,7 @@ public class GameGuideActivity extends BaseActivity implements GameGuideContract
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.cancelPendingRequests();
+                presenter.loadGameGuideInfo();
             }
         };
     }
@@ -402,7 +402,7 @@ public class GameGuideActivity extends BaseActivity implements GameGuideContract
         updateRankText();
         curGameTimeText.setText(gameInfo.getTicketCount() + "");
         if (gameInfo.roundInfoAvailable()) {
-            remindTimesText.setText(formatDate(gameInfo.getCurrentRound().getExpireTime()));
+            remindTimesText.setText(formatDate(gameInfo.getCurrentRound().getEndTimestamp()));
         } else {
             remindTimesText.setText("");
         }
@@ -411,7 +411,7 @@ public class GameGuideActivity extends BaseActivity implements GameGuideContract
         // Share content is replaced only when the server sends it. Otherwise the earlier value
         // stays, and it may be null.
         if (gameInfo.getShareInfo() != null) {
-            shareInfo = new ShareContent(gameInfo.getShareInfo().getTitle(), gameInfo.getShareInfo().getText(), gameInfo.getShareInfo().getUrl());
+            shareInfo = new ShareContent(gameInfo.getShareInfo().getUrl(), gameInfo.getShareInfo().getContent(), gameInfo.getShareInfo().getTitle());
         }
 
         GameItemCache.getInstance().cacheGame(this.gameInfo.getGameItem());
@@ -490,7 +490,7 @@ public class GameGuideActivity extends BaseActivity implements GameGuideContract
                                     .setScore(gameInfo.getScore())
                                     .setRank(gameInfo.getRank() + "")
                                     .setRemainChallenge(gameInfo.getTicketCount() + "")
-                                    .setExpireTime(gameInfo.getCurrentRound().getExpireTime() + "")));
+                                    .setExpireTime(gameInfo.getCurrentRound().getEndTimestamp() + "")));
         }
 
     }
@@ -570,7 +570,7 @@ public class GameGuideActivity extends BaseActivity implements GameGuideContract
                 }
             }
             if (prizeRows != null) {
-                for (int i = pos + 1; i < prizeRows.size(); i++) {
+                for (int i = pos; i < prizeRows.size(); i++) {
                     PrizeRowHolder prizeRowHolder = prizeRows.get(i);
                     if (prizeRowHolder != null) {
                         prizeRowHolder.setRootVisibility(View.GONE);

@@ -14,7 +14,7 @@ public class GameGuidePresenter extends SimplePresenter<GameGuideContract.View2>
     public void loadGameGuideInfo()
     {
         showLoadingState();
-        addRequest(ServiceLocator.getChampionshipService().getDetailInfo().a(new DataObserver<GameGuideInfo>()
+        addRequest(ServiceLocator.getChampionshipService().getDetailInfo().enqueue(new DataObserver<GameGuideInfo>()
         {
             @Override
             public void onDataLoaded(GameGuideInfo data)
@@ -34,10 +34,10 @@ public class GameGuidePresenter extends SimplePresenter<GameGuideContract.View2>
     @Override
     public void buyTicket2(int ticketCount)
     {
-        addRequest(ServiceLocator.getChampionshipService().buyTicket(ticketCount).a(new PackPresenter<BuyTicketResult>()
+        addRequest(ServiceLocator.getChampionshipService().buyTicket(ticketCount).enqueue(new PackPresenter<BuyTicketResult>()
         {
             @Override
-            public void onSuccess0(BuyTicketResult data)
+            public void onSuccess2(BuyTicketResult data)
             {
                 getView().showBuyTicketResult(data);
             }
@@ -63,10 +63,10 @@ public class GameGuidePresenter extends SimplePresenter<GameGuideContract.View2>
     {
         // The result or error message goes to the view. Nothing runs on finish, so the loading
         // state is left as it is.
-        addRequest(ServiceLocator.getChampionshipService().checkCanStartGame(gameId).a(new PackPresenter<CheckStartGameResult>()
+        addRequest(ServiceLocator.getChampionshipService().checkCanStartGame(gameId).enqueue(new PackPresenter<CheckStartGameResult>()
         {
             @Override
-            public void onSuccess0(CheckStartGameResult data)
+            public void onSuccess2(CheckStartGameResult data)
             {
                 getView().showCheckStartGameResult(data);
             }

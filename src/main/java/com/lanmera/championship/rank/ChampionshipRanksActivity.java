@@ -60,9 +60,9 @@ public class ChampionshipRanksActivity extends BaseActivity
         }
         // The fragment only receives roundId. gameId and score are kept for the back-button
         // report.
-        e().a()
-                                    .b(R.id.fragment_allRank, ChampionshipRankFragment.newInstance(roundId))
-                                    .c();
+        getSupportFragmentManager().beginTransaction()
+                                    .replace(R.id.fragment_allRank, ChampionshipRankFragment.newInstance(roundId))
+                                    .commit();
     }
 
     /**

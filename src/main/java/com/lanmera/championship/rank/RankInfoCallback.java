@@ -1,12 +1,13 @@
 package com.lanmera.championship.rank;
 
+import com.lanmera.base.mvp.base.Cancellable;
 import com.lanmera.base.mvp.base.MvpPresenter;
 import com.lanmera.globalrank.RankContract;
 
 /**
  * Handles the result of a rank page request.
  */
-class RankInfoCallback extends MvpPresenter<RankContract.RankView, Object>.DataObserver<ChampionshipRankInfo> {
+class RankInfoCallback extends MvpPresenter<RankContract.RankView, Cancellable>.DataObserver<ChampionshipRankInfo> {
 
     final RankPresenter presenter;
     final int page;
@@ -20,7 +21,7 @@ class RankInfoCallback extends MvpPresenter<RankContract.RankView, Object>.DataO
     }
 
     @Override
-    public void onSuccess(Object data) {
+    public void onDataLoaded(ChampionshipRankInfo data) {
         showRanks((ChampionshipRankInfo) data);
     }
 
@@ -40,8 +41,8 @@ class RankInfoCallback extends MvpPresenter<RankContract.RankView, Object>.DataO
         if (pagedData != null) {
             // A missing pagination, a missing or empty list, or a presenter already marked
             // reachedEnd all count as having no rows.
-            if (pagedData.getPagination() == null || presenter.reachedEnd || pagedData.getPagination().getList() == null || pagedData.getPagination()
-                    .getList().size() <= 0) {
+            if (pagedData.getPagination() == null || presenter.reachedEnd || pagedData.getPagination().getDataList() == null || pagedData.getPagination()
+                    .getDataList().size() <= 0) {
                 if (page == 0) {
                     presenter.getView().showEmptyView();
                 } else {

@@ -1,5 +1,6 @@
 package com.lanmera.championship.rank;
 
+import com.lanmera.base.mvp.base.Cancellable;
 import com.lanmera.base.mvp.base.MvpPresenter;
 import com.lanmera.globalrank.RankContract;
 
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * Handles the result of a rounds request.
  */
-class RoundIdsCallback extends MvpPresenter<RankContract.RankView, Object>.PackPresenter<List<ChampionshipRoundIdInfo>> {
+class RoundIdsCallback extends MvpPresenter<RankContract.RankView, Cancellable>.PackPresenter<List<ChampionshipRoundIdInfo>> {
 
     final RankPresenter presenter;
 
@@ -20,7 +21,7 @@ class RoundIdsCallback extends MvpPresenter<RankContract.RankView, Object>.PackP
     }
 
     @Override
-    protected void onSuccess(Object data) {
+    protected void onSuccess2(List<ChampionshipRoundIdInfo> data) {
         showRounds((List<ChampionshipRoundIdInfo>)data);
     }
 

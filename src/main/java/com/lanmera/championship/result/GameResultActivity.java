@@ -42,13 +42,13 @@ import java.util.Map;
 /**
  * 结果页.
  */
-public class GameResultActivity extends BaseActivity implements GameResultContract.ResultView {
+public class GameResultActivity extends BaseActivity implements GameResultContract.ResultView, GameGuideContract.View2 {
 
     /**
      * launch() navigates here. handleIntent reads the extras back under the keys below, so both
      * sides must use the same constants.
      */
-    private static final String REAL_URL = "app://router.example/game/result";
+    private static final String REAL_URL = "xgame://migo.com/game/result";
     private static final String EXTRA_ROUND_ID = "round_id";
     private static final String EXTRA_GAME_INFO = "game_info";
     private static final String EXTRA_GAME_SCORE = "game_SCORE";
@@ -178,7 +178,7 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
     private void handleBuyTicketResult(BuyTicketResult result) {
         if (result == null || !result.success()) {
             String errMsg = result != null && !TextUtils.isEmpty(result.getMsg()) ? result.getMsg() : "";
-            onGuideStatus(errMsg);
+            showBuyTicketError(errMsg);
         }
     }
 
@@ -197,11 +197,11 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
         if (rankAdapter == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
                 @Override
-                public boolean f() {
+                public boolean canScrollHorizontally() {
                     return false;
                 }
             };
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rankRecycler.setLayoutManager(layoutManager);
             rankAdapter = new ResultRankAdapter(gameResult, this);
             rankRecycler.setAdapter(rankAdapter);
@@ -338,7 +338,7 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
 
 
     @Override
-    public void onBuyTicketResult(BuyTicketResult result) {
+    public void showBuyTicketResult(BuyTicketResult result) {
         handleBuyTicketResult(result);
         // A successful purchase adds one local ticket and takes the server's ableToGetTicket.
         if (result.success()) {
@@ -361,11 +361,11 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
     }
 
     @Override
-    public void onGuideStatus(String msg) {
+    public void showBuyTicketError(String msg) {
     }
 
     @Override
-    public void onGuideInfo(GameGuideInfo guideInfo) {
+    public void showGameInfo(GameGuideInfo guideInfo) {
     }
 
     @Override
@@ -373,7 +373,7 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
     }
 
     @Override
-    public void onStartGameResult(CheckStartGameResult result) {
+    public void showCheckStartGameResult(CheckStartGameResult result) {
         playAgainText.setEnabled(true);
         // The local count drops by one on every start result, whether the start succeeded or not.
         ticketCount--;
@@ -397,7 +397,7 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
     }
 
     @Override
-    public void onError(String errorMsg) {
+    public void showCheckStartGameError(String errorMsg) {
         // Enables play again after an error so the user can retry.
         playAgainText.setEnabled(true);
         ToastUtils.showRes(GameResultActivity.this, R.string.match_wrong_game);
@@ -465,7 +465,8 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
             case R.id.tv_playAgain:
                 trackClick(null, "奖品赛结果页再来一局按钮");
                 playAgainText.setEnabled(false); //防止重复点击
-                // The button stays disabled until onStartGameResult or onError enables it again.
+                // The button stays disabled until showCheckStartGameResult or
+                // showCheckStartGameError enables it again.
                 guidePresenter.checkCanStartGame2(roundId);
                 break;
             case R.id.all_ranking:
@@ -486,12 +487,12 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
         if (context != null) {
             // The extras use the same keys that handleIntent reads.
             RouteBuilder rb = new RouteBuilder(REAL_URL);
-            rb.with(EXTRA_ROUND_ID, roundId);
-            rb.with(EXTRA_GAME_INFO, gameDetail);
-            rb.with(EXTRA_GAME_SCORE, score);
-            rb.with(EXTRA_GAME_ROOMID, roomId);
-            rb.with(EXTRA_GAME_SCENE, gameScene);
-            rb.with(EXTRA_COST_TIME, costTime);
+            rb.withParam(EXTRA_ROUND_ID, roundId);
+            rb.withParam(EXTRA_GAME_INFO, gameDetail);
+            rb.withParam(EXTRA_GAME_SCORE, score);
+            rb.withParam(EXTRA_GAME_ROOMID, roomId);
+            rb.withParam(EXTRA_GAME_SCENE, gameScene);
+            rb.withParam(EXTRA_COST_TIME, costTime);
             Router.navigate(rb);
         }
     }

@@ -39,7 +39,7 @@ public class ShareManager {
   }
 
   /**
-   * Nothing is shown unless setShareContent has supplied content. Each call builds a new popup.
+   * Nothing is shown unless setContent has supplied content. Each call builds a new popup.
    */
   public void show(Activity activity, View anchorView) {
     if (activity == null || content == null || anchorView == null) {
@@ -58,7 +58,7 @@ public class ShareManager {
   /**
    * Stores the listener that receives close, start, success and failure events.
    */
-  public ShareManager setContent(ShareListener listener) {
+  public ShareManager setListener(ShareListener listener) {
     this.listener = listener;
     return this;
   }
@@ -66,7 +66,7 @@ public class ShareManager {
   /**
    * 分享内容
    */
-  public ShareManager setShareContent(ShareContent content) {
+  public ShareManager setContent(ShareContent content) {
     this.content = content;
     return this;
   }
@@ -126,9 +126,9 @@ public class ShareManager {
     });
 
     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-        .e(content.quote)
-        .d(content.description)
-        .a(Uri.parse(content.link == null ? " " : content.link))
+        .setQuote(content.quote)
+        .setContentDescription(content.description)
+        .setContentUrl(Uri.parse(content.link == null ? " " : content.link))
         .build();
 
     shareDialog.show(linkContent);

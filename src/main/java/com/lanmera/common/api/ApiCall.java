@@ -1,6 +1,7 @@
 package com.lanmera.common.api;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One request of a Retrofit service interface, as ApiFactory's call adapter returns it.
@@ -20,7 +21,23 @@ public interface ApiCall<T> {
      */
     T execute() throws IOException;
 
+    /**
+     * Sends the request on a background thread at once; the handle waits for its body.
+     */
+    Future<T> toFuture();
+
     void cancel();
 
     boolean isCanceled();
+
+    /**
+     * The pending body of a request sent with toFuture.
+     */
+    interface Future<T> {
+        /**
+         * Waits up to the timeout for the body; a failed request or the timeout throws
+         * IOException.
+         */
+        T get(long timeout, TimeUnit unit) throws IOException, InterruptedException;
+    }
 }

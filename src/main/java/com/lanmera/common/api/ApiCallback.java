@@ -2,6 +2,8 @@ package com.lanmera.common.api;
 
 import android.app.Activity;
 
+import com.lanmera.ui.activity.BaseActivity;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -11,11 +13,13 @@ import java.lang.ref.WeakReference;
  * success: onSuccess(T) -> onSuccess(T, true) -> onResponse -> onLoaded;
  * failure: onFailure(T) -> onFailure(T, answered) -> onLoadFailed -> onError,
  * where answered tells whether the server sent an error body (false when no answer came).
+ * With setShowLoading(true) the activity's loading indicator shows until the result arrives.
  */
 public abstract class ApiCallback<T> implements ApiCallback2<T> {
 
     private final WeakReference<Activity> activityRef;
     private boolean checkActivity;
+    private boolean showLoading;
 
     public ApiCallback() {
         this(null);
@@ -33,7 +37,26 @@ public abstract class ApiCallback<T> implements ApiCallback2<T> {
         this.checkActivity = checkActivity;
     }
 
+    /**
+     * Shows the activity's loading indicator now, when it is a BaseActivity, until the result.
+     */
+    public void setShowLoading(boolean show) {
+        showLoading = show;
+        Activity activity = getActivity();
+        if (show && activity instanceof BaseActivity) {
+            ((BaseActivity) activity).showLoading2();
+        }
+    }
+
+    private void hideLoading() {
+        Activity activity = getActivity();
+        if (showLoading && activity instanceof BaseActivity) {
+            ((BaseActivity) activity).hideLoading2();
+        }
+    }
+
     private boolean isDelivered() {
+        hideLoading();
         Activity activity = getActivity();
         return !checkActivity || (activity != null && !activity.isFinishing() && !activity.isDestroyed());
     }

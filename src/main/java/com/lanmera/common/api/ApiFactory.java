@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -130,6 +131,32 @@ public class ApiFactory {
                 throw new IOException("HTTP " + response.code() + " " + response.message());
             }
             return body;
+        }
+
+        @Override
+        public Future<T> toFuture() {
+            final CountDownLatch done = new CountDownLatch(1);
+            final Object[] outcome = new Object[2];
+            ThreadUtils.runInBackground(() -> {
+                try {
+                    outcome[0] = execute();
+                } catch (IOException | RuntimeException e) {
+                    outcome[1] = e;
+                }
+                done.countDown();
+            });
+            return (timeout, unit) -> {
+                if (!done.await(timeout, unit)) {
+                    call.cancel();
+                    throw new java.io.InterruptedIOException("no answer in " + unit.toMillis(timeout) + " ms");
+                }
+                if (outcome[1] instanceof IOException) {
+                    throw (IOException) outcome[1];
+                } else if (outcome[1] != null) {
+                    throw new IOException((Throwable) outcome[1]);
+                }
+                return (T) outcome[0];
+            };
         }
 
         private T errorBody(Response<T> response) {

@@ -9,6 +9,14 @@ public class Downloader<T extends DownloadResult> {
     private DownloadCallback callback;
     private Executor executor;
 
+    /**
+     * Each fetched URL is handed to the callback on the executor.
+     */
+    public Downloader(DownloadCallback<T> callback, Executor executor) {
+        this.callback = callback;
+        this.executor = executor;
+    }
+
     public void submit(DownloadCallback<T> callback, DownloadResult result) {
         execute(new DeliveryTask(callback, result));
     }

@@ -1,13 +1,26 @@
 package com.lanmera.common.download;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
+import com.lanmera.common.net.HttpClientFactory;
 import com.lanmera.common.util.HashUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class FileCache {
 
@@ -24,6 +37,73 @@ public class FileCache {
     private List<String> pending;
 
     private Downloader<DownloadResult> downloader;
+
+    /**
+     * Files are kept in cacheDir. Fetches run one at a time on a background thread, and listeners
+     * are told on the main thread.
+     */
+    public FileCache(String cacheDir) {
+        this.cacheDir = cacheDir;
+        handler = new Handler(Looper.getMainLooper());
+        listeners = new ConcurrentHashMap<>();
+        pending = Collections.synchronizedList(new ArrayList<String>());
+        downloader = new Downloader<>(new DownloadCallback<DownloadResult>() {
+            @Override
+            public void onResult(DownloadResult result) {
+                save(((UrlRequest) result).getUrl());
+            }
+        }, Executors.newSingleThreadExecutor());
+    }
+
+    /**
+     * Downloads the URL into cacheDir under the hash of the URL and tells its listener the path.
+     * A failed download leaves no file behind.
+     */
+    private void save(String url) {
+        final String key = HashUtil.hash(url.getBytes());
+        File dir = new File(cacheDir);
+        File file = new File(dir, key);
+        File tmp = new File(dir, key + ".tmp");
+        try {
+            dir.mkdirs();
+            Response response = HttpClientFactory.getClient().newCall(new Request.Builder().url(url).build()).execute();
+            try {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
+                InputStream in = response.body().byteStream();
+                OutputStream out = new FileOutputStream(tmp);
+                try {
+                    byte[] buf = new byte[8192];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                response.close();
+            }
+            if (!tmp.renameTo(file)) {
+                return;
+            }
+            final FileCallback listener = listeners.get(url);
+            if (listener != null) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFileReady(getPath(key));
+                    }
+                });
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            // the file is fetched again on the next request
+        } finally {
+            tmp.delete();
+            pending.remove(url);
+        }
+    }
 
     private void post(Runnable runnable) {
         handler.post(runnable);

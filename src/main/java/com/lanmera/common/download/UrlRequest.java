@@ -10,4 +10,8 @@ public class UrlRequest implements DownloadResult {
     public UrlRequest(String url) {
         this.url = url;
     }
+
+    public String getUrl() {
+        return url;
+    }
 }

@@ -70,6 +70,7 @@ public class LocationHelper {
 		if (lastGoogleLocation != null && lastGoogleLocation.isFresh() && cityCallback != null) {
 			// memory cache
 			cityCallback.onCity(lastGoogleLocation.getLocality());
+			return;
 		}
 
 		// 仅保存过google
@@ -77,6 +78,7 @@ public class LocationHelper {
 			if (cityCallback != null) {
 				cityCallback.onCity(lastGoogleLocation.getLocality());
 			}
+			return;
 		}
 
 		// check for google location from SP
@@ -600,8 +602,8 @@ public class LocationHelper {
 			return "";
 		} else {
 			try {
-				apiKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
-						.getString("com.google.maps.apikey", "");
+				Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+				apiKey = metaData != null ? metaData.getString("com.google.maps.apikey", "") : "";
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 				apiKey = "";

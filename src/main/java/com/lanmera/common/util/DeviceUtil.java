@@ -21,6 +21,10 @@ public class DeviceUtil {
         return String.valueOf(Math.abs(getDeviceId(context).hashCode() % 10));
     }
 
+    public static int getSdkInt() {
+        return Build.VERSION.SDK_INT;
+    }
+
     public static String getModel() {
         return Build.MODEL;
     }

@@ -11,7 +11,6 @@ import com.google.common.collect.Maps;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.common.api.ApiCallback2;
 import com.lanmera.friends.FriendManager;
-import com.lanmera.friends.manager.FriendCacheManager;
 import com.lanmera.friends.model.Friend;
 import com.lanmera.friends.model.FriendRelation;
 import com.lanmera.router.core.Router;
@@ -76,14 +75,12 @@ public class FriendRequestAdapter extends BaseQuickAdapter<Friend, BaseViewHolde
                     FriendManager.getInstance().acceptFriend2(friend.getAccountId(), new ApiCallback2<FriendRelation>() {
                         @Override
                         public void onSuccess(FriendRelation data) {
-                            // acceptFriend2 delivers status 3 through onFailure, so the row update
-                            // lives in that branch. This success path does nothing.
-                            handleFailure(data);
+                            handleRelation(data);
                         }
 
                         @Override
                         public void onFailure(FriendRelation data) {
-                            handleRelation(data);
+                            handleFailure(data);
                         }
 
                         private void handleRelation(FriendRelation relation) {
@@ -95,7 +92,7 @@ public class FriendRequestAdapter extends BaseQuickAdapter<Friend, BaseViewHolde
                                 statusView.setText(R.string.already_add);
                                 operateView.setVisibility(View.GONE);
 
-                                FriendCacheManager.getInstance().loadFriends();
+                                com.lanmera.friends.manager.FriendManager.getInstance().loadFriends();
                             }
                         }
 

@@ -1,11 +1,10 @@
 package com.lanmera.friends.manager;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MediatorLiveData;
 
 import com.lanmera.base.api.Pack;
 import com.lanmera.common.api.ApiCallback2;
-import com.lanmera.friends.FriendManagerCompat;
 import com.lanmera.friends.callback.FriendCallback;
 import com.lanmera.friends.model.Friend;
 import com.lanmera.friends.model.FriendListResponse;
@@ -25,7 +24,7 @@ public class FriendManager {
     private ConcurrentHashMap<String, Friend> friends = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, Friend> strangers = new ConcurrentHashMap<>();
 
-    private l<Resource<FriendListResponse>> friendsLiveData = new l<>();
+    private MediatorLiveData<Resource<FriendListResponse>> friendsLiveData = new MediatorLiveData<>();
 
     private FriendManager() {
     }
@@ -85,18 +84,18 @@ public class FriendManager {
     public boolean loadFriends() {
         // Loading is posted first, carrying the shared empty response, so observers have a state
         // before the request completes.
-        friendsLiveData.b(Resource.loading(FriendListResponse.EMPTY));
+        friendsLiveData.postValue(Resource.loading(FriendListResponse.EMPTY));
 
-        FriendManagerCompat.getInstance().loadFriendList(new ApiCallback2() {
+        com.lanmera.friends.FriendManager.getInstance().loadFriendList(new ApiCallback2() {
 
             @Override
             public void onSuccess(Object responsePack) {
-                handleFailure((Pack) responsePack);
+                handleResponse((Pack) responsePack);
             }
 
             @Override
             public void onFailure(Object responsePack) {
-                handleResponse((Pack) responsePack);
+                handleFailure((Pack) responsePack);
             }
 
             public void handleResponse(Pack<FriendListResponse> responsePack) {
@@ -105,14 +104,14 @@ public class FriendManager {
                 if (responsePack == null || responsePack.data == null || responsePack.data.friends == null) {
                     handleFailure(responsePack);
                 } else {
-                    friendsLiveData.b(Resource.success(responsePack.data));
+                    friendsLiveData.postValue(Resource.success(responsePack.data));
 
                     replaceFriends(responsePack.data.friends);
                 }
             }
 
             public void handleFailure(Pack<FriendListResponse> responsePack) {
-                friendsLiveData.b(Resource.error(FriendListResponse.EMPTY));
+                friendsLiveData.postValue(Resource.error(FriendListResponse.EMPTY));
             }
         });
 
@@ -130,10 +129,10 @@ public class FriendManager {
     }
 
     /**
-     * Answers at once from the friends map when possible; otherwise fetchFriendDetail calls back
+     * Answers at once from the friends map when possible; otherwise fetchFriend calls back
      * later, or never if the callback is null.
      */
-    public void queryFriend(final String accountId, final FriendCallback callback) {
+    public void loadFriend(final String accountId, final FriendCallback callback) {
         Friend f = friends.get(accountId);
         if (f == null) {
             strangers.get(accountId);
@@ -144,24 +143,24 @@ public class FriendManager {
                 callback.onFriendLoaded(f);
             }
         } else {
-            fetchFriendDetail(accountId, callback);
+            fetchFriend(accountId, callback);
         }
     }
 
     /**
      * Retrieves details about an user and keeps them by account id.
      */
-    public void fetchFriendDetail(final String accountId, final FriendCallback callback) {
-        FriendManagerCompat.getInstance().loadUserDetail(accountId, new ApiCallback2() {
+    public void fetchFriend(final String accountId, final FriendCallback callback) {
+        com.lanmera.friends.FriendManager.getInstance().loadUserDetail(accountId, new ApiCallback2() {
 
             @Override
             public void onSuccess(Object friend) {
-                handleFailure((Friend) friend);
+                handleFriend((Friend) friend);
             }
 
             @Override
             public void onFailure(Object friend) {
-                handleFriend((Friend) friend);
+                handleFailure((Friend) friend);
             }
 
             public void handleFriend(Friend friend) {
@@ -202,7 +201,7 @@ public class FriendManager {
         if (f == null) {
             f = strangers.get(accountId);
             if (f == null) {
-                f = FriendManagerCompat.getInstance().getUserDetailSync(accountId);
+                f = com.lanmera.friends.FriendManager.getInstance().getUserDetailSync(accountId);
                 if (f != null) {
                     if (f.isFriend()) {
                         friends.put(f.getAccountId(), f);

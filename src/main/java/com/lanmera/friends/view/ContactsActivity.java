@@ -1,8 +1,8 @@
 package com.lanmera.friends.view;
 
 import android.app.Activity;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -48,7 +48,7 @@ import java.util.TreeMap;
 /**
  * Contacts, entry for friends.
  */
-public class ContactsActivity extends ToolbarActivity implements o<Resource<FriendListResponse>>,
+public class ContactsActivity extends ToolbarActivity implements Observer<Resource<FriendListResponse>>,
         OnlineStatesListener, BlacklistManager.BlacklistListener {
 
     private RecyclerView contactsList;
@@ -104,9 +104,9 @@ public class ContactsActivity extends ToolbarActivity implements o<Resource<Frie
 
     private void onUploadFailed() {
         // The view model must exist before refreshFriends reads it later in onCreate.
-        viewModel = u.a(this).a(FriendsViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(FriendsViewModel.class);
 
-        viewModel.getFriendList().a(this, this);
+        viewModel.getFriendList().observe(this, this);
     }
 
     private void setupToolbar() {
@@ -171,18 +171,18 @@ public class ContactsActivity extends ToolbarActivity implements o<Resource<Frie
 
         contactsList.setAdapter(adapter);
 
-        contactsList.a(new RecyclerView.n() {
+        contactsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Second step of a jump to a target below the view: once it is laid out, scroll it
                 // to the top by its child offset. The bounds check skips this when the target is
                 // not among the attached children.
                 if (pendingScroll) {
                     pendingScroll = false;
-                    int n = scrollTargetPosition - layoutManager.n();
+                    int n = scrollTargetPosition - layoutManager.findFirstVisibleItemPosition();
                     if (0 <= n && n < contactsList.getChildCount()) {
                         int top = contactsList.getChildAt(n).getTop();
                         contactsList.scrollBy(0, top);
@@ -208,20 +208,20 @@ public class ContactsActivity extends ToolbarActivity implements o<Resource<Frie
                     // data index 5 with one header is position 6.
                     scrollTargetPosition = sectionPositions.get(letter) + adapter.getHeaderLayoutCount();
 
-                    int firstVisible = layoutManager.n();
-                    int lastVisible = layoutManager.o();
+                    int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisible = layoutManager.findLastVisibleItemPosition();
                     // Targets at or above the first visible row and targets within view are
                     // handled at once; targets further down need the pendingScroll step in the
                     // scroll listener.
                     if (scrollTargetPosition <= firstVisible) {
-                        contactsList.a(scrollTargetPosition);
+                        contactsList.scrollToPosition(scrollTargetPosition);
                     } else if (scrollTargetPosition <= lastVisible) {
                         // Child index is the position minus firstVisible; e.g. target 12 with
                         // firstVisible 9 is child 3, scrolled up by its top offset.
                         int top = contactsList.getChildAt(scrollTargetPosition - firstVisible).getTop();
                         contactsList.scrollBy(0, top);
                     } else {
-                        contactsList.a(scrollTargetPosition);
+                        contactsList.scrollToPosition(scrollTargetPosition);
                         pendingScroll = true;
                     }
                 }
@@ -235,10 +235,10 @@ public class ContactsActivity extends ToolbarActivity implements o<Resource<Frie
 
         // Swipe refresh layout.
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshFriends();
             }
         });
@@ -275,7 +275,7 @@ public class ContactsActivity extends ToolbarActivity implements o<Resource<Frie
     }
 
     @Override
-    public void a(Resource<FriendListResponse> resource) {
+    public void onChanged(Resource<FriendListResponse> resource) {
         // A null resource counts as an error; LOADING falls through with no change.
         if (resource == null || resource.status == Resource.Status.ERROR) {
             showNetworkError();
@@ -434,10 +434,10 @@ public class ContactsActivity extends ToolbarActivity implements o<Resource<Frie
                     final ImageView avatar = helper.getView(R.id.iv_avatar);
 
                     GlideHelper.with(avatar)
-                            .b(item.friend.getAvatar())
-                            .h()
-                            .a(R.drawable.default_avatar)
-                            .a(avatar);
+                            .load(item.friend.getAvatar())
+                            .circleCrop()
+                            .placeholder(R.drawable.default_avatar)
+                            .into(avatar);
 
                     // IsOnline
                     final ImageView onlineState = helper.getView(R.id.img_user_online_state);
@@ -511,8 +511,8 @@ public class ContactsActivity extends ToolbarActivity implements o<Resource<Frie
 
     private void trackAddFriendClick() {
         ReachReport.Builder builder = new ReachReport.Builder();
-        builder.withAction("CLICK")
-                .withCategory("")
+        builder.withEventType("CLICK")
+                .withPageId("")
                 .withPageName("通讯录添加好友栏")
                 .withElementType("btn")
                 .withExtra1("通讯录")
@@ -532,9 +532,9 @@ public class ContactsActivity extends ToolbarActivity implements o<Resource<Frie
     public void onBlackChanged(String userId) {
         // Removes only the first friend with that account id, editing the list held by the view
         // model in place, and rebuilds sections only when one was found.
-        if (viewModel != null && viewModel.getFriendList() != null && viewModel.getFriendList().a() != null
-                && viewModel.getFriendList().a().data != null && viewModel.getFriendList().a().data.friends != null) {
-            List<Friend> friends = viewModel.getFriendList().a().data.friends;
+        if (viewModel != null && viewModel.getFriendList() != null && viewModel.getFriendList().getValue() != null
+                && viewModel.getFriendList().getValue().data != null && viewModel.getFriendList().getValue().data.friends != null) {
+            List<Friend> friends = viewModel.getFriendList().getValue().data.friends;
             if (!friends.isEmpty()) {
                 boolean needUpdateRecyclerView = false;
                 for (Iterator<Friend> iterator = friends.iterator(); iterator.hasNext(); ) {

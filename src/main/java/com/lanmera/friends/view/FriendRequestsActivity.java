@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.lanmera.base.api.Pack;
 import com.lanmera.common.api.ApiCallback;
-import com.lanmera.friends.FriendManagerCompat;
+import com.lanmera.friends.FriendManager;
 import com.lanmera.friends.adapter.FriendRequestAdapter;
 import com.lanmera.friends.model.FriendList;
 import com.lanmera.migo.R;
@@ -70,7 +70,7 @@ public class FriendRequestsActivity extends BaseActivity implements View.OnClick
 
     private void loadRequests() {
         // The callback receives the activity through its constructor rather than capturing it.
-        FriendManagerCompat.getInstance().loadFriendInvitedList(new RequestsCallback(this));
+        FriendManager.getInstance().loadFriendInvitedList(new RequestsCallback(this));
     }
 
     @Override

@@ -82,9 +82,9 @@ public class InviteActivity extends ToolbarActivity {
                     public void onChanged(Resource<InviteInfo> resource) {
                         // A null resource counts as not loading and hides the indicator.
                         if (resource != null && resource.status == Resource.Status.LOADING) {
-                            showLoading();
+                            showLoading2();
                         } else {
-                            hideLoading();
+                            hideLoading2();
                         }
                     }
                 });
@@ -131,9 +131,9 @@ public class InviteActivity extends ToolbarActivity {
         // Pull-to-refresh is enabled only in friends mode, where friendsViewModel has been
         // assigned.
         if (fromFriends) {
-            e().a()
-                    .a(R.id.friends_content, new PlayWithFriendsFragment())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.friends_content, new PlayWithFriendsFragment())
+                    .commit();
             swipeRefresh.setEnabled(true);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -146,9 +146,9 @@ public class InviteActivity extends ToolbarActivity {
         }
 
         // InviteFragment is added in every mode and gets the raw type string for its statistics.
-        e().a()
-                .a(R.id.invite_content, InviteFragment.newInstance(fragmentType))
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.invite_content, InviteFragment.newInstance(fragmentType))
+                .commit();
     }
 
     private void setupSearchBar() {

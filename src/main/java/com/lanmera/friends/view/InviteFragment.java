@@ -149,7 +149,7 @@ public class InviteFragment extends Fragment implements Observer<Resource<Invite
     private void sendInvite(ShareChannel shareChannel, InviteInfo model) {
         ShareManager.getInstance()
                 .setActivity(getActivity())
-                .setContent(new ShareContent(model.getInviteCode(), model.getShareText(), model.getShareUrl()))
+                .setContent(new ShareContent(model.getShareUrl(), model.getShareText(), model.getShareText()))
                 .setListener(new ShareCallback(model))
                 .share(shareChannel);
     }

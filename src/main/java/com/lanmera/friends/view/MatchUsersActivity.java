@@ -13,7 +13,7 @@ import com.lanmera.base.ServiceLocator;
 import com.lanmera.base.api.Pack;
 import com.lanmera.common.api.ApiCallback;
 import com.lanmera.friends.adapter.MatchUserAdapter;
-import com.lanmera.im.ImSessionManager;
+import com.lanmera.im.ImMsgDaoHelper;
 import com.lanmera.message.model.OpponentList;
 import com.lanmera.migo.R;
 import com.lanmera.statistic.StatisticReporter;
@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * Shows recently matched opponents in a three-column grid, filtered by the result of
- * ImSessionManager.deleteSession.
+ * Shows recently matched opponents in a three-column grid, leaving out those the user already
+ * has chat messages with.
  */
 public class MatchUsersActivity extends BaseActivity implements View.OnClickListener {
 
@@ -98,7 +98,7 @@ public class MatchUsersActivity extends BaseActivity implements View.OnClickList
                 return;
             }
 
-            // deleteSession is called once per user off the main thread. A new single-thread
+            // The chat store is queried once per user off the main thread. A new single-thread
             // executor is made per response.
             Executors.newSingleThreadExecutor().execute(new Runnable() {
                 @Override
@@ -117,10 +117,10 @@ public class MatchUsersActivity extends BaseActivity implements View.OnClickList
                             break;
                         }
 
-                        boolean result = ImSessionManager.deleteSession(activity.getApplicationContext(),
+                        boolean result = ImMsgDaoHelper.getMessage(activity.getApplicationContext(),
                                 String.valueOf(AccountManager.getInstance().getUserId()),
-                                String.valueOf(item.getId()));
-                        // Only users for whom deleteSession returns false are listed.
+                                String.valueOf(item.getId())) != null;
+                        // Only users with no stored chat message are listed.
                         if (result == false) {
                             list.add(item);
                         }

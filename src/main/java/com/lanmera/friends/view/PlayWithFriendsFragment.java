@@ -81,9 +81,9 @@ public class PlayWithFriendsFragment extends Fragment implements Observer<Resour
             // Scoped to the activity, so this fragment shares the FriendsViewModel instance with
             // anything else in the same activity.
             viewModel = ViewModelProviders.of(getActivity()).get(FriendsViewModel.class);
-            viewModel.getFriendsData().observe(this, this);
+            viewModel.getFriendList().observe(this, this);
 
-            viewModel.loadFriends();
+            viewModel.hasPendingUpdates();
         }
 
         ContactService.getInstance().setIntervalMinutes(1);
@@ -160,7 +160,7 @@ public class PlayWithFriendsFragment extends Fragment implements Observer<Resour
     public void onResume() {
         super.onResume();
 
-        trackEntry(false);
+        trackEntry(!friends.isEmpty());
     }
 
     @Override
@@ -278,14 +278,14 @@ public class PlayWithFriendsFragment extends Fragment implements Observer<Resour
         params.put("is_online", onlineStates.get(otherId));
 
         ReachReport.Builder builder = new ReachReport.Builder();
-        builder.action("CLICK")
-                .source("")
-                .target("好友约战二级入口play按钮")
-                .targetType("btn")
-                .page("好友约战二级入口")
-                .module("好友信息")
-                .position("")
-                .params(params);
+        builder.withEventType("CLICK")
+                .withPageId("")
+                .withPageName("好友约战二级入口play按钮")
+                .withElementType("btn")
+                .withExtra1("好友约战二级入口")
+                .withExtra2("好友信息")
+                .withTitle("")
+                .withExtras(params);
         StatisticReporter.report(builder.build());
     }
 

@@ -101,7 +101,7 @@ public class SearchActivity extends BaseActivity implements Observer<Resource<Fr
 
     private void initViewModel() {
         viewModel = ViewModelProviders.of(this).get(SearchResultViewModel.class);
-        viewModel.getSearchResult().observe(this, this);
+        viewModel.getSearchResults().observe(this, this);
     }
 
     private void initViews() {
@@ -300,27 +300,27 @@ public class SearchActivity extends BaseActivity implements Observer<Resource<Fr
         params.put("search_text", text);
 
         ReachReport.Builder builder = new ReachReport.Builder();
-        builder.action("CLICK")
-                .source("")
-                .target("搜索好友页搜索按钮")
-                .targetType("btn")
-                .page("搜索好友页")
-                .module("搜索好友页")
-                .position("")
-                .params(params);
+        builder.withEventType("CLICK")
+                .withPageId("")
+                .withPageName("搜索好友页搜索按钮")
+                .withElementType("btn")
+                .withExtra1("搜索好友页")
+                .withExtra2("搜索好友页")
+                .withTitle("")
+                .withExtras(params);
         StatisticReporter.report(builder.build());
     }
 
     private void trackLoadMoreClick() {
         ReachReport.Builder builder = new ReachReport.Builder();
-        builder.action("CLICK")
-                .source("")
-                .target("搜索好友结果页显示更多按钮")
-                .targetType("btn")
-                .page("搜索好友结果页")
-                .module("搜索好友结果页")
-                .position("")
-                .params((Map) null);
+        builder.withEventType("CLICK")
+                .withPageId("")
+                .withPageName("搜索好友结果页显示更多按钮")
+                .withElementType("btn")
+                .withExtra1("搜索好友结果页")
+                .withExtra2("搜索好友结果页")
+                .withTitle("")
+                .withExtras((Map) null);
         StatisticReporter.report(builder.build());
     }
 

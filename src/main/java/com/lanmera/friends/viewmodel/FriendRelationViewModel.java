@@ -3,17 +3,16 @@ package com.lanmera.friends.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.lanmera.common.api.ApiCallback2;
-import com.lanmera.friends.FriendsRepository;
 import com.lanmera.friends.manager.FriendManager;
 import com.lanmera.friends.model.Friend;
 import com.lanmera.friends.model.FriendRelation;
 
 public class FriendRelationViewModel extends AndroidViewModel {
 
-    private n<Resource<Friend>> relations;
+    private MutableLiveData<Resource<Friend>> relations;
 
     public FriendRelationViewModel(Application application) {
         super(application);
@@ -21,7 +20,7 @@ public class FriendRelationViewModel extends AndroidViewModel {
 
     public LiveData<Resource<Friend>> getRelations() {
         if (relations == null) {
-            relations = new n<>();
+            relations = new MutableLiveData<>();
         }
         return relations;
     }
@@ -46,12 +45,12 @@ public class FriendRelationViewModel extends AndroidViewModel {
         ApiCallback2 callback = new ApiCallback2() {
             @Override
             public void onSuccess(Object data) {
-                restoreRelation((FriendRelation) data);
+                applyRelation((FriendRelation) data);
             }
 
             @Override
             public void onFailure(Object data) {
-                applyRelation((FriendRelation) data);
+                restoreRelation((FriendRelation) data);
             }
 
             public void applyRelation(FriendRelation relation) {
@@ -63,7 +62,7 @@ public class FriendRelationViewModel extends AndroidViewModel {
                 }
                 // replace friend relative status
                 friend.setRelative(relation.getStatus());
-                relations.b(Resource.success(friend));
+                relations.postValue(Resource.success(friend));
                 // notify friends for update
                 FriendManager.getInstance().loadFriends();
             }
@@ -71,13 +70,13 @@ public class FriendRelationViewModel extends AndroidViewModel {
             public void restoreRelation(FriendRelation relation) {
                 // Writes the captured status back before publishing the error.
                 friend.setRelative(relative);
-                relations.b(Resource.error(friend));
+                relations.postValue(Resource.error(friend));
             }
         };
         if (accept) {
-            FriendsRepository.getInstance().acceptFriend2(friend.getAccountId(), callback);
+            com.lanmera.friends.FriendManager.getInstance().acceptFriend2(friend.getAccountId(), callback);
         } else {
-            FriendsRepository.getInstance().addFriend2(friend.getAccountId(), from, callback);
+            com.lanmera.friends.FriendManager.getInstance().addFriend2(friend.getAccountId(), from, callback);
         }
     }
 }

@@ -2,16 +2,16 @@ package com.lanmera.friends.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
-import com.lanmera.base.ApiServiceLocator;
+import com.lanmera.base.ServiceLocator;
 import com.lanmera.base.api.Pack;
 import com.lanmera.common.api.ApiCallback2;
 import com.lanmera.invite.model.InviteInfo;
 
 public class InviteViewModel extends AndroidViewModel {
 
-    private n<Resource<InviteInfo>> inviteInfo;
+    private MutableLiveData<Resource<InviteInfo>> inviteInfo;
 
     public InviteViewModel(Application application) {
         super(application);
@@ -20,26 +20,26 @@ public class InviteViewModel extends AndroidViewModel {
     /**
      * Must be called before loadInviteInfo, which uses the field without a null check.
      */
-    public n<Resource<InviteInfo>> getInviteInfo() {
+    public MutableLiveData<Resource<InviteInfo>> getInviteInfo() {
         if (inviteInfo == null) {
-            inviteInfo = new n<>();
+            inviteInfo = new MutableLiveData<>();
         }
         return inviteInfo;
     }
 
     public void loadInviteInfo(String shareId) {
         // A loading state with the empty placeholder goes out before the request starts.
-        inviteInfo.b(Resource.loading(InviteInfo.EMPTY));
-        ApiServiceLocator.getFriendsService().getShareInfo(shareId)
-                .a(new ApiCallback2() {
+        inviteInfo.postValue(Resource.loading(InviteInfo.EMPTY));
+        ServiceLocator.getFriendsService().getShareInfo(shareId)
+                .enqueue(new ApiCallback2() {
                     @Override
                     public void onSuccess(Object data) {
-                        showError((Pack<InviteInfo>) data);
+                        applyPack((Pack<InviteInfo>) data);
                     }
 
                     @Override
                     public void onFailure(Object data) {
-                        applyPack((Pack<InviteInfo>) data);
+                        showError((Pack<InviteInfo>) data);
                     }
 
                     public void applyPack(Pack<InviteInfo> pack) {
@@ -49,14 +49,14 @@ public class InviteViewModel extends AndroidViewModel {
                             showError(pack);
                             return;
                         }
-                        inviteInfo.a(Resource.success(pack.data));
+                        inviteInfo.setValue(Resource.success(pack.data));
                     }
 
                     // show error page
                     public void showError(Pack<InviteInfo> pack) {
                         // The pack is not used; every error carries the empty placeholder instead
                         // of null.
-                        inviteInfo.a(Resource.error(InviteInfo.EMPTY));
+                        inviteInfo.setValue(Resource.error(InviteInfo.EMPTY));
                     }
                 });
     }

@@ -3,16 +3,16 @@ package com.lanmera.friends.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.lanmera.base.api.Pack;
 import com.lanmera.common.api.ApiCallback2;
-import com.lanmera.friends.FriendsRepository;
+import com.lanmera.friends.FriendManager;
 import com.lanmera.friends.model.FriendListResponse;
 
 public class SearchResultViewModel extends AndroidViewModel {
 
-    private n<Resource<FriendListResponse>> searchResults;
+    private MutableLiveData<Resource<FriendListResponse>> searchResults;
 
     public SearchResultViewModel(Application application) {
         super(application);
@@ -23,22 +23,22 @@ public class SearchResultViewModel extends AndroidViewModel {
      */
     public LiveData<Resource<FriendListResponse>> getSearchResults() {
         if (searchResults == null) {
-            searchResults = new n<>();
+            searchResults = new MutableLiveData<>();
         }
         return searchResults;
     }
 
     public void search(String key, int type) {
-        searchResults.b(Resource.loading(FriendListResponse.EMPTY));
-        FriendsRepository.getInstance().searchFriends2(key, type, new ApiCallback2() {
+        searchResults.postValue(Resource.loading(FriendListResponse.EMPTY));
+        FriendManager.getInstance().searchFriends2(key, type, new ApiCallback2() {
             @Override
             public void onSuccess(Object data) {
-                showError((Pack<FriendListResponse>) data);
+                applyPack((Pack<FriendListResponse>) data);
             }
 
             @Override
             public void onFailure(Object data) {
-                applyPack((Pack<FriendListResponse>) data);
+                showError((Pack<FriendListResponse>) data);
             }
 
             public void applyPack(Pack<FriendListResponse> response) {
@@ -48,13 +48,13 @@ public class SearchResultViewModel extends AndroidViewModel {
                     showError(response);
                     return;
                 }
-                searchResults.b(Resource.success(response.data));
+                searchResults.postValue(Resource.success(response.data));
             }
 
             // show error page
             public void showError(Pack<FriendListResponse> response) {
                 // The response is ignored; observers always get the empty placeholder here.
-                searchResults.b(Resource.error(FriendListResponse.EMPTY));
+                searchResults.postValue(Resource.error(FriendListResponse.EMPTY));
             }
         });
     }

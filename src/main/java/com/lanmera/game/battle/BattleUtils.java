@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.lanmera.common.util.Logger;
 import com.lanmera.game.model.Player;
 import com.lanmera.game.model.SoloBattleGameDetail;
+import com.lanmera.game.session.BattleSession;
 import com.lanmera.router.core.Router;
 import com.lanmera.router.core.route.RouteBuilder;
 import com.lanmera.migo.R;
@@ -20,7 +21,7 @@ public final class BattleUtils {
         if (context == null) {
             Logger.debug("BattleUtils", "startMatch() : context null, return.");
         } else {
-            GameManager.getInstance().releaseSocketServer();
+            BattleSession.getInstance().releaseSocketServer();
 
             // Uri.Builder percent-encodes each query value, so gameUrl can carry its own query
             // string.
@@ -28,8 +29,7 @@ public final class BattleUtils {
             builder.appendQueryParameter("gameId", String.valueOf(gameId));
             builder.appendQueryParameter("gameUrl", gameUrl);
             builder.appendQueryParameter("gameName", gameName);
-            builder.appendQueryParameter("gameName", gameName);
-            builder.appendQueryParameter("scene", "$I" + scene);
+            builder.appendQueryParameter("scene", String.valueOf(scene));
             builder.appendQueryParameter("BATTLE_GAME_ORINET", String.valueOf(direction));
             builder.appendQueryParameter("showHintMsg", showHintMsg + "");
             // MATCH_FROM is left out entirely when from is empty, rather than sent as a blank
@@ -112,27 +112,27 @@ public final class BattleUtils {
     }
 
     /**
-     * Game state is stored on the GameManager singleton before the route opens, so the cocos
+     * Game state is stored on the BattleSession singleton before the route opens, so the cocos
      * screen finds it already set.
      */
     public static void startCocosGame(Activity activity, int gameId, String gameName, int direction, String url,
                                       int version, String verId, int battleId, String tag, boolean showHintMsg,Player matchPlayer) {
         if (activity != null) {
-            GameManager manager = GameManager.getInstance();
+            BattleSession manager = BattleSession.getInstance();
             manager.releaseSocketServer();
             manager.setGameId(gameId);
             // Battle type 7 is written both here and as the BATTLE_TYPE route param below, so the
             // two must stay equal.
             manager.setBattleType(7);
             manager.setGameName(gameName);
-            manager.setDirection(direction);
-            manager.setMatchPlayer(matchPlayer);
-            manager.setShowHintMsg(showHintMsg);
+            manager.setGameOrient(direction);
+            manager.setOpponent(matchPlayer);
+            manager.setOpponentFriend(showHintMsg);
             manager.setGameUrl(url);
-            manager.setVersion(version);
+            manager.setJsSdkVersion(version);
             manager.setTag(tag);
-            manager.setVerId(verId);
-            manager.setBattleId(battleId);
+            manager.setRoomId(verId);
+            manager.setLianMaiRoomId(battleId);
             RouteBuilder routeBuilder = cocosRoute(direction);
             routeBuilder.withParam("BATTLE_TYPE", 7);
             // The scene is fixed at 5 and does not come from a caller.

@@ -1,15 +1,15 @@
 package com.lanmera.game.model;
 
-import com.google.b.i;
-import com.google.b.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.lanmera.base.api.DataProtocol;
 
 public class ConferenceInfo implements DataProtocol {
 
     public int ret;
     public String conferenceid;
-    public i turnserver;
-    public i signalingserver;
+    public JsonArray turnserver;
+    public JsonArray signalingserver;
     public boolean iscaller;
     public boolean forP2P;
 
@@ -20,12 +20,12 @@ public class ConferenceInfo implements DataProtocol {
     public String turnServerToString() {
         String url = "";
         if (turnserver != null) {
-            int length = turnserver.a();
+            int length = turnserver.size();
             StringBuilder urlBuilder = new StringBuilder();
             for (int i = 0; i < length; i++) {
-                l jsonElement = turnserver.a(i);
+                JsonElement jsonElement = turnserver.get(i);
                 if (jsonElement != null) {
-                    urlBuilder.append(jsonElement.c());
+                    urlBuilder.append(jsonElement.getAsString());
                     // The comma goes only after positions before the last, so a single entry has
                     // no separator.
                     if (i < length - 1) {
@@ -44,12 +44,12 @@ public class ConferenceInfo implements DataProtocol {
     public String signalingserverToString() {
         String url = "";
         if (signalingserver != null) {
-            int length = signalingserver.a();
+            int length = signalingserver.size();
             StringBuilder urlBuilder = new StringBuilder();
             for (int i = 0; i < length; i++) {
-                l jsonElement = signalingserver.a(i);
+                JsonElement jsonElement = signalingserver.get(i);
                 if (jsonElement != null) {
-                    urlBuilder.append(jsonElement.c());
+                    urlBuilder.append(jsonElement.getAsString());
                     if (i < length - 1) {
                         urlBuilder.append(",");
                     }

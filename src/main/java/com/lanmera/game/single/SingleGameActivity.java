@@ -310,12 +310,12 @@ public abstract class SingleGameActivity extends Activity {
             ServiceLocator.getGameService().startSoloBattle().enqueue(new ApiCallback<Void>() {
                 @Override
                 public void onFailure(Void response, boolean isSuccess) {
-                    logResponse(response, isSuccess);
+                    handleFailure(response, isSuccess);
                 }
 
                 @Override
                 public void onResponse(Void response, boolean isSuccess) {
-                    handleFailure(response, isSuccess);
+                    logResponse(response, isSuccess);
                 }
 
                 public void logResponse(Void response, boolean isSuccess) {

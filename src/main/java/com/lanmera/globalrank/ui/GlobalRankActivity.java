@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -70,7 +70,7 @@ public class GlobalRankActivity extends BaseActivity {
      * Pages come straight from the fragments array, so the pager always has exactly two pages in
      * the same order.
      */
-    private PagerAdapter pagerAdapter = new o(e()) {
+    private PagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
         public Fragment getItem(int position) {
             return fragments[position];
@@ -89,8 +89,8 @@ public class GlobalRankActivity extends BaseActivity {
      */
     public static void start(Activity context, SoloBattleGameDetail gameDetail) {
         if (gameDetail != null) {
-            RouteBuilder builder = new RouteBuilder("game://app.example/rank/single");
-            builder.withParcelable("gameDetail", gameDetail);
+            RouteBuilder builder = new RouteBuilder("xgame://migo.com/rank/single");
+            builder.withParam("gameDetail", gameDetail);
             Router.navigate(builder);
         }
     }
@@ -189,19 +189,19 @@ public class GlobalRankActivity extends BaseActivity {
 
         // Each page change is reported with the new position, matching the manual report for
         // position 0 in onCreate.
-        mRankViewPager.a(new ViewPager.OnPageChangeListener() {
+        mRankViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 trackTabSelected(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -384,12 +384,12 @@ public class GlobalRankActivity extends BaseActivity {
         }
 
         @Override
-        public void onDismiss() {
+        public void onClose() {
 
         }
 
         @Override
-        public void onChannelClick(ShareChannel channel) {
+        public void onShareStart(ShareChannel channel) {
             shareTo(channel, shareInfo.getUrl(), gameDetail);
         }
 
@@ -399,7 +399,7 @@ public class GlobalRankActivity extends BaseActivity {
         }
 
         @Override
-        public void onShareFailed(ShareChannel channel) {
+        public void onShareFailure(ShareChannel channel) {
 
         }
     }
@@ -438,9 +438,9 @@ public class GlobalRankActivity extends BaseActivity {
                 if (data != null) {
 
 
-                    ShareManager.getInstance().setShareContent(new ShareContent(data.getUrl(), data.getTitle(), data.getSummary()))
-                            .setShareListener(new ShareCallback(data))
-                            .show(getActivity(), View.inflate(getActivity(), R.layout.activity_global_rank, null));
+                    ShareManager.getInstance().setContent(new ShareContent(data.getUrl(), data.getTitle(), data.getSummary()))
+                            .setListener(new ShareCallback(data))
+                            .show(getActivity(), getWindow().getDecorView());
 
                     trackShareDialogShow(gameDetail);
 

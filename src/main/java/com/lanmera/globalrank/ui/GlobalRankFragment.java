@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.lanmera.globalrank.GlobalRankPresenter;
 import com.lanmera.globalrank.RankAdapter;
-import com.lanmera.globalrank.entity.RankInfo;
+import com.lanmera.globalrank.entity.MultipleItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class GlobalRankFragment extends RankFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Every new view gets a new empty adapter, and it is assigned before initViews runs.
-        List<RankInfo> rankInfoList = new ArrayList<>();
+        List<MultipleItem> rankInfoList = new ArrayList<>();
         adapter = new RankAdapter(rankInfoList);
         initViews();
     }

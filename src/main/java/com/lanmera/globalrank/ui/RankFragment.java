@@ -245,7 +245,7 @@ public abstract class RankFragment extends BaseFragment implements RankContract.
 
             // An empty avatar or name keeps whatever the views already show.
             if (!TextUtils.isEmpty(rankInfo.getAvatarUrl())) {
-                GlideHelper.with(getContext())
+                GlideHelper.getXgameManager(getContext())
                         .load(rankInfo.getAvatarUrl())
                         .placeholder(R.drawable.default_avatar)
                         .into(mAvatarImageView);
@@ -319,7 +319,6 @@ public abstract class RankFragment extends BaseFragment implements RankContract.
             @Override
             public void onClick(View v) {
                 loadRank(gameDetail);
-                presenter.loadRankPage(gameId, taskId, pageIndex, pageSize);
             }
         });
 

@@ -7,6 +7,7 @@ import com.google.common.collect.Maps;
 import com.lanmera.game.model.SoloBattleGameDetail;
 import com.lanmera.globalrank.FriendsRankPresenter;
 import com.lanmera.globalrank.RankAdapter;
+import com.lanmera.globalrank.entity.MultipleItem;
 import com.lanmera.globalrank.entity.RankInfo;
 import com.lanmera.globalrank.entity.RankPageWrapper;
 import com.lanmera.statistic.StatisticReporter;
@@ -36,7 +37,7 @@ public class SoloRankFragment extends RankFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Every new view gets a new empty adapter, and it is assigned before initViews runs.
-        List<RankInfo> rankInfoList = new ArrayList<>();
+        List<MultipleItem> rankInfoList = new ArrayList<>();
         adapter = new RankAdapter(rankInfoList);
         initViews();
     }

@@ -23,12 +23,12 @@ public class HomeDataLoader {
         ServiceLocator.getHomeDataService().reqHomeData().enqueue(new ApiCallback2<MainDataModel>() {
             @Override
             public void onSuccess(MainDataModel result) {
-                handleRefreshDone(result);
+                handleMainData(result);
             }
 
             @Override
             public void onFailure(MainDataModel result) {
-                handleMainData(result);
+                handleRefreshDone(result);
             }
 
             public void handleMainData(MainDataModel result) {

@@ -350,12 +350,12 @@ public class HomePresenter implements TypedMessageListener {
         ServiceLocator.getHomeService().updateLocation(longitude, latitude).enqueue(new ApiCallback2<MenuItems>() {
             @Override
             public void onSuccess(MenuItems result) {
-                logFailure(result);
+                logSuccess(result);
             }
 
             @Override
             public void onFailure(MenuItems result) {
-                logSuccess(result);
+                logFailure(result);
             }
 
             public void logSuccess(MenuItems result) {
@@ -369,7 +369,7 @@ public class HomePresenter implements TypedMessageListener {
     }
 
     /**
-     * Records the URL only on completion, so a start or an error leaves prefs and cachedJssdkUrl
+     * Records the URL only on completion, so progress or an error leaves prefs and cachedJssdkUrl
      * unchanged. One instance is shared, and setUrl runs before each preload.
      */
     private static class JssdkUrlCallback implements PreloadListener {
@@ -382,18 +382,18 @@ public class HomePresenter implements TypedMessageListener {
         }
 
         @Override
-        public void onPreloadComplete(String key, String path, String filePath) {
+        public void onComplete(String key, String path, String filePath) {
             SharedPrefs.putString(XgameApplication.getContext(), "game_jssdk_pref",
                     "jssdk_url", this.url);
             cachedJssdkUrl = this.url;
         }
 
         @Override
-        public void onPreloadStart(String key, String path, String netUrl) {
+        public void onProgress(String key, String path, int progress) {
         }
 
         @Override
-        public void onPreloadError(String key, String path, int errorCode) {
+        public void onError(String key, String path, String error) {
         }
     }
 

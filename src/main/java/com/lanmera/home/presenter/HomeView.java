@@ -352,8 +352,8 @@ public class HomeView {
         if (homeRecycler.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) homeRecycler.getLayoutManager();
 
-            int first = layoutManager.n();
-            int last = layoutManager.o();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
 
             // A window where last equals first also yields null, so no exposure animation runs for
             // it.
@@ -362,7 +362,7 @@ public class HomeView {
 
                 // Both ends are inclusive. For example, first 2 and last 5 gives four entries.
                 for (int i = first; i <= last; i++) {
-                    items.add(new PositionedView(i, layoutManager.c(i)));
+                    items.add(new PositionedView(i, layoutManager.findViewByPosition(i)));
                 }
             }
         }

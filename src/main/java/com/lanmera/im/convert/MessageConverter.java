@@ -89,7 +89,7 @@ public class MessageConverter {
         // Seconds to milliseconds, e.g. 1500 -> 1500000.
         baseImMessage.setCreateTime(timMessage.timestamp() * 1000L);
         baseImMessage.setSenderId(timMessage.getSender());
-        if(baseImMessage.isSelf()){
+        if(timMessage.isSelf()){
             baseImMessage.setReceiverId(timMessage.getConversation().getPeer());
         }else{
             baseImMessage.setReceiverId(TIMManager.getInstance().getLoginUser());

@@ -37,6 +37,10 @@ public class ContactService {
         boolean online = false;
         long updatedAt = 0;
 
+        public boolean isOnline() {
+            return online;
+        }
+
         public void setOnline(boolean val) {
             this.online = val;
             updatedAt = System.currentTimeMillis();

@@ -34,18 +34,7 @@ public class LianmaiAccountManager implements AuthProvider {
     @Override
     public void applyAuth(Context mContext, String userId, boolean isForce, AuthCallback authCallback) {
         if (mIApplyAuth != null) {
-            mIApplyAuth.applyAuth(mContext, userId, isForce, new AuthCallback() {
-
-                @Override
-                public void onResponse(String... params) {
-
-                }
-
-                @Override
-                public void onError(int resultCode, String msg) {
-
-                }
-            });
+            mIApplyAuth.applyAuth(mContext, userId, !isForce, authCallback);
         }
     }
 

@@ -4,7 +4,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
-import c.b_2;
+import retrofit2.Call;
 
 import com.lanmera.base.api.Pack;
 import com.lanmera.common.api.ApiCall;
@@ -25,7 +25,7 @@ public interface MessageApi {
     //用于记录游戏比分
     @FormUrlEncoded
     @POST("message/saveScore")
-    b_2<Void> saveScore(@Field("userId") long userId,
+    Call<Void> saveScore(@Field("userId") long userId,
                             @Field("otherUserId") long otherUserId,
                             @Field("roomId") String roomId,
                             @Field("gameId") int gameId,

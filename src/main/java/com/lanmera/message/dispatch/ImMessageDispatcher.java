@@ -2,7 +2,7 @@ package com.lanmera.message.dispatch;
 
 import android.text.TextUtils;
 
-import com.a.a.c.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lanmera.app.XgameApplication;
 import com.lanmera.common.db.entity.Message2;
 import com.lanmera.common.util.Logger;
@@ -137,10 +137,10 @@ public class ImMessageDispatcher implements TypedMessageListener, MessageFilter 
      * Returns null when reading "reqUserId" throws an IOException.
      */
     public String parseRequesterId(String payload) {
-        s parser = new s();
+        ObjectMapper parser = new ObjectMapper();
         String requesterId = null;
         try {
-            requesterId = parser.a(payload).a("reqUserId").e();
+            requesterId = parser.readTree(payload).path("reqUserId").asText();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -165,9 +165,9 @@ public class ImMessageDispatcher implements TypedMessageListener, MessageFilter 
         if (message instanceof SavableMessage) {
             Message2 mobject = ((SavableMessage) message).getSaveData();
             if (message instanceof FriendMessage) {
-                mobject.setMessageCategory(1);
+                mobject.setCategory(1);
             } else {
-                mobject.setMessageCategory(0);
+                mobject.setCategory(0);
             }
             mobject.setStatus(message.getStatus());
             ImMsgDaoHelper.saveMessage(XgameApplication.getInstance(), mobject);

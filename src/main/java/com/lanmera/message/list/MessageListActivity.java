@@ -26,7 +26,6 @@ import com.lanmera.common.api.ApiCallback;
 import com.lanmera.common.util.GsonHelper;
 import com.lanmera.common.util.Logger;
 import com.lanmera.common.util.SharedPrefs;
-import com.lanmera.friends.FriendRequestManager;
 import com.lanmera.friends.callback.FriendCallback;
 import com.lanmera.friends.manager.FriendManager;
 import com.lanmera.friends.model.Friend;
@@ -66,13 +65,13 @@ import java.util.Set;
 public class MessageListActivity extends ToolbarActivity implements OnlineStatesListener, MessageFilter {
 	private static final String TAG = "MessageListActivity";
 	
-	private static final String KEY_STRANGER_CACHE = "com.lanmera.cache.match.opponents";
+	static final String KEY_STRANGER_CACHE = "com.lanmera.cache.match.opponents";
 	
 	private static final String KEY_REQUEST_FRIEND_NUM = "KEY_REQUEST_FRIEND_NUM";
 	
-	@BindView
+	@BindView(R.id.add_friend_layout)
 	LinearLayout addFriendLayout;
-	@BindView
+	@BindView(R.id.add_btn)
 	Button addBtn;	
 	
 	private RecyclerView recyclerView;
@@ -189,7 +188,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 				// happens once, after the first complete load.
 				if (scrollToTop) {
 					if (recyclerView != null) {
-						recyclerView.c(0);
+						recyclerView.smoothScrollToPosition(0);
 					}
 
 					scrollToTop = false;
@@ -210,7 +209,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 						if (items != null && items.size() > 0) {
 							final List<MessageSession> sessions = new ArrayList<>();
 							for (MessageItem item : items) {
-								if (!TextUtils.isEmpty(item.getUserId())) {
+								if (!TextUtils.isEmpty(item.getKey())) {
 									sessions.add(MessageListHelper.fromImSession(item));
 								}
 							}
@@ -227,7 +226,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 	}
 
 	private void loadFriendRequests() {
-		FriendRequestManager.getInstance().loadFriendNews(new FriendRequestCallback(this));
+		com.lanmera.friends.FriendManager.getInstance().loadFriendNews(new FriendRequestCallback(this));
 	}
 
 	class FriendRequestCallback extends ApiCallback {
@@ -394,8 +393,8 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 				
 				// The official row is added or updated only while there are new official messages.
 				// Otherwise the source just reports done.
-				if (OfficialMessageManager.getInstance().getNewCount() != 0) {// 当前有未读消息，显示
-					List<OfficialMessage> dataList = OfficialMessageManager.getInstance().getLatestMessages();
+				if (OfficialMessageManager.getMessageDao().getUnreadCount() != 0) {// 当前有未读消息，显示
+					List<OfficialMessage> dataList = OfficialMessageManager.getMessageDao().getLatestMessages();
 					if (dataList == null || dataList.size() == 0) {
 						setupToolbar();
 					} else {
@@ -412,7 +411,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 						});
 						
 						// 获取未读消息数
-						int unreadCount = OfficialMessageManager.getInstance().getUnreadCount();
+						int unreadCount = OfficialMessageManager.getMessageDao().getUnreadCount();
 						trackOfficialExpose(unreadCount);
 					}
 				} else {
@@ -525,7 +524,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 	}
 
 	private void openStrangerList(int unreadNum) {
-		Router.open("xgame://migo.com/stranger_list?count=$I" + unreadNum);
+		Router.open("xgame://migo.com/stranger_list?count=" + unreadNum);
 		trackStrangerClick(unreadNum);
 	}
 	
@@ -635,8 +634,8 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 								adapter.upsertSession(matchSession);
 								setupToolbar();
 							} else {
-								EmojiInitializer.install(new EmojiInitializer.EmojiLoadCallback() { @Override public void onEmojiReady(android.support.text.emoji.a_2 emojiCompat) {
-									CharSequence subTitle = emojiCompat.a(message1.getSummary());
+								EmojiInitializer.install(new EmojiInitializer.EmojiLoadCallback() { @Override public void onEmojiReady(android.support.text.emoji.EmojiCompat emojiCompat) {
+									CharSequence subTitle = emojiCompat.process(message1.getSummary());
 									matchSession.subTitle = friend.getNickname()
 											+ ":" + subTitle;
 									
@@ -812,7 +811,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 			while (opponents != null && opponents.size() > 0 && i < opponents.size() && messages != null && messages.size() > 0 && j < messages.size()) {
 				User user = opponents.get(i);
 				MessageItem item = messages.get(j);
-				if (user.getMatchTime() > item.getUpdateTime()) {// 匹配的数据的时间比较新，选取使用匹配数据
+				if (user.getMatchTime() > item.getMessageTime()) {// 匹配的数据的时间比较新，选取使用匹配数据
 					String userId = String.valueOf(user.getUserId());
 					// visited maps a user id to the time already taken for that user. A later
 					// entry for the same user with an older time is skipped, so that user gets no
@@ -838,13 +837,13 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 					visited.put(userId, user.getMatchTime());
 					++i;
 				} else {// IM消息数据比较新，选取使用IM数据
-					Long lastOldTime = visited.get(item.getUserId());// 比较最后一条数据应该留给谁
-					if (lastOldTime != null && lastOldTime > item.getUpdateTime()) {
+					Long lastOldTime = visited.get(item.getKey());// 比较最后一条数据应该留给谁
+					if (lastOldTime != null && lastOldTime > item.getMessageTime()) {
 						++j;
 						continue;
 					}
 					
-					Friend friend = FriendManager.getInstance().getFriend(item.getUserId());
+					Friend friend = FriendManager.getInstance().getFriend(item.getKey());
 					// IM entries for which getFriend gives null are skipped. They add no avatar
 					// and no unread count.
 					if (friend == null) {
@@ -852,21 +851,21 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 						continue;
 					}
 					
-					visited.put(item.getUserId(), item.getUpdateTime());
+					visited.put(item.getKey(), item.getMessageTime());
 					
 					avatars.add(friend.getAvatar());
 					
 					if (TextUtils.isEmpty(session.subTitle)) {
-						session.subTitle = MessageListHelper.buildSummary(item.getLastMessage());
+						session.subTitle = MessageListHelper.buildSummary(item.getMessage());
 					}
 					
 					if (oldest < 0) {
-						oldest = item.getLastMessage().getCreateTime();
+						oldest = item.getMessage().getCreateTime();
 					}
 					
 					// Only IM entries add to the unread total. Matched opponents add an avatar but
 					// no count.
-					totalNewCount += item.getUnreadCount();
+					totalNewCount += item.getPosition();
 					++j;
 				}
 			}
@@ -892,31 +891,31 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 			
 			while (messages != null && messages.size() > 0 && j < messages.size()) {
 				MessageItem item = messages.get(j);
-				Long lastOldTime = visited.get(item.getUserId());// 比较最后一条数据应该留给谁
-				if (lastOldTime != null && lastOldTime > item.getUpdateTime()) {
+				Long lastOldTime = visited.get(item.getKey());// 比较最后一条数据应该留给谁
+				if (lastOldTime != null && lastOldTime > item.getMessageTime()) {
 					++j;
 					continue;
 				}
 				
-				Friend friend = FriendManager.getInstance().getFriend(item.getUserId());
+				Friend friend = FriendManager.getInstance().getFriend(item.getKey());
 				if (friend == null) {
 					++j;
 					continue;
 				}
 				
-				visited.put(item.getUserId(), item.getUpdateTime());
+				visited.put(item.getKey(), item.getMessageTime());
 				
 				avatars.add(friend.getAvatar());
 				
 				if (TextUtils.isEmpty(session.subTitle)) {
-					session.subTitle = MessageListHelper.buildSummary(item.getLastMessage());
+					session.subTitle = MessageListHelper.buildSummary(item.getMessage());
 				}
 				
 				if (oldest < 0) {
-					oldest = item.getLastMessage().getCreateTime();
+					oldest = item.getMessage().getCreateTime();
 				}
 				
-				totalNewCount += item.getUnreadCount();
+				totalNewCount += item.getPosition();
 				++j;
 			}
 			

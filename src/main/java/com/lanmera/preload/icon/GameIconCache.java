@@ -81,6 +81,6 @@ public class GameIconCache {
     }
 
     private String getCacheFilePath(Context context) {
-        return context.getFilesDir().getAbsolutePath() + "single_game_icon.txt";
+        return context.getFilesDir().getAbsolutePath() + "/single_game_icon.txt";
     }
 }

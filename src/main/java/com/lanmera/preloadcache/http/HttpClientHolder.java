@@ -17,10 +17,10 @@ public class HttpClientHolder {
 
     private static OkHttpClient createClient() {
         return new OkHttpClient.Builder()
-                .a(true)
-                .a(20, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .a();
+                .retryOnConnectionFailure(true)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .build();
     }
 }

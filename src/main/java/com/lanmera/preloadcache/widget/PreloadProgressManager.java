@@ -89,7 +89,7 @@ public class PreloadProgressManager {
         // On ON_DESTROY both maps are cleared. Callbacks that arrive later find no view or
         // listener, and the URLs no longer count as tracked.
         if (owner != null) {
-            owner.getLifecycle().a(new LifecycleObserver() {
+            owner.getLifecycle().addObserver(new LifecycleObserver() {
                 @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
                 void onDestroy() {
                     entries.clear();

@@ -3,8 +3,8 @@ package com.lanmera.push.api;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Header;
+import retrofit2.Call;
 import retrofit2.http.POST;
-import c.b_2;
 
 import com.lanmera.common.api.ApiCall;
 
@@ -25,7 +25,7 @@ public interface PushApi {
 
     @FormUrlEncoded
     @POST("register/push")
-    b_2<String>
+    Call<String>
     unRegister(@Header("Authorization") String token,
                @Field("regid") String registrationToken,
                @Field("userId") String pushToken);

@@ -6,8 +6,8 @@ public class UnregisterRequest extends PushRequest {
     public UnregisterRequest(String registration, String userId, String token) {
         // The push token is passed as null here and set just below through setPushToken.
         super(registration, null);
-        this.userId = token;
-        setPushToken(userId);
+        this.userId = userId;
+        setPushToken(token);
     }
 
     public String getUserId() {

@@ -20,12 +20,14 @@ import java.util.Map;
  * A URL resolves by its exact key first. Otherwise http(s) goes to the web route, and any other
  * URL goes by its path and fragment, then its path alone, among the app's own routes (those under
  * scheme://host), whatever its scheme and host. Query parameters become intent extras, typed by
- * UrlUtils.parseQuery; the RouteBuilder's extras follow, and its request code and flags apply.
+ * UrlUtils.parseQuery, and the fragment the extra "uri_param_fragment"; the RouteBuilder's extras
+ * follow, and its request code and flags apply.
  */
 public class Router {
 
     public static final String EXTRA_REQUEST_CODE = "com.lanmera.xrouter.activity.request_code";
     public static final String EXTRA_FLAGS = "com.lanmera.xrouter.activity.flags";
+    public static final String EXTRA_FRAGMENT = "uri_param_fragment";
 
     private static final String TAG = "Router";
     private static final String WEB_ROUTE = "http://*/*";
@@ -148,6 +150,9 @@ public class Router {
                 query.withParam(param.getKey(), param.getValue());
             }
             intent.putExtras(query.getExtras());
+        }
+        if (uri.getFragment() != null) {
+            intent.putExtra(EXTRA_FRAGMENT, uri.getFragment());
         }
         Bundle extras = builder.getExtras();
         int requestCode = extras.getInt(EXTRA_REQUEST_CODE, -1);

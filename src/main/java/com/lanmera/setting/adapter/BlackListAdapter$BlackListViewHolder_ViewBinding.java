@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lanmera.migo.R;
 import com.lanmera.setting.view.NetCircleImageView;
@@ -20,14 +20,14 @@ public class BlackListAdapter$BlackListViewHolder_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.mCivUserHead = b_2.a(source, R.id.civ_user_head, "field 'mCivUserHead'", NetCircleImageView.class);
-    target.mTvUserName = b_2.a(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
-    target.mTvBlackTime = b_2.a(source, R.id.tv_black_time, "field 'mTvBlackTime'", TextView.class);
-    target.mTvBlack = b_2.a(source, R.id.tv_black, "field 'mTvBlack'", TextView.class);
+    target.mCivUserHead = Utils.findRequiredViewAsType(source, R.id.civ_user_head, "field 'mCivUserHead'", NetCircleImageView.class);
+    target.mTvUserName = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
+    target.mTvBlackTime = Utils.findRequiredViewAsType(source, R.id.tv_black_time, "field 'mTvBlackTime'", TextView.class);
+    target.mTvBlack = Utils.findRequiredViewAsType(source, R.id.tv_black, "field 'mTvBlack'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     BlackListAdapter.BlackListViewHolder target = this.target;
     // target is nulled before the fields are cleared, so a second call throws instead of clearing
     // again.

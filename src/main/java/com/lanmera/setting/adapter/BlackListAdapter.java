@@ -42,18 +42,18 @@ public class BlackListAdapter extends BaseQuickAdapter<BlackInfo, BlackListAdapt
     }
 
     public static class BlackListViewHolder extends BaseViewHolder {
-        @BindView
+        @BindView(R.id.civ_user_head)
         NetCircleImageView mCivUserHead;
-        @BindView
+        @BindView(R.id.tv_user_name)
         TextView mTvUserName;
-        @BindView
+        @BindView(R.id.tv_black_time)
         TextView mTvBlackTime;
-        @BindView
+        @BindView(R.id.tv_black)
         TextView mTvBlack;
 
         public BlackListViewHolder(View view) {
             super(view);
-            ButterKnife.a(this,view);
+            ButterKnife.bind(this,view);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lanmera.migo.R;
 
@@ -21,16 +21,16 @@ public class ReportListAdapter$FeedbackListViewHolder_ViewBinding implements Unb
       View source) {
     this.target = target;
 
-    target.mTvUserName = b_2.a(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
-    target.mTvUserReason = b_2.a(source, R.id.tv_user_reason, "field 'mTvUserReason'", TextView.class);
-    target.mTvUserDesc = b_2.a(source, R.id.tv_user_desc, "field 'mTvUserDesc'", TextView.class);
-    target.mTvTime = b_2.a(source, R.id.tv_time, "field 'mTvTime'", TextView.class);
-    target.mIvRedPoind = b_2.a(source, R.id.iv_red_point, "field 'mIvRedPoind'", ImageView.class);
-    target.mRvReportImgs = b_2.a(source, R.id.rv_report_imgs, "field 'mRvReportImgs'", RecyclerView.class);
+    target.mTvUserName = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
+    target.mTvUserReason = Utils.findRequiredViewAsType(source, R.id.tv_user_reason, "field 'mTvUserReason'", TextView.class);
+    target.mTvUserDesc = Utils.findRequiredViewAsType(source, R.id.tv_user_desc, "field 'mTvUserDesc'", TextView.class);
+    target.mTvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'mTvTime'", TextView.class);
+    target.mIvRedPoind = Utils.findRequiredViewAsType(source, R.id.iv_red_point, "field 'mIvRedPoind'", ImageView.class);
+    target.mRvReportImgs = Utils.findRequiredViewAsType(source, R.id.rv_report_imgs, "field 'mRvReportImgs'", RecyclerView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ReportListAdapter.FeedbackListViewHolder target = this.target;
     // Clearing twice throws, because target is nulled before its fields are released.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

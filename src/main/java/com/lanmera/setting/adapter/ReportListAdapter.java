@@ -58,17 +58,20 @@ public class ReportListAdapter extends BaseQuickAdapter<ReportInfo, ReportListAd
         // Three photos per grid row.
         GridLayoutManager manager = new GridLayoutManager(context,3);
         // 垂直布局
-        manager.b(1);
+        manager.setOrientation(1);
         helper.mRvReportImgs.setLayoutManager(manager);
         helper.mRvReportImgs.setAdapter(adapter);
         adapter.setNewData(photos);
 
         // One shared listener serves every row. It reads the photo list from the clicked adapter,
-        // so each row previews its own photos.
-        helper.mRvReportImgs.a(itemClickListener);
+        // so each row previews its own photos. It is removed first, so a row bound again still
+        // holds it once.
+        helper.mRvReportImgs.removeOnItemTouchListener(itemClickListener);
+        helper.mRvReportImgs.addOnItemTouchListener(itemClickListener);
     }
 
-    private OnItemClickListener itemClickListener = new OnItemClickListener() {
+    private com.chad.library.adapter.base.listener.OnItemClickListener itemClickListener =
+            new com.chad.library.adapter.base.listener.OnItemClickListener() {
         @Override
         public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
             // position indexes into the clicked row's photo list, which is passed whole to the
@@ -79,22 +82,22 @@ public class ReportListAdapter extends BaseQuickAdapter<ReportInfo, ReportListAd
     };
 
     public static class FeedbackListViewHolder extends BaseViewHolder {
-        @BindView
+        @BindView(R.id.tv_user_name)
         TextView mTvUserName;
-        @BindView
+        @BindView(R.id.tv_user_reason)
         TextView mTvUserReason;
-        @BindView
+        @BindView(R.id.tv_user_desc)
         TextView mTvUserDesc;
-        @BindView
+        @BindView(R.id.tv_time)
         TextView mTvTime;
-        @BindView
+        @BindView(R.id.iv_red_point)
         ImageView mIvRedPoind;
-        @BindView
+        @BindView(R.id.rv_report_imgs)
         RecyclerView mRvReportImgs;
 
         public FeedbackListViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lanmera.migo.R;
 
@@ -19,13 +19,13 @@ public class ReportReplyAdapter$ReportReplyViewHolder_ViewBinding implements Unb
       ReportReplyAdapter.ReportReplyViewHolder target, View source) {
     this.target = target;
 
-    target.mTvReplyName = b_2.a(source, R.id.tv_reply_name, "field 'mTvReplyName'", TextView.class);
-    target.mTvReplyContent = b_2.a(source, R.id.tv_reply_content, "field 'mTvReplyContent'", TextView.class);
-    target.mTvTime = b_2.a(source, R.id.tv_time, "field 'mTvTime'", TextView.class);
+    target.mTvReplyName = Utils.findRequiredViewAsType(source, R.id.tv_reply_name, "field 'mTvReplyName'", TextView.class);
+    target.mTvReplyContent = Utils.findRequiredViewAsType(source, R.id.tv_reply_content, "field 'mTvReplyContent'", TextView.class);
+    target.mTvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'mTvTime'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ReportReplyAdapter.ReportReplyViewHolder target = this.target;
     // target is nulled before the fields are released, so a repeated clear throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

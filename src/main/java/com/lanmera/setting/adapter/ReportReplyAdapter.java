@@ -42,16 +42,16 @@ public class ReportReplyAdapter extends BaseQuickAdapter<ReplyInfo, ReportReplyA
     }
 
     public static class ReportReplyViewHolder extends BaseViewHolder {
-        @BindView
+        @BindView(R.id.tv_reply_name)
         TextView mTvReplyName;
-        @BindView
+        @BindView(R.id.tv_reply_content)
         TextView mTvReplyContent;
-        @BindView
+        @BindView(R.id.tv_time)
         TextView mTvTime;
 
         public ReportReplyViewHolder(View view) {
             super(view);
-            ButterKnife.a(this,view);
+            ButterKnife.bind(this,view);
         }
     }
 

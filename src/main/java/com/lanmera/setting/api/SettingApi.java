@@ -7,7 +7,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.lanmera.base.api.Pack;
 import com.lanmera.common.api.ApiCall;
 import com.lanmera.setting.bean.BlackInfo;
@@ -32,21 +32,21 @@ public interface SettingApi {
      * 添加黑名单
      */
     @GET("user/black/add")
-    ApiCall<Pack<o>> addBlack(@Query("targetUserId") String targetUserId, @Query("source") int source);
+    ApiCall<Pack<JsonObject>> addBlack(@Query("targetUserId") String targetUserId, @Query("source") int source);
 
 
     /**
      * 将目标用户移除出黑名单
      */
     @GET("user/black/remove")
-    ApiCall<Pack<o>> removeBlack(@Query("targetUserId") String targetUserId);
+    ApiCall<Pack<JsonObject>> removeBlack(@Query("targetUserId") String targetUserId);
 
     /**
      * 举报目标用户
      */
     @FormUrlEncoded
     @POST("user/report/info")
-    ApiCall<Pack<o>> report(@Field("userId") long userId,
+    ApiCall<Pack<JsonObject>> report(@Field("userId") long userId,
                             @Field("targetUserId") long targetUserId,
                             @Field("reportReason") String reportReason,
                             @Field("reportDetail") String reportDetail,
@@ -57,7 +57,7 @@ public interface SettingApi {
      */
     @FormUrlEncoded
     @POST("user/report/uploadImages")
-    ApiCall<Pack<o>> uploadImages(@FieldMap Map<String,String>params);
+    ApiCall<Pack<JsonObject>> uploadImages(@FieldMap Map<String,String>params);
 
     /**
      * 反馈列表
@@ -76,7 +76,7 @@ public interface SettingApi {
      */
     @FormUrlEncoded
     @POST("user/reply/info")
-    ApiCall<Pack<o>> replyReport(@Field("reportId") long reportId,
+    ApiCall<Pack<JsonObject>> replyReport(@Field("reportId") long reportId,
                                  @Field("userId") long userId,
                                  @Field("targetUserId") long targetUserId,
                                  @Field("replyId") long replyId,

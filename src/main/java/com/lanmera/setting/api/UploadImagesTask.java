@@ -1,10 +1,10 @@
 package com.lanmera.setting.api;
 
 import android.os.AsyncTask;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.lanmera.base.ServiceLocator;
 import com.lanmera.base.api.Pack;
 import com.lanmera.common.util.Logger;
@@ -44,13 +44,13 @@ public class UploadImagesTask extends AsyncTask<String[],Void, String> {
         StringBuilder urls = new StringBuilder();
         int count = paths == null ? 0 : paths.length;
         if (paths != null && count > 0) {
-            Map<String, String> map = new a_2<>();
+            Map<String, String> map = new ArrayMap<>();
             for (int i = 0; i < count; i++) {
                 String targetLogoUrl = new ImageCompressor.Builder()
                         .setSourceUri(paths[i])
                         .setMode(ImageCompressor.Builder.MODE_BASE64)
                         .build()
-                        .compressWithConfig().base64;
+                        .compressWithConfig().base64Data;
 
                 // An image that cannot be encoded is skipped and adds no URL.
                 if (targetLogoUrl == null) {
@@ -61,13 +61,13 @@ public class UploadImagesTask extends AsyncTask<String[],Void, String> {
                     map.clear();
                     map.put("file", targetLogoUrl);
                     try {
-                        Pack<o> result = ServiceLocator.getSettingService()
+                        Pack<JsonObject> result = ServiceLocator.getSettingService()
                                 .uploadImages(map)
                                 .execute();
                         if (result.code == 200) {
                             Logger.log("UploadImagesTask", "uploadAvatar succcess");
                             if (result.data != null) {
-                                urls.append(result.data.a("imageUrl").c());
+                                urls.append(result.data.get("imageUrl").getAsString());
                                 // The separator is chosen by index, so a success at the last index
                                 // ends the string without "|".
                                 if (i != count - 1) {

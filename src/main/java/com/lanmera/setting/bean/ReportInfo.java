@@ -60,7 +60,7 @@ public class ReportInfo implements DataProtocol, Serializable {
                 List<PhotoItem> list = new ArrayList<>();
                 for (int i =0; i<len; i++) {
                     PhotoItem item = new PhotoItem();
-                    item.url = imageArray[i];
+                    item.path = imageArray[i];
                     list.add(item);
                 }
                 return list;

@@ -3,7 +3,7 @@ package com.lanmera.setting.listener;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.lanmera.app.XgameApplication;
 import com.lanmera.base.ServiceLocator;
 import com.lanmera.base.mvp.result.PackHandler;
@@ -33,7 +33,7 @@ public class BlacklistManager {
      */
     private final String TAG = getClass().getSimpleName();
     
-    private android.support.v4.f.b_2<BlacklistListener> listeners = new android.support.v4.f.b_2<BlacklistListener>();
+    private android.support.v4.util.ArraySet<BlacklistListener> listeners = new android.support.v4.util.ArraySet<BlacklistListener>();
     
     /**
      * The holder class is loaded on the first getInstance call, so the single instance is created
@@ -271,13 +271,13 @@ public class BlacklistManager {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        PackHandler handler = new PackHandler<o>() {
+        PackHandler handler = new PackHandler<JsonObject>() {
             @Override
-            protected void onSuccess2(o json) {
+            protected void onSuccess2(JsonObject json) {
                 handleSuccess(json);
             }
 
-            protected void handleSuccess(o json) {
+            protected void handleSuccess(JsonObject json) {
                 Logger.debug(TAG, "拉黑成功 json="+json.toString());
                 // The local cache is updated before listeners and the observer run, so isBlack
                 // already returns true inside their callbacks.
@@ -304,7 +304,7 @@ public class BlacklistManager {
                 }
             }
         };
-        ServiceLocator.getSettingService().addBlack(userId, 0)
+        ServiceLocator.getSettingService().addBlack(userId, source)
                 .enqueue(handler);
     }
 
@@ -316,13 +316,13 @@ public class BlacklistManager {
             return;
         }
 
-        PackHandler handler = new PackHandler<o>() {
+        PackHandler handler = new PackHandler<JsonObject>() {
             @Override
-            protected void onSuccess2(o json) {
+            protected void onSuccess2(JsonObject json) {
                 handleSuccess(json);
             }
 
-            protected void handleSuccess(o json) {
+            protected void handleSuccess(JsonObject json) {
                 Logger.debug(TAG, "移除黑名单成功 json="+json.toString());
                 // Unlike adding, removal does not notify listeners.
                 removeBlackLocal(userId);

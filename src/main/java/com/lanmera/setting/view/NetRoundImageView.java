@@ -11,9 +11,10 @@ import android.graphics.Shader;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.c.d.a.e;
-import com.bumptech.glide.c.d.a.v;
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.app.XgameApplication;
 import com.lanmera.migo.R;
@@ -51,7 +52,7 @@ public class NetRoundImageView extends AppCompatImageView {
     public void setImageUrl(String url) {
         // The radius is truncated to int here, so 7.5 px becomes 7 px before it is stored back as
         // a float.
-        g options = new g().a(new RoundCornerTransformation((int) cornerRadius));
+        RequestOptions options = new RequestOptions().transform(new RoundCornerTransformation((int) cornerRadius));
         GlideHelper.getXgameManager(XgameApplication.getInstance())
                 .load(url)
                 .apply(options)
@@ -60,10 +61,10 @@ public class NetRoundImageView extends AppCompatImageView {
     }
 
     /**
-     * Draws the bitmap returned by v.a onto a same-size ARGB_8888 bitmap, clipped to a rounded
+     * Draws the bitmap returned by TransformationUtils.centerCrop onto a same-size ARGB_8888 bitmap, clipped to a rounded
      * rectangle.
      */
-    public static class RoundCornerTransformation extends e {
+    public static class RoundCornerTransformation extends BitmapTransformation {
 
         private float radius;
 
@@ -72,17 +73,17 @@ public class NetRoundImageView extends AppCompatImageView {
         }
 
         @Override
-        protected Bitmap a(com.bumptech.glide.c.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
-            Bitmap inBitmap = v.a(pool, toTransform, outWidth, outHeight);
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+            Bitmap inBitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
             return toRoundedBitmap(pool, inBitmap);
         }
 
-        private Bitmap toRoundedBitmap(com.bumptech.glide.c.b.a.e pool, Bitmap source) {
+        private Bitmap toRoundedBitmap(BitmapPool pool, Bitmap source) {
             // A null source gives a null result.
             if (source == null) return null;
             // Reuses a pooled bitmap of the same size when one is available and allocates a new
             // one only when the pool returns null.
-            Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -98,7 +99,7 @@ public class NetRoundImageView extends AppCompatImageView {
         }
 
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
         }
     }
 }

@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName;
 import com.lanmera.common.api.ApiCallback2;
 import com.lanmera.common.util.Logger;
 import com.lanmera.friends.FriendManager;
-import com.lanmera.friends.data.FriendListManager;
 import com.lanmera.friends.model.FriendRelation;
 
 /**
@@ -28,7 +27,7 @@ public class FriendInviteTopMessage extends BaseTopMessage {
             public void onSuccess(FriendRelation result) {
                 if (result != null) {
                     Logger.info("BaseTopMessage", "accept friend onResponse result =" + result.toString());
-                    FriendListManager.getInstance().loadFriends();
+                    com.lanmera.friends.manager.FriendManager.getInstance().loadFriends();
                 }
             }
 

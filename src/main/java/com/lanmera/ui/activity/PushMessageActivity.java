@@ -3,7 +3,7 @@ package com.lanmera.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.xiaomi.mipush.sdk.k;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.lanmera.message.dispatch.ImMessageDispatcher;
 
 public abstract class PushMessageActivity extends BaseActivity {
@@ -19,7 +19,7 @@ public abstract class PushMessageActivity extends BaseActivity {
    */
   protected void handlePushMessage() {
     Intent intent = getIntent();
-    k pushMessage = (k) intent
+    MiPushMessage pushMessage = (MiPushMessage) intent
         .getSerializableExtra("key_message");
     if (pushMessage != null) {
       ImMessageDispatcher.getInstance()

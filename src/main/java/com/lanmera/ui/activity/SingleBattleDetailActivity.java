@@ -203,11 +203,11 @@ public class SingleBattleDetailActivity extends ToolbarActivity {
                     }
 
                 })
-                .setPageChangeListener(new ViewPager.f() {
+                .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     private int currentPage = 0;
 
                     @Override
-                    public void a(int i, float v, int i2) {
+                    public void onPageScrolled(int i, float v, int i2) {
                         // Scroll callback. i equal to currentPage means the drag moves forward and
                         // v climbs from 0 toward 1. Item views are shifted by one, so the view for
                         // game p is p + 1. With 3 games and 5 views and currentPage 2, the leaving
@@ -267,7 +267,7 @@ public class SingleBattleDetailActivity extends ToolbarActivity {
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onPageSelected(int i) {
                         // drop the enlarged offscreen limit once a page is selected
                         if (games != null && banner.getPageView().getOffscreenPageLimit() > 1) {
                             banner.getPageView().setOffscreenPageLimit(1);
@@ -275,7 +275,7 @@ public class SingleBattleDetailActivity extends ToolbarActivity {
                     }
 
                     @Override
-                    public void a(int state) {
+                    public void onPageScrollStateChanged(int state) {
                         // State 1 fixes currentPage at the start of a drag, and both fade branches
                         // depend on it. State 2 reports exposure for the game after currentPage:
                         // with 3 games and currentPage 2 it reports game 0. State 0 resets every
@@ -440,7 +440,7 @@ public class SingleBattleDetailActivity extends ToolbarActivity {
     private void showFailDialog() {
         SimpleDialog dialog = new SimpleDialog(this);
         dialog.setContent(getString(R.string.bw_battle_fail_common));
-        dialog.setSecondButtonText(getString(R.string.bw_battle_fail_common_yes));
+        dialog.setFirstButtonText(getString(R.string.bw_battle_fail_common_yes));
         // The tagged first button leaves the page. The dialog can't be cancelled, so the user has
         // to pick a button.
         dialog.setFirstButtonTag("ACTION_RETURN");

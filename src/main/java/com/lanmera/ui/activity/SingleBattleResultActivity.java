@@ -234,12 +234,12 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
 
     /**
      * Defaults when an extra is absent are resultCode 0, costTime 60, score -1 and scene
-     * NO_SOLO_GAME. The saved Bundle is read only when getIntent() returns null.
+     * NO_SOLO_GAME. A saved Bundle, when there is one, is read instead of the Intent.
      */
     private void readExtras(Bundle bundle) {
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (bundle == null && intent != null) {
             resultCode = intent.getIntExtra(RESULT, 0);
             costTime = intent.getLongExtra(COST_TIME, 60);
 
@@ -349,7 +349,7 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
     private void postRankUpdate(RankInfo rankInfo) {
         if (gameDetail != null) {
             // 更新分数和排行
-            org.greenrobot.eventbus.c_2.a().d(new SingleBattleDetailActivity.RankScoreEvent(rankInfo.getGameScore(), rankInfo.getRank()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SingleBattleDetailActivity.RankScoreEvent(rankInfo.getGameScore(), rankInfo.getRank()));
         }
     }
 
@@ -414,9 +414,9 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
             imageView.setImageResource(R.drawable.default_avatar);
         else {
             GlideHelper.getXgameManager(getApplicationContext())
-                    .b(uri)
-                    .a(R.drawable.default_avatar)
-                    .a(imageView);
+                    .load(uri)
+                    .placeholder(R.drawable.default_avatar)
+                    .into(imageView);
         }
     }
 
@@ -435,7 +435,7 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
             params.put("taskId", "" + taskId);
             params.put("gameId", "" + gameId);
             params.put("appSecret", SignUtils.getAppSecret());
-            params.put("imei", DeviceUtil.getImei(XgameApplication.getInstance()));
+            params.put("imei", DeviceUtil.getDeviceId(XgameApplication.getInstance()));
             // The signature covers appSecret and all the other params. appSecret is removed only
             // after signing, so it is not sent, and "sign" itself is added after signing, so it is
             // not covered. Moving either step changes the signature.
@@ -573,7 +573,7 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
                     ShareManager.getInstance()
                             .setContent(new ShareContent(shareInfo.getUrl(), shareInfo.getTitle(), shareInfo.getSummary()))
                             .setListener(new ShareResultListener(shareInfo))
-                            .show(getActivity(), View.inflate(getActivity(), R.layout.activity_global_rank, null));
+                            .show(getActivity(), getWindow().getDecorView());
                     trackShareDialogShown();
                 } else {
                     handleShareError(shareInfo);

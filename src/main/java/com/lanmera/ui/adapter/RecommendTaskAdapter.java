@@ -6,7 +6,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanmera.app.GlideHelper;
@@ -18,7 +18,7 @@ import com.lanmera.personal.model.TaskInfo;
 public class RecommendTaskAdapter extends BaseQuickAdapter<RecommendTaskModel, BaseViewHolder> {
 
     protected RecommendTaskAdapter() {
-        super(0);
+        super(R.layout.item_recommend_task);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class RecommendTaskAdapter extends BaseQuickAdapter<RecommendTaskModel, B
         holder.addOnClickListener(R.id.status_task);
 
         ImageView avatar = holder.getView(R.id.img_icon);
-        GlideHelper.getXgameManager(mContext).b(task.icon).a(new t(16)).a(avatar);
+        GlideHelper.getXgameManager(mContext).load(task.icon).transform(new RoundedCorners(16)).into(avatar);
 
         TextView txt_title = holder.getView(R.id.txt_title);
         txt_title.setText(task.title);
@@ -110,7 +110,7 @@ public class RecommendTaskAdapter extends BaseQuickAdapter<RecommendTaskModel, B
                     txt_progress.setText(task.progress.progressValue + "");
                 }
             }else if(task.progress.buttonStatus == 1){//去挑战
-                txt_btn.setText("去完成");
+                txt_btn.setText("去挑战");
                 txt_btn.setBackgroundResource(R.drawable.recommend_task_challenge);
                 txt_progress.setVisibility( View.GONE);
             }

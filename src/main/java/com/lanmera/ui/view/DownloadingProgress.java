@@ -67,9 +67,9 @@ public class DownloadingProgress extends View implements ProgressView {
         backgroundColor = typedArray.getColor(0, 0x00000000);
         progressColor = typedArray.getColor(2, 0x00000000);
         strokeColor = typedArray.getColor(4, Color.WHITE);
-        radius = dpToPx( (int) typedArray.getDimension(3, 20)) / 2;
-        arcWidth =  dpToPx((int) typedArray.getDimension(5, 10));
-        cornerRadius =  dpToPx((int) typedArray.getDimension(1, 8));
+        radius = (int) typedArray.getDimension(3, dpToPx(20)) / 2;
+        arcWidth = (int) typedArray.getDimension(5, dpToPx(10));
+        cornerRadius = (int) typedArray.getDimension(1, dpToPx(8));
         ratio = typedArray.getFloat(7, 0f);
 
         typedArray.recycle();

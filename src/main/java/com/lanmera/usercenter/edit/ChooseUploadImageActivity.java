@@ -46,7 +46,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
     public static void launch(Activity activity, int requestCode) {
         if (activity != null) {
             RouteBuilder builder = new RouteBuilder("xgame://migo.com/image/choose");
-            builder.addExtra("com.lanmera.xrouter.activity.request_code", Integer.valueOf(requestCode));
+            builder.withParam("com.lanmera.xrouter.activity.request_code", Integer.valueOf(requestCode));
             Router.open(activity, builder);
         }
     }
@@ -109,7 +109,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
         avatarRecyclerView.addOnItemTouchListener(new ItemClickListener() {//RecyclerView元素单击监听事件
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (avatarAdapter != null || avatarAdapter.getData().get(position) == null) {
+                if (avatarAdapter != null && avatarAdapter.getData().get(position) != null) {
                     if (position == 0) {
                         //添加图片(打开相册)
                         ImagePickHelper.pickImage(ChooseUploadImageActivity.this, REQ_CODE_IMAGE_PICKER);
@@ -144,9 +144,9 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
         } else {
             loadingDialog3.showLoading(getString(R.string.uploading_image));
             ServiceLocator.getUserCenterService().uploadImage(base64)
-                    .subscribe(new PackHandler<UploadImageResult>() {
+                    .enqueue(new PackHandler<UploadImageResult>() {
                         @Override
-                        public void onSuccess(UploadImageResult uploadImageResult) {
+                        public void onSuccess2(UploadImageResult uploadImageResult) {
                             handleUploadSuccess(uploadImageResult);
                         }
 
@@ -194,7 +194,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.f(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             // Splits the gap between neighbours. Spacing 2 gives 1 px per side; spacing 3 rounds
             // up to 2.
             int rightSpacing = (spacing + 1) / 2;

@@ -59,7 +59,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileEditCont
     }
 
     @Override
-    public boolean shouldShowTitleBar() {
+    public boolean isToolbarEnabled() {
         return false;
     }
 
@@ -156,7 +156,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileEditCont
         });
         // The result comes back under REQUEST_CODE_EDIT_AVATAR and is handled in onActivityResult.
         avatarView.setOnClickListener((v) -> ChooseUploadImageActivity.launch(this, REQUEST_CODE_EDIT_AVATAR));
-        profileInfo.gender = 0;
+        profileInfo.gender = 1;
         maleCheck.setSelected(true);
     }
 

@@ -18,7 +18,7 @@ public class ProfileEditPresenter extends SimplePresenter<ProfileEditContract.Vi
             // Platform and gender are sent as strings. For example, gender 2 becomes "2".
             ServiceLocator.getUserCenterService().modifyUserInfo(LoginHelper.getLoginPlatform(type) + "", phone,
                     profileInfo.nickName, profileInfo.birthday, "" + profileInfo.gender, profileInfo.avatarUrl)
-                    .subscribe(new SaveProfileObserver(this));
+                    .enqueue(new SaveProfileObserver(this));
         }
     }
 }

@@ -2,16 +2,17 @@ package com.lanmera.usercenter.edit;
 
 import com.lanmera.account.AccountManager;
 import com.lanmera.account.api.ServerLoginResult;
-import com.lanmera.base.mvp.base.BasePresenter;
+import com.lanmera.base.mvp.base.Cancellable;
+import com.lanmera.base.mvp.base.MvpPresenter;
 
 /**
  * Maps the save response to view callbacks and stores the returned user.
  */
-class SaveProfileObserver extends BasePresenter<ProfileEditContract.View2, Object>.DataObserver<ServerLoginResult> {
+class SaveProfileObserver extends MvpPresenter<ProfileEditContract.View2, Cancellable>.DataObserver<ServerLoginResult> {
     final ProfileEditPresenter presenter;
 
     SaveProfileObserver(ProfileEditPresenter presenter) {
-        // DataObserver is an inner class of BasePresenter, so it needs the presenter as its
+        // DataObserver is an inner class of MvpPresenter, so it needs the presenter as its
         // enclosing instance.
         presenter.super();
         this.presenter = presenter;

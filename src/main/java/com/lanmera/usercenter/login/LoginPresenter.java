@@ -37,7 +37,7 @@ public class LoginPresenter extends MvpPresenter<LoginActivity, ServerLoginHandl
     private String phone;
 
     @Override
-    protected Cancellable createModel() {
+    protected ServerLoginHandler createModel() {
         return cancelPendingRequests();
     }
 
@@ -56,7 +56,7 @@ public class LoginPresenter extends MvpPresenter<LoginActivity, ServerLoginHandl
      */
     public void startLogin(int type) {
         loginMethod = LoginHelper.createLoginType(type);
-        loginMethod.setCallback(this);
+        loginMethod.login(this);
     }
 
     public void setLoginType(int loginType) {
@@ -146,8 +146,6 @@ public class LoginPresenter extends MvpPresenter<LoginActivity, ServerLoginHandl
      * @param error     error message
      */
     public void onLoginFailed(int loginType, String error) {
-        // loginType may hold a platform error code here, because LoginType.notifyFailure passes
-        // its errorCode in this position.
         EventBus.getDefault().post(new LoginFlag(false));
         getView().onLoginFailure(loginType, error);
     }

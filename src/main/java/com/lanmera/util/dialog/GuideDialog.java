@@ -183,7 +183,8 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener, Vie
         for (GuideItem item : items) {
             if (URLUtil.isNetworkUrl(item.imageUrl)) {
                 GlideHelper.getXgameManager(getContext())
-                        .b(item.imageUrl).a(com.bumptech.glide.c.b.i.d).c();
+                        .load(item.imageUrl)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).preload();
             }
         }
     }
@@ -295,16 +296,16 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener, Vie
         // Resource ids above zero take precedence; any other value loads imageUrl.
         if (item.imageResId > 0) {
             GlideHelper.getXgameManager(getContext())
-                    .b(item.imageResId)
-                    .a(new RoundedCornersTransform(8))
-                    .i()
-                    .a((ImageView) switcher.getNextView());
+                    .load(item.imageResId)
+                    .transform(new RoundedCornersTransform(8))
+                    .dontAnimate()
+                    .into((ImageView) switcher.getNextView());
         } else {
             GlideHelper.getXgameManager(getContext())
-                    .b(item.imageUrl)
-                    .a(new RoundedCornersTransform(8))
-                    .i()
-                    .a((ImageView) switcher.getNextView());
+                    .load(item.imageUrl)
+                    .transform(new RoundedCornersTransform(8))
+                    .dontAnimate()
+                    .into((ImageView) switcher.getNextView());
         }
 
         // The image goes into the switcher's hidden view before switching, so the incoming view

@@ -10,12 +10,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.lanmera.app.XgameApplication;
 import com.lanmera.common.db.AppDatabase;
 import com.lanmera.common.util.Logger;
 import com.lanmera.common.util.ThreadUtils;
-import com.lanmera.friends.FavoriteManager;
 import com.lanmera.friends.manager.FriendManager;
 import com.lanmera.friends.model.Friend;
 import com.lanmera.migo.R;
@@ -66,7 +65,7 @@ public class RemoveOrReportDialog extends Dialog {
     private void bindViews() {
         defriendText = (TextView) this.findViewById(R.id.txt_defriend);
         // 如果是favorite者，不能拉黑
-        if (FavoriteManager.getInstance().isFavorite(userId)) {
+        if (com.lanmera.friends.FriendManager.getInstance().isFavorite(userId)) {
             defriendText.setVisibility(View.GONE);
         }
         reportText = (TextView) this.findViewById(R.id.txt_report_friend);
@@ -149,14 +148,14 @@ public class RemoveOrReportDialog extends Dialog {
                         // The confirm dialog is dismissed right after the request is sent, without
                         // waiting for it. The outcome reaches the RemoveListener through onRemoved
                         // or onRemoveFailed.
-                        BlacklistManager.getInstance().removeBlack(userId, 0, new SettingObserver() {
+                        BlacklistManager.getInstance().addBlack2(userId, 0, new SettingObserver() {
                             @Override
-                            public void onSuccess(Object result) {
-                                onRemoveSuccess((o) result);
+                            public void onSuccess2(Object result) {
+                                onRemoveSuccess((JsonObject) result);
                             }
 
-                            public void onRemoveSuccess(o result) {
-                                super.onSuccess(result);
+                            public void onRemoveSuccess(JsonObject result) {
+                                super.onSuccess2(result);
                                 Logger.debug("RemoveOrReportDialog", "remove success userId is " + RemoveOrReportDialog.this.userId);
                                 FriendManager.getInstance().demoteFriend(userId);
                                 // Clear the local data of this user, refresh the blacklist and close any open chat
@@ -164,7 +163,7 @@ public class RemoveOrReportDialog extends Dialog {
                                     @Override
                                     public void run() {
                                         Logger.debug("RemoveOrReportDialog", "delete " + AppDatabase.getInstance(RemoveOrReportDialog.this.context)
-                                                .chatDao().deleteByUserId(userId) + "data");
+                                                .imMessageDao().deleteByUser(userId) + "data");
                                         BlacklistManager.getInstance().loadBlackList(3, null);
                                         // onRemoved is called from inside this runnable, after the
                                         // chat rows are deleted and the blacklist reload is

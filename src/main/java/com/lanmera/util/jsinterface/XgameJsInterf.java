@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.google.b.JsonObject;
+import com.google.gson.JsonObject;
 import com.lanmera.account.AccountManager;
 import com.lanmera.app.AppUtils;
 import com.lanmera.app.ChannelUtil;

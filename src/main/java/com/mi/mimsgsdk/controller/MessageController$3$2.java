@@ -1,6 +1,6 @@
 package com.mi.mimsgsdk.controller;
 
-import com.c.a.b.b_2;
+import com.ksyun.ks3.exception.Ks3Error;
 import com.mi.milinkforgame.sdk.client.ClientLog;
 import com.mi.mimsgsdk.upload.Attachment;
 import com.mi.mimsgsdk.upload.UploadCallBack;
@@ -28,7 +28,7 @@ class MessageController$3$2 extends UploadCallBack {
     }
 
     @Override
-    public void onTaskFailure(int statusCode, b_2 error, Header[] headers, String response, Throwable throwable) {
+    public void onTaskFailure(int statusCode, Ks3Error error, Header[] headers, String response, Throwable throwable) {
         MessageController controller = this.this$1.this$0;
         String tag = MessageController.TAG;
         StringBuilder builder = (new StringBuilder()).append("uploadthumbnail failed, i=").append(statusCode).append(" Ks3Error=");

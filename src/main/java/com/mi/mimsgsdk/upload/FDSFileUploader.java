@@ -2,15 +2,15 @@ package com.mi.mimsgsdk.upload;
 
 import android.content.Context;
 
-import com.d.a.a.f;
-import com.d.a.a.m;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mi.milinkforgame.sdk.client.ClientLog;
 import com.mi.mimsgsdk.utils.GlobalData;
 
 import java.io.File;
 
-import org.apache.http.a_2;
-import org.apache.http.c.d_2;
+import org.apache.http.Header;
+import org.apache.http.entity.FileEntity;
 import org.json.JSONObject;
 
 public class FDSFileUploader {
@@ -56,12 +56,12 @@ public class FDSFileUploader {
         GlobalData.execute(new Runnable() {
             @Override
             public void run() {
-                m client = new m();
-                d_2 fileBody = new d_2(file, attachment.getMimeType());
-                client.a(context, uploadUrl, fileBody, attachment.getMimeType(), new f() {
+                AsyncHttpClient client = new AsyncHttpClient();
+                FileEntity fileBody = new FileEntity(file, attachment.getMimeType());
+                client.post(context, uploadUrl, fileBody, attachment.getMimeType(), new JsonHttpResponseHandler() {
                     // 成功的回调
                     @Override
-                    public void a(final int statusCode, final a_2[] headers, JSONObject response) {
+                    public void onSuccess(final int statusCode, final Header[] headers, JSONObject response) {
                         if (callback != null) {
                             // Posting to globalUIHandler delivers the callback on that handler's
                             // thread instead of the upload thread.
@@ -77,7 +77,7 @@ public class FDSFileUploader {
 
                     // 失败的回调
                     @Override
-                    public void a(final int statusCode, final a_2[] headers, final String responseBody, final Throwable error) {
+                    public void onFailure(final int statusCode, final Header[] headers, final String responseBody, final Throwable error) {
 
                         // Here the callback null check runs inside the posted Runnable, while the
                         // success path checks it before posting.

@@ -24,8 +24,8 @@ public class RouterTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        app = TestApp.restart();
+    public void setUp() {
+        app = TestApp.app();
     }
 
     private Intent open(String url) {
@@ -34,7 +34,13 @@ public class RouterTest {
     }
 
     @Test
-    public void resolvesByKeyThenPathAndFragmentThenPath() {
+    public void routesResolveAndCarryTheirParameters() {
+        resolvesByKeyThenPathAndFragmentThenPath();
+        queryParametersAndBuilderExtrasBecomeTypedExtras();
+        requestCodeStartsForResult();
+    }
+
+    private void resolvesByKeyThenPathAndFragmentThenPath() {
         assertEquals("com.lanmera.home.ui.act.HomeActivity",
                 open("xgame://migo.com/home").getComponent().getClassName());
         // placeholder hosts and schemes resolve by path among the app routes
@@ -52,8 +58,7 @@ public class RouterTest {
         assertNull(open("xgame://migo.com/no/such/page"));
     }
 
-    @Test
-    public void queryParametersAndBuilderExtrasBecomeTypedExtras() {
+    private void queryParametersAndBuilderExtrasBecomeTypedExtras() {
         Intent chat = open("app://chat.example/chat?otherId=42&scene=$I4");
         assertEquals("com.lanmera.message.chat.view.ChatActivity", chat.getComponent().getClassName());
         assertEquals("42", chat.getStringExtra("otherId"));
@@ -65,10 +70,10 @@ public class RouterTest {
         assertEquals(9, ranks.getIntExtra("roundId", -1));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, ranks.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals(false, ranks.hasExtra(Router.EXTRA_FLAGS));
+        assertEquals("menu", open("xgame://migo.com/home#menu").getStringExtra(Router.EXTRA_FRAGMENT));
     }
 
-    @Test
-    public void requestCodeStartsForResult() {
+    private void requestCodeStartsForResult() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         Router.open(activity, new RouteBuilder("xgame://migo.com/image/choose")

@@ -8,12 +8,12 @@ import com.lanmera.common.location.GeocodeResponse;
  */
 public interface AddressCallback {
 
-    void onError(String language);
+    void onAddressText(String address);
 
-    void onSuccess(RegeocodeAddress address);
+    void onAddress(RegeocodeAddress address);
 
     void onFailure();
 
-    void onResponse(GeocodeResponse response);
+    void onLocation(GeocodeResponse response);
 
 }

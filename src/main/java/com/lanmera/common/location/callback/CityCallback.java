@@ -5,7 +5,7 @@ package com.lanmera.common.location.callback;
  */
 public interface CityCallback {
 
-    void onSuccess(String city);
+    void onCity(String city);
 
     void onFailure();
 }

@@ -17,7 +17,7 @@ public class LocationDao_Impl implements LocationDao {
         this.database = roomDatabase;
         this.insertionAdapter = new EntityInsertionAdapter<LocationData>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR ABORT means inserting an existing latitude/longitude pair fails with a
                 // constraint error instead of replacing the stored row.
                 return "INSERT OR ABORT INTO `location`(`latitude`,`longitude`,`city_name`,`google_address`) VALUES (?,?,?,?)";
@@ -46,15 +46,15 @@ public class LocationDao_Impl implements LocationDao {
 
     @Override
     public long insert(LocationData locationData) {
-        // h() is reached only when the insert returns normally; g() runs in finally on every path,
-        // including a thrown insert.
-        this.database.f();
+        // setTransactionSuccessful() is reached only when the insert returns normally;
+        // endTransaction() runs in finally on every path, including a thrown insert.
+        this.database.beginTransaction();
         try {
-            long id = this.insertionAdapter.a(locationData);
-            this.database.h();
+            long id = this.insertionAdapter.insertAndReturnId(locationData);
+            this.database.setTransactionSuccessful();
             return id;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -82,9 +82,9 @@ public class LocationDao_Impl implements LocationDao {
             }
             return locationData;
         } finally {
-            // The cursor is closed before query.b(), on both normal and exceptional exits.
+            // The cursor is closed before query.release(), on both normal and exceptional exits.
             cursor.close();
-            query.b();
+            query.release();
         }
     }
 }

@@ -16,54 +16,54 @@ public class LocationDatabase_Impl extends LocationDatabase {
     private volatile LocationDao locationDao;
 
     @Override
-    protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Keep version 1, the hash passed after this delegate and the hash written into
         // room_master_table identical; change all of them together with the schema.
         RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void b(SupportSQLiteDatabase db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 //执行sql脚本创建表内容
-                db.c("CREATE TABLE IF NOT EXISTS `location` (`latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `city_name` TEXT, `google_address` TEXT, PRIMARY KEY(`latitude`, `longitude`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `location` (`latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `city_name` TEXT, `google_address` TEXT, PRIMARY KEY(`latitude`, `longitude`))");
                 //创建 room_master_table
-                db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 //存储hash
-                db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"900ea256be43472d4c5ec08ad1434f39\")");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"900ea256be43472d4c5ec08ad1434f39\")");
             }
 
             // Only the location table is dropped here; room_master_table is left in place.
             @Override
-            public void a(SupportSQLiteDatabase db) {
+            public void dropAllTables(SupportSQLiteDatabase db) {
                 //删除 location 表
-                db.c("DROP TABLE IF EXISTS `location`");
+                db.execSQL("DROP TABLE IF EXISTS `location`");
             }
 
             //依次通知已注册的回调
             @Override
-            protected void d(SupportSQLiteDatabase db) {
-                if (LocationDatabase_Impl.this.b != null) {
-                    int size = LocationDatabase_Impl.this.b.size();
+            protected void onCreate(SupportSQLiteDatabase db) {
+                if (LocationDatabase_Impl.this.mCallbacks != null) {
+                    int size = LocationDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) LocationDatabase_Impl.this.b.get(i)).a(db);
+                        ((RoomDatabase.Callback) LocationDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }
 
             //保存数据库实例，初始化失效跟踪后通知已注册的回调
             @Override
-            public void c(SupportSQLiteDatabase db) {
-                LocationDatabase_Impl.this.a = db;
-                LocationDatabase_Impl.this.a(db);
-                if (LocationDatabase_Impl.this.b != null) {
-                    int size = LocationDatabase_Impl.this.b.size();
+            public void onOpen(SupportSQLiteDatabase db) {
+                LocationDatabase_Impl.this.mDatabase = db;
+                LocationDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (LocationDatabase_Impl.this.mCallbacks != null) {
+                    int size = LocationDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) LocationDatabase_Impl.this.b.get(i)).b(db);
+                        ((RoomDatabase.Callback) LocationDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
                     }
                 }
             }
 
             //验证数据库中的表结构是否与预期一致
             @Override
-            protected void e(SupportSQLiteDatabase db) {
+            protected void validateMigration(SupportSQLiteDatabase db) {
                 // These columns must match the CREATE TABLE statement above exactly, otherwise
                 // existing will differ from expected and opening fails.
                 final HashMap<String, TableInfo.Column> columns = new HashMap<String, TableInfo.Column>(4);
@@ -76,7 +76,7 @@ public class LocationDatabase_Impl extends LocationDatabase {
                 final HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> indices = new HashSet<TableInfo.Index>(0);
                 final TableInfo expected = new TableInfo("location", columns, foreignKeys, indices);
-                final TableInfo existing = TableInfo.a(db, "location");
+                final TableInfo existing = TableInfo.read(db, "location");
                 // A mismatched schema throws here rather than letting queries run against the
                 // wrong columns.
                 if (!expected.equals(existing)) {
@@ -84,14 +84,14 @@ public class LocationDatabase_Impl extends LocationDatabase {
                 }
             }
         }, "900ea256be43472d4c5ec08ad1434f39");
-        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.b);
+        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
         //传入上下文、数据库名和上面创建的回调生成配置，再由工厂创建 helper
-        final SupportSQLiteOpenHelper.Configuration helperConfiguration = builder.name(configuration.c).callback(openHelper).build();
-        return configuration.a.create(helperConfiguration);
+        final SupportSQLiteOpenHelper.Configuration helperConfiguration = builder.name(configuration.name).callback(openHelper).build();
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
-    protected InvalidationTracker c() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Only the location table is tracked.
         return new InvalidationTracker(this, "location");
     }

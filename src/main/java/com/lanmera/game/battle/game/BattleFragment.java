@@ -33,7 +33,6 @@ import com.lanmera.base.mvp.result.PackHandler;
 import com.lanmera.common.util.Base64Utils;
 import com.lanmera.common.util.Logger;
 import com.lanmera.common.util.ToastUtils;
-import com.lanmera.game.battle.BattleSession;
 import com.lanmera.game.battle.BattleUtils;
 import com.lanmera.game.battle.JsUtils;
 import com.lanmera.game.battle.result.BattleResultActivity;
@@ -41,6 +40,7 @@ import com.lanmera.game.model.ConferenceInfo;
 import com.lanmera.game.model.Player;
 import com.lanmera.game.model.SecretKey;
 import com.lanmera.game.model.SocketServerInfo;
+import com.lanmera.game.session.BattleSession;
 import com.lanmera.lianmai.bean.RoomInfo;
 import com.lanmera.lianmai.gme.LianMaiManager;
 import com.lanmera.lianmai.protocol.ILianMaiListener;
@@ -52,6 +52,7 @@ import com.lanmera.router.core.Router;
 import com.lanmera.preloadcache.CacheFiles;
 import com.lanmera.preloadcache.PreloadWebViewClient;
 import com.lanmera.security.crypto.EncryptionManager;
+import com.lanmera.socket.client.SocketClient;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.ui.GameBridge;
 import com.lanmera.ui.view.GameLoadingView;
@@ -86,7 +87,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
 
     private static final int LOADING_TIMEOUT = 30 * 1000;
 
-    private BattleContract.Presenter model = new BattlePresenter();
+    private BattleContract.Presenter model = new BattleGamePresenter();
     private WebView webView;
     private JsCallSender jsCaller;
 
@@ -223,7 +224,6 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
     }
 
     private void initGameInfo() {
-        BattleSession.getInstance().reset();
         if (gameInfo == null) {
             gameInfo = GameItemCache.getInstance().getGame(gameId + "");
             if (gameInfo != null) {
@@ -397,7 +397,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
 
     public void fetchSecretKey() {
         if (battleType == 2) {
-            ServiceLocator.getGameService().getSecretKey(AccountManager.getInstance().getSessionId()).subscribe(new PackHandler<SecretKey>() {
+            ServiceLocator.getGameService().getSecretKey(AccountManager.getInstance().getSessionId()).enqueue(new PackHandler<SecretKey>() {
                 @Override
                 protected void onSuccess2(SecretKey secretKey) {
                     handleSecretKey(secretKey);
@@ -457,6 +457,13 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
         micOn = !lianMaiManager.isIdle();
     }
 
+    /**
+     * The voice chat room was already entered when the match came in: show the voice chat as on.
+     */
+    public void onLianMaiStarted() {
+        dispatchPageVisibility(true);
+    }
+
     public void onRoomChanged(String roomId, Player opponent) {
         this.roomId = roomId;
         this.opponent = opponent;
@@ -495,6 +502,10 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
     public void showServerInfo(SocketServerInfo serverInfo) {
         this.serverInfo = serverInfo;
         jsCaller.sendServerInfo(this.serverInfo.getHost(), this.serverInfo.getProtocol(), this.serverInfo.getPort() + "");
+        // Cocos games talk to the battle server through the native socket.
+        if (gameUi != null) {
+            SocketClient.getInstance().connect(serverInfo);
+        }
     }
 
     @Override
@@ -878,7 +889,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
             Logger.info(TAG, "requestEncrKey()  ");
 
             // 格式：key;iv
-            return "<ENC_KEY_PLACEHOLDER>;<ENC_IV_PLACEHOLDER>";
+            return EncryptionManager.getKey() + ";" + EncryptionManager.getIv();
         }
     }
 
@@ -1042,7 +1053,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
             params.put("battle_type", gameInfo.clientBattleType + "");
         }
 
-        params.put("microom_id", BattleSession.getInstance().getMicroomId() + "");
+        params.put("microom_id", BattleSession.getInstance().getLianMaiRoomId() + "");
         if (opponent != null) {
             params.put("other_id", opponent.getUserId() + "");
         }
@@ -1396,11 +1407,11 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
 
         private void loadAvatar(final String target, Object avatar) {
             GlideHelper.with(getActivity())
-                    .l()
-                    .b(avatar)
-                    .a(new com.bumptech.glide.g.a.g<File>() {
+                    .downloadOnly()
+                    .load(avatar)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                         @Override
-                        public void a(File file, com.bumptech.glide.g.b.b_2<? super File> transition) {
+                        public void onResourceReady(File file, com.bumptech.glide.request.transition.Transition<? super File> transition) {
                             String base64 = readFileAsBase64(file);
                             if (base64 != null) {
                                 sendHeadImage(target, base64);
@@ -1417,7 +1428,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
     }
 
     public static interface FragmentListener {
-        public void onFragmentReady(BattleFragment fragment);
+        public void onBattleFragmentReady(BattleFragment fragment);
     }
 
     @Override
@@ -1425,7 +1436,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
         super.onActivityCreated(savedInstanceState);
 
         if (hostListener != null) {
-            hostListener.onFragmentReady(this);
+            hostListener.onBattleFragmentReady(this);
         }
     }
 
@@ -1445,7 +1456,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
 
         ServiceLocator.getGameService().getConference(str,
                 roomId)
-                .subscribe(conferenceCallback);
+                .enqueue(conferenceCallback);
     }
 
     private boolean isLianMaiReady() {

@@ -16,9 +16,9 @@ public class BattleGamePresenter extends SimplePresenter<BattleContract.View2> i
     public void requestServerInfo(String gameId, String roomId) {
         ServiceLocator.getGameService()
                 .getSocketServerInfo(gameId, roomId)
-                .a(new PackPresenter<SocketServerInfo>() {
+                .enqueue(new PackPresenter<SocketServerInfo>() {
                     @Override
-                    protected void onSuccess2(Object data) {
+                    protected void onSuccess2(SocketServerInfo data) {
                         handleServerInfo((SocketServerInfo) data);
                     }
 

@@ -224,7 +224,7 @@ public class MatchActivity extends BattleBaseActivity implements BattleFragment.
      */
     private void initPlayer() {
         Player player = viewModel.buildLocalPlayer();
-        player.setFriend(getIntent().getIntExtra("EXTRA_WIN_SELF", 0));
+        player.setScore(getIntent().getIntExtra("EXTRA_WIN_SELF", 0));
 
         BattleSession.getInstance().setLocalPlayer(player);
 
@@ -245,7 +245,7 @@ public class MatchActivity extends BattleBaseActivity implements BattleFragment.
      * 20-second retry window ran out.
      */
     private void observeMatchResult() {
-        viewModel.getMatchResult().a(this, new Observer<MatchResult>() {
+        viewModel.getMatchResult().observe(this, new Observer<MatchResult>() {
             @Override
             public void onChanged(MatchResult matchResult) {
                 if (matchResult != null) {

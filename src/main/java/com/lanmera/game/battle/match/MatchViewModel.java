@@ -1,11 +1,8 @@
 package com.lanmera.game.battle.match;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.text.TextUtils;
-
-import c.d_2;
-import c.l;
 
 import com.lanmera.account.AccountManager;
 import com.lanmera.account.model.User;
@@ -21,10 +18,14 @@ import com.lanmera.im.protocol.message.type.BaseImMessage;
 import com.lanmera.im.protocol.message.type.PassThroughMessage;
 import com.lanmera.message.dispatch.ImMessageDispatcher;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Runs one match attempt. It polls the game service every second for up to 20 s and also accepts a
@@ -33,7 +34,7 @@ import java.util.TimerTask;
 public class MatchViewModel extends ViewModel implements TypedMessageListener {
     private long startTime;
     private boolean matchFinished;
-    private n<MatchResult> matchLiveData;
+    private MutableLiveData<MatchResult> matchLiveData;
 
     private int gameId;
     private int matchType = 1;
@@ -45,11 +46,11 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
      * This is created lazily. The first call starts polling and fixes startTime, and later calls
      * return the same instance without a new request.
      */
-    public n<MatchResult> getMatchResult() {
+    public MutableLiveData<MatchResult> getMatchResult() {
         if (null != matchLiveData) {
             return matchLiveData;
         }
-        matchLiveData = new n<>();
+        matchLiveData = new MutableLiveData<>();
         requestMatch();
         startTime = System.currentTimeMillis();
         return matchLiveData;
@@ -90,7 +91,7 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
 
         ServiceLocator.getGameService()
                 .startMatch(gameId, matchType)
-                .a(new PackHandler() {
+                .enqueue(new PackHandler() {
                     @Override
                     protected void onSuccess2(Object data) {
                         handleMatchResult((MatchResult) data);
@@ -104,7 +105,7 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
                             // The session is filled before the result is published, so observers
                             // and the battle see the room and opponent.
                             saveMatchState(result.getRoomId(), result.getLianmaiRoomId(), result.getPlayer());
-                            matchLiveData.b(result);
+                            matchLiveData.postValue(result);
                         } else {
                             retryMatch();
                         }
@@ -136,7 +137,7 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
     private void retryMatch() {
         boolean isTimeout = System.currentTimeMillis() - startTime < 20 * 1000;
         if (!isTimeout) {
-            matchLiveData.b(null);
+            matchLiveData.postValue(null);
         } else {
             // timer is null after onCleared.
             if (timer != null) {
@@ -165,7 +166,7 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
 
     @Override
     public List<Integer> getMessageTypes() {
-        return new ArrayList<>();
+        return Collections.singletonList(0);
     }
 
     /**
@@ -189,13 +190,15 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
             return false;
         }
 
-        // A pushed success ends polling. Unlike the polled path, it neither converts the peer to a
-        // player nor saves the session state.
+        // A pushed success ends polling. Like the polled path, it converts the peer to a player
+        // and saves the session state before publishing.
         if ("match_success".equals(payloadType)) {
             MatchResult matchResult = GsonHelper.getInstance().fromJson(payloadContent, MatchResult.class);
             if (matchResult != null && matchResult.matchSuccess()) {
                 matchFinished = true;
-                matchLiveData.b(matchResult);
+                matchResult.setPlayer(Player.fromServerPlayer(matchResult.getPeer()));
+                saveMatchState(matchResult.getRoomId(), matchResult.getLianmaiRoomId(), matchResult.getPlayer());
+                matchLiveData.postValue(matchResult);
             }
         }
 
@@ -208,14 +211,14 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
     void cancelMatch2() {
         ServiceLocator.getGameService()
                 .cancelMatch(gameId, matchType)
-                .a(new d_2<Void>() {
+                .enqueue(new Callback<Void>() {
                     @Override
-                    public void a(c.b_2<Void> call, l<Void> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
 
                     }
 
                     @Override
-                    public void a(c.b_2<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
 
                     }
                 });
@@ -227,13 +230,13 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
     void consumeMatch2() {
         ServiceLocator.getGameService()
                 .consumeMatch(gameId, matchType)
-                .a(new d_2<Void>() {
+                .enqueue(new Callback<Void>() {
                     @Override
-                    public void a(c.b_2<Void> call, l<Void> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
                     }
 
                     @Override
-                    public void a(c.b_2<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                     }
                 });
     }

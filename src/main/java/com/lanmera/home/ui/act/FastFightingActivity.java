@@ -393,8 +393,11 @@ public class FastFightingActivity extends BaseActivity implements View.OnClickLi
             scheduler = null;
         }
         // Drops the pending match request so its callback does not update a paused screen.
-        if (matchRequest != null && matchRequest.isRunning()) {
+        if (matchRequest != null && !matchRequest.isCanceled()) {
             matchRequest.cancel();
+            // A cancelled call reports nothing, so the flag and the spinner are reset here.
+            loading = false;
+            swipeRefresh.setRefreshing(false);
         }
     }
 

@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import c.b_2;
-import c.d_2;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.lanmera.account.AccountManager;
 import com.lanmera.account.model.User;
@@ -95,19 +95,19 @@ public class HomeActivity extends BaseActivity
 
             // contentManager is created by initViews, which runs after this request, so a grant
             // delivered before then finds it null and is skipped.
-            PermissionUtils.requestPermissions(this, 2, false, new PermissionUtils.PermissionCallback()
+            PermissionUtils.requestPermission(this, 2, false, new PermissionUtils.PermissionCallback()
             {
                 @Override
-                public void onPermissionsGranted(List<String> permissions)
+                public void onGranted(List<String> permissions)
                 {
                     if(contentManager != null)
                     {
-                        contentManager.onPermissionsGranted();
+                        contentManager.preloadGames();
                     }
                 }
 
                 @Override
-                public void onPermissionsDenied(List<String> permissions)
+                public void onDenied(List<String> permissions)
                 {
                     finishOnPermissionDenied(permissions);
                 }
@@ -149,10 +149,10 @@ public class HomeActivity extends BaseActivity
             String fragment = uri.getFragment();
             if(!BirthdayUtils.isEmpty(fragment) && fragment.startsWith("/"))
             {
-                RouteBuilder builder = new RouteBuilder("xgame://app.example" + fragment);
+                RouteBuilder builder = new RouteBuilder("xgame://migo.com" + fragment);
                 if(extra != null)
                 {
-                    builder.putExtra("key_message", extra);
+                    builder.withParam("key_message", extra);
                 }
                 Router.navigate(builder);
             }
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity
     private void finishOnPermissionDenied(List<String> deniedPermissions)
     {
         boolean finishActivity = false;
-        List<String> requiredPermissions = Arrays.asList(PermissionUtils.getPermissions(3));
+        List<String> requiredPermissions = Arrays.asList(PermissionUtils.getPermissionsByType(3));
         if(deniedPermissions != null && deniedPermissions.size() > 0)
         {
             for(String permission : deniedPermissions)
@@ -190,43 +190,43 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
-     * Runs only when both the client settings and their update section exist. Cancelling the
-     * update dialog finishes the home screen.
+     * Runs only when both the client settings and their update section exist. Quitting the
+     * forced update dialog finishes the home screen.
      */
     private void onUploadFailed()
     {
         ClientSettings settings = AppConfig.getClientSettings();
         if (settings != null && settings.updateSettings != null)
         {
-            AppUpdateHelper.checkUpdate(this, settings.updateSettings, new UpdateDialog.UpdateListener()
+            AppUpdateHelper.showUpdateDialog(this, settings.updateSettings, new UpdateDialog.UpdateListener()
             {
                 @Override
-                public void onCheckFinished(boolean success)
+                public void onUpgradeClick(boolean isForceUpdate)
                 {
                     // 忽略
                 }
 
                 @Override
-                public void onConfirm(Dialog dialog, AppUpdateModel appUpdateModel)
+                public void onCloseDialog(Dialog dialog, AppUpdateModel appUpdateModel)
                 {
                     dialog.dismiss();
-                    AppUpdateHelper.startUpdate(HomeActivity.this, appUpdateModel);
+                    AppUpdateHelper.saveDismissRecord(HomeActivity.this, appUpdateModel);
                 }
 
                 @Override
-                public void onCancel()
+                public void onForceQuit()
                 {
                     finish();
                 }
 
                 @Override
-                public void onShown()
+                public void onShow()
                 {
                     // no-op
                 }
 
                 @Override
-                public void onDismissed()
+                public void onDismiss()
                 {
                     // no-op
                 }
@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity
         long now = System.currentTimeMillis();
         if(now - lastRefreshTime >= 24 * 3600 * 1000L)
         {
-            LocationHelper.requestCity(getApplicationContext(), new LocationUpdateHandler(this));
+            LocationHelper.fetchLocation(getApplicationContext(), new LocationUpdateHandler(this));
         }
     }
 
@@ -335,8 +335,8 @@ public class HomeActivity extends BaseActivity
         sidePresenter = new MenuLoader();
 
         presenterDispatcher = new MenuPresenter();
-        presenterDispatcher.attachView(rootPresenter);
-        presenterDispatcher.attachLoader(sidePresenter);
+        presenterDispatcher.setView(rootPresenter);
+        presenterDispatcher.setLoader(sidePresenter);
     }
 
     //Content presenters
@@ -352,11 +352,11 @@ public class HomeActivity extends BaseActivity
         statePresenter = new HomeDataLoader();
         contentManager = new HomePresenter();
         contentManager.attachView(contentPresenter);
-        contentManager.attachLoader(statePresenter);
+        contentManager.setDataLoader(statePresenter);
     }
 
     @Override
-    public boolean isContentVisible()
+    public boolean isTrackingEnabled()
     {
         return !drawerOpen;
     }
@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity
         // Data refresh is throttled to 5 s; the periodic task is recreated on every resume because
         // onPause disposes it.
         refreshDataIfStale();
-        LocationHelper.startLocation(getApplicationContext());
+        LocationHelper.saveLastKnownLocation(getApplicationContext());
         updateLocationIfNeeded();
 
         startPeriodicRefresh();
@@ -407,7 +407,7 @@ public class HomeActivity extends BaseActivity
             trackPageReady("主页");
         }
 
-        FriendManager.getInstance().refresh();
+        FriendManager.getInstance().loadFriends();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class HomeActivity extends BaseActivity
         firstResume = true;
         super.onStop();
 
-        LocationHelper.stopLocation(this);
+        LocationHelper.stopLocationUpdates(this);
     }
 
     /**
@@ -451,7 +451,7 @@ public class HomeActivity extends BaseActivity
         {
             lastRefreshTime = System.currentTimeMillis();
             contentManager.attachView(contentPresenter);
-            presenterDispatcher.loadData();
+            presenterDispatcher.start();
             contentManager.loadData();
         }
     }
@@ -474,7 +474,7 @@ public class HomeActivity extends BaseActivity
             @Override
             public void run()
             {
-                contentManager.onPeriodicRefresh();
+                contentManager.onViewHidden();
             }
         }, 5000, 5000, TimeUnit.MILLISECONDS);
     }
@@ -506,9 +506,9 @@ public class HomeActivity extends BaseActivity
         // presenters are not created when the activity finishes right in onCreate
         if(contentManager != null)
         {
-            contentManager.destroy();
+            contentManager.onDetach();
         }
-        PrizeDialogManager.release();
+        PrizeDialogManager.dismiss();
     }
 
     @Override
@@ -544,26 +544,26 @@ public class HomeActivity extends BaseActivity
         }
 
         @Override
-        public void onLocationUpdated(String city)
+        public void onCity(String city)
         {
             // An empty or null city stores no timestamp, so the daily check retries.
             if(!TextUtils.isEmpty(city))
             {
-                ServiceLocator.getApi().updateLocation(city).a(new d_2<Void>()
+                ServiceLocator.getUserCenterService().updateLocation(city).enqueue(new Callback<Void>()
                 {
                     @Override
-                    public void a(b_2<Void> call, l<Void> response)
+                    public void onResponse(Call<Void> call, Response<Void> response)
                     {
-                        // The timestamp is written only when response.c() holds; every other
-                        // outcome leaves it unchanged.
-                        if(response.c())
+                        // The timestamp is written only when response.isSuccessful() holds; every
+                        // other outcome leaves it unchanged.
+                        if(response.isSuccessful())
                         {
                             SharedPrefs.putLong(appContext, "key_last_update_time", System.currentTimeMillis());
                         }
                     }
 
                     @Override
-                    public void a(b_2<Void> call, Throwable t)
+                    public void onFailure(Call<Void> call, Throwable t)
                     {
                         // no-op
                     }
@@ -572,7 +572,7 @@ public class HomeActivity extends BaseActivity
         }
 
         @Override
-        public void onLocationFailed()
+        public void onFailure()
         {
             // no-op
         }

@@ -75,8 +75,8 @@ public class AvatarAdapter extends PagedAdapter {
             if (drawableIds != null && drawableIds.length != 0)
                 holder.image.setImageResource(drawableIds[n]);
         } else {
-            GlideHelper.getRequestManager(context).b(avatarUrls.get(n))
-                    .a(R.drawable.default_avatar).a(holder.image);
+            GlideHelper.getXgameManager(context).load(avatarUrls.get(n))
+                    .placeholder(R.drawable.default_avatar).into(holder.image);
         }
     }
 

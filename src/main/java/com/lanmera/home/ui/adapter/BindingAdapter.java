@@ -5,12 +5,12 @@ import android.support.v7.widget.RecyclerView;
 public abstract class BindingAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
 
     /**
-     * Subclasses implement bindViewHolder; PagedAdapter makes this method final.
+     * Subclasses implement animateItem; PagedAdapter makes this method final.
      */
     @Override
     public void onBindViewHolder(T holder, int position) {
-        bindViewHolder(holder, position);
+        animateItem(holder, position);
     }
 
-    protected abstract void bindViewHolder(T holder, int position);
+    protected abstract void animateItem(T holder, int position);
 }

@@ -2,7 +2,7 @@ package com.lanmera.home.ui.adapter;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
@@ -37,6 +37,8 @@ import com.lanmera.ui.view.DownloadingProgress;
 import com.lanmera.util.BirthdayUtils;
 import com.lanmera.util.dialog.GuideDialog;
 import com.lanmera.util.image.RoundedCornersTransform;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.List;
 import java.util.Map;
@@ -113,10 +115,10 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
 
     public HomeAdapter(Context context) {
         this.context = context;
-        // preloadWidget is created only for a context that is an h; game rows call it both when
-        // binding and when clicked.
-        if (this.context instanceof h) {
-            this.preloadWidget = new PreloadProgressManager((h) this.context);
+        // preloadWidget is created only for a context that is a LifecycleOwner; game rows call it
+        // both when binding and when clicked.
+        if (this.context instanceof LifecycleOwner) {
+            this.preloadWidget = new PreloadProgressManager((LifecycleOwner) this.context);
         }
     }
 
@@ -131,14 +133,14 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
         // for types 1 and 2.
         final View rootView = ((BaseViewHolder2) holder).rootView;
         Logger.debug("home", "------------------");
-        switch (getContentItemType(position)) {
+        switch (getContentItemViewType(position)) {
             case 1: {
                 final GameViewHolder gameHolder = (GameViewHolder) holder;
                 final MainDataModel.GameItem item = items.get(position).getData();
                 gameHolder.nameView.setText(item.title);
                 GlideHelper.getXgameManager(context).load(item.imageSmall)
                         .placeholder(R.drawable.icon_game_def)
-                        .transform(new RoundedCornersTransform(7, b.a.a.a.b_2.a_2.LEFT))
+                        .transform(new RoundedCornersTransform(7, RoundedCornersTransformation.CornerType.LEFT))
                         .into(gameHolder.iconView);
                 // Unparseable colors are ignored, and the round view keeps whatever color it
                 // already had.
@@ -157,9 +159,11 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
                     @Override
                     public void onClick(View v) {
                         //添加打点
-                        item.gameSchema = Uri.parse(item.action()).buildUpon().appendQueryParameter("scene", "$I4").build().toString();
-                        // gameSchema was just rewritten in place, so opening and the click report
-                        // both use the tagged URL.
+                        if (Uri.parse(item.action()).getQueryParameter("scene") == null) {
+                            item.gameSchema = Uri.parse(item.action()).buildUpon().appendQueryParameter("scene", "$I4").build().toString();
+                        }
+                        // gameSchema is rewritten in place on the first tap only, so opening and
+                        // the click report both use the tagged URL.
                         boolean cached = CacheFiles.canPreload(item.gameUrl, item.preloadResource);
                         if (cached) {
                             if (item.isNewUser == 1) {
@@ -197,7 +201,7 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
                                         }
 
                                         @Override
-                                        public void onFailed(String resUrl, String gameUrl, String errMsg) {
+                                        public void onError(String resUrl, String gameUrl, String errMsg) {
 
                                         }
                                     });
@@ -280,7 +284,7 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
     }
 
     @Override
-    public int getContentItemType(int position) {
+    public int getContentItemViewType(int position) {
         return items.get(position).getItemType();
     }
 
@@ -347,8 +351,8 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
     }
 
     /**
-     * grandPrix must be set through setGrandPrix before the header binds, since its fields feed
-     * the second event.
+     * The second event is sent only once setGrandPrix has given a grandPrix, since its fields feed
+     * it.
      */
     private void reportHeaderExposure() {
         ReachReport reachReport = buildEvent("主页好友约战按钮", "EXPOSE", "1",
@@ -356,6 +360,9 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
                 new StatParams().put("has_friend", hasFriend ? "1" : "0").getParams());
         reportEvent(reachReport, 0);
         //大奖赛入口曝光打点
+        if (grandPrix == null) {
+            return;
+        }
         ReachReport reachReport2 = buildEvent(grandPrix.name, "EXPOSE", "2",
                 "btn", grandPrix.targetUrl, "游戏列表右上",
                 new StatParams().put("remark", grandPrix.introduceComment)

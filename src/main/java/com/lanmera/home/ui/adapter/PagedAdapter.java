@@ -47,7 +47,7 @@ public abstract class PagedAdapter<T extends RecyclerView.ViewHolder> extends Bi
     }
 
     @Override
-    protected void bindViewHolder(T holder, int position) {
+    protected void animateItem(T holder, int position) {
         //这里的position未经调整，循环分页时不是真实的position
     }
 

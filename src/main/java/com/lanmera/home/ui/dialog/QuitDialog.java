@@ -73,10 +73,10 @@ public class QuitDialog extends Dialog implements View.OnClickListener
             case R.id.txt_quit: //退出app
                 // Routes the exit route, reports the click and dismisses before notifying the
                 // watchdog of the exit.
-                Router.open("xgame://app.example/home#exit");
+                Router.open("xgame://migo.com/home#exit");
                 trackClick("quit", "退出");
                 dismiss();
-                AppRunningWatchDog.getInstance((Application)XgameApplication.getInstance()).onAppExit();
+                AppRunningWatchDog.getInstance((Application)XgameApplication.getInstance()).finishAll();
 
                 break;
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanmera.app.GlideHelper;
 import com.lanmera.app.RobotAvatarManager;
 import com.lanmera.app.XgameApplication;
@@ -140,11 +140,11 @@ public class HomeStateLinearLayout extends FrameLayout {
             ImageView avatarView = findAvatarView(itemView, index);
             if (avatarView != null) {
                 GlideHelper.getXgameManager(getContext())
-                        .b(url)
-                        .a(R.drawable.default_avatar)
-                        .a(i.a)
-                        .b(GlideOptions.defaultRequestOptions())
-                        .a(avatarView);
+                        .load(url)
+                        .placeholder(R.drawable.default_avatar)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .apply(GlideOptions.defaultRequestOptions())
+                        .into(avatarView);
                 ++index;
 
             } else {

@@ -111,9 +111,9 @@ public class UserProfileView extends RelativeLayout {
         }
 
         this.profile = profile;
-        GlideHelper.getXgameManager(context).b(profile.avatarUrl)
-                .a(R.drawable.default_avatar)
-                .a(avatarView);
+        GlideHelper.getXgameManager(context).load(profile.avatarUrl)
+                .placeholder(R.drawable.default_avatar)
+                .into(avatarView);
 
         nameView.setText(profile.name);
 
@@ -142,9 +142,9 @@ public class UserProfileView extends RelativeLayout {
      * Changes only the image. The stored profile is left as it is.
      */
     public void setAvatar(String url) {
-        GlideHelper.getXgameManager(context).b(url)
-                .a(R.drawable.default_avatar)
-                .a(avatarView);
+        GlideHelper.getXgameManager(context).load(url)
+                .placeholder(R.drawable.default_avatar)
+                .into(avatarView);
     }
 
     public UserProfileModel getUserProfile() {
@@ -209,11 +209,11 @@ public class UserProfileView extends RelativeLayout {
     private void trackClick(String name, Map<String, String> params, String refer) {
         StatisticReporter.report(
                 new ReachReport.Builder()
-                        .name(name)
-                        .page("快速约战页")
-                        .parentPage("快速约战页")
-                        .params(params)
-                        .refer(refer)
+                        .withPageName(name)
+                        .withExtra1("快速约战页")
+                        .withExtra2("快速约战页")
+                        .withExtras(params)
+                        .withTitle(refer)
                         .build()
         );
     }

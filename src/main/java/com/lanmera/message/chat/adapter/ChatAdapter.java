@@ -96,7 +96,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         } else if (holder.getItemViewType() == 4) {
             holder.hintText.setText(item.text);
         } else if (holder.getItemViewType() == 8 || holder.getItemViewType() == 9
-                || holder.getItemViewType() == 10 || holder.getItemViewType() == 11) {
+                || holder.getItemViewType() == 11) {
             holder.messageView.bindMessage(item.message);
         }
     }
@@ -120,8 +120,6 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     return 8;
                 } else if (imMessage.getType() == 3) { // image
                     return 9;
-                } else if (imMessage.getType() == 4) {
-                    return 10;
                 } else if (imMessage.getType() == 6 || imMessage.getType() == 5) { // event
                     return 11;
                 }

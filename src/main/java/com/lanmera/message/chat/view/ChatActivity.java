@@ -34,7 +34,6 @@ import com.lanmera.common.api.ApiCallback;
 import com.lanmera.common.util.BitmapUtils;
 import com.lanmera.common.util.Logger;
 import com.lanmera.common.util.NetworkUtils;
-import com.lanmera.friends.FriendRelationManager;
 import com.lanmera.friends.callback.ActivityFriendCallback;
 import com.lanmera.friends.callback.FriendCallback;
 import com.lanmera.friends.manager.FriendManager;
@@ -63,10 +62,10 @@ import com.lanmera.statistic.event.PageViewReport;
 import com.lanmera.statistic.event.ReachReport;
 import com.lanmera.toppopup.PopMessageManager;
 import com.lanmera.ui.activity.PushMessageActivity;
+import com.lanmera.uri.UrlUtils;
 import com.lanmera.util.BirthdayUtils;
-import com.lanmera.util.UrlUtils;
 import com.lanmera.util.dialog.RemoveOrReportDialog;
-import com.lanmera.util.image.ImageLoadOptions;
+import com.lanmera.util.image.GlideOptions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -201,7 +200,7 @@ public class ChatActivity extends PushMessageActivity
         // loadMessages is inserted after it.
         fetchOtherFriend(String.valueOf(otherId));
         loadMessages();
-        onUploadFailed();
+        handlePushMessage();
     }
 
     // 加载对方的好友数据
@@ -365,11 +364,11 @@ public class ChatActivity extends PushMessageActivity
         StatisticReporter.reportReach(reachReport);
     }
     /**
-     * Clears queued top popups for every type in getPushMessageTypes, so that list and this
+     * Clears queued top popups for every type in getExcludedPages, so that list and this
      * cleanup stay in step.
      */
     private void unregisterGameInvitation() {
-        for (String type : getPushMessageTypes()) {
+        for (String type : getExcludedPages()) {
             PopMessageManager.getInstance().remove(type);
         }
     }
@@ -378,7 +377,7 @@ public class ChatActivity extends PushMessageActivity
      * Builds a fresh list on each call; unregisterGameInvitation iterates these same four types.
      */
     @Override
-    protected List<String> getPushMessageTypes() {
+    protected List<String> getExcludedPages() {
         List<String> types = new ArrayList<>();
         types.add("game_invitation");
         types.add("game_invitation_success");
@@ -436,7 +435,7 @@ public class ChatActivity extends PushMessageActivity
                         public void run() {
                             // The list may be empty by the time the delayed task runs.
                             if (messages != null && messages.size() > 0) {
-                                messageList.a(messages.size() - 1);
+                                messageList.scrollToPosition(messages.size() - 1);
                             }
                         }
                     }, 20);
@@ -767,7 +766,7 @@ public class ChatActivity extends PushMessageActivity
     }
 
     private boolean isBlocked(String targetId) {
-        return FriendRelationManager.getInstance().isBlocked(targetId);
+        return com.lanmera.friends.FriendManager.getInstance().isBlocked(targetId);
     }
 
     private void sendMessage(BaseImMessage message) {
@@ -818,11 +817,11 @@ public class ChatActivity extends PushMessageActivity
 
     private void updateFriendHeader(Friend friend) {
         GlideHelper.getXgameManager(getApplicationContext())
-                .b(friend.getAvatar())
-                .b(R.drawable.default_avatar)
-                .a(R.drawable.default_avatar)
-                .b(ImageLoadOptions.defaultRequestOptions())
-                .a(avatarImageView);
+                .load(friend.getAvatar())
+                .error(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
+                .apply(GlideOptions.defaultRequestOptions())
+                .into(avatarImageView);
 
         nickNameView.setText(friend.getNickname());
         addLayout.setVisibility(friend.isFriend() ? View.GONE : View.VISIBLE);
@@ -1010,7 +1009,7 @@ public class ChatActivity extends PushMessageActivity
     }
 
     private void scrollToPosition(int position) {
-        messageList.a(position);
+        messageList.scrollToPosition(position);
     }
 
     private void replaceBattleItem(GameBattle battle) {
@@ -1232,6 +1231,7 @@ public class ChatActivity extends PushMessageActivity
             int position = messages.size();
             ChatItem item = new ChatItem(getString(R.string.chat_hint_temp_session_closed));
             messages.add(item);
+            messageAdapter.notifyItemInserted(position);
             scrollToPosition(position);
         } else {
             // With no network, this returns before the in-flight flag is set, so the user can
@@ -1516,9 +1516,9 @@ public class ChatActivity extends PushMessageActivity
                 BattleUtils.startCocosGame(
                         this,
                         battle.gameId,
-                        game.gameUrl,
-                        game.gameOrient,
                         game.title,
+                        game.gameOrient,
+                        game.gameUrl,
                         game.jsSdkVersion,
                         battle.roomId,
                         battle.lianmaiRoomId,
@@ -1576,10 +1576,10 @@ public class ChatActivity extends PushMessageActivity
             // request, and anything else only reports "adding".
             if (friend.getRelative() == 2) {
                 // 只接收好友加请求
-                FriendRelationManager.getInstance().acceptFriend2(friend.getAccountId(), new AcceptFriendCallback(this));
+                com.lanmera.friends.FriendManager.getInstance().acceptFriend2(friend.getAccountId(), new AcceptFriendCallback(this));
                 reportAddFriendClick("accept");
             }else if(friend.isStranger()) {
-                FriendRelationManager.getInstance().addFriend2(String.valueOf(otherId), 2, new AddFriendCallback(this));
+                com.lanmera.friends.FriendManager.getInstance().addFriend2(String.valueOf(otherId), 2, new AddFriendCallback(this));
                 reportAddFriendClick("add");
             }else{
                 reportAddFriendClick("adding");
@@ -1707,7 +1707,7 @@ public class ChatActivity extends PushMessageActivity
     }
 
     @Override
-    public void onJoinBattle(GameBattle battle) {
+    public void onBattleInvite(GameBattle battle) {
         if (battle != null) {
             unregisterGameInvitation();
             // Status 6 is set before the helper records the join.
@@ -1718,7 +1718,7 @@ public class ChatActivity extends PushMessageActivity
     }
 
     @Override
-    public void onDeclineBattle(GameBattle battle) {
+    public void onBattleAccept(GameBattle battle) {
         if (battle != null) {
             unregisterGameInvitation();
             declineBattle(battle);
@@ -1728,7 +1728,7 @@ public class ChatActivity extends PushMessageActivity
 
 
     @Override
-    public void onCancelBattle(GameBattle battle) {
+    public void onBattleCancel(GameBattle battle) {
         // Only a pending battle can be cancelled.
         if (battle != null && battle.status == 4) {
             unregisterGameInvitation();
@@ -1813,7 +1813,7 @@ public class ChatActivity extends PushMessageActivity
         // 附加推送里的otherId
         Map<String, String> params = new HashMap<>();
         params.put("otherIdFromPush", otherId);
-        return UrlUtils.appendQueryParams(xgameUrl, params);
+        return UrlUtils.addQueryParamsToUrl(xgameUrl, params);
     }
 
     /**

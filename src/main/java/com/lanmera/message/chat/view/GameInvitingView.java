@@ -215,7 +215,7 @@ public class GameInvitingView extends RelativeLayout implements View.OnClickList
         } else {
             // The countdown runs 30 s from createTime. With 12,500 ms left, 12 is shown; integer
             // division drops the fraction.
-            long timeout = battle.createTime + 30*1000L - com.lanmera.common.TimeUtils.currentTimeMillis();
+            long timeout = battle.createTime + 30*1000L - com.lanmera.common.util.TimeUtils.currentTimeMillis();
             countDownText.setText(String.valueOf(timeout/1000));
             handler.sendEmptyMessageDelayed(1, 1000);
         }

@@ -157,9 +157,9 @@ public class GamePickerView extends RelativeLayout implements View.OnClickListen
                         ThreadUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                banner.setData(games);
+                                banner.setItems(games);
                                 // A limit of size − 1 keeps every page alive, e.g. 4 for 5 games.
-                                banner.getBannerPage()
+                                banner.getPageView()
                                         .setOffscreenPageLimit(games.size() - 1);
                             }
                         });
@@ -277,7 +277,7 @@ public class GamePickerView extends RelativeLayout implements View.OnClickListen
     public void setGames(final ArrayList<CachedGame> list) {
         // A null or empty list is ignored and leaves the current carousel data unchanged.
         if (list != null && list.size() > 0) {
-            banner.setData(list);
+            banner.setItems(list);
         }
     }
 

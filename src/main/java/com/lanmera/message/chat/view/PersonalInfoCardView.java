@@ -232,7 +232,7 @@ public class PersonalInfoCardView extends FrameLayout {
             String referBlock = "对话框";
 
             ReachReport.Builder builder = new ReachReport.Builder();
-            builder.category(category).page(page).action(action).label(label).referBlock(referBlock).params(params);
+            builder.withPageName(category).withExtra1(page).withElementType(action).withTitle(label).withExtra2(referBlock).withExtras(params);
             ReachReport report = builder.build();
             StatisticReporter.report(report);
         } catch (Exception e) {

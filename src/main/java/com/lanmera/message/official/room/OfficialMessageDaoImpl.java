@@ -1,9 +1,10 @@
 package com.lanmera.message.official.room;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.lanmera.message.official.model.OfficialMessage;
@@ -12,130 +13,130 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps OfficialMessage to official_message rows. Every write runs f(), then the adapter, then h(),
- * with g() in finally. Every read closes its cursor and calls b() on its statement in finally, so
- * both run even when binding or reading throws.
+ * Maps OfficialMessage to official_message rows. Every write runs beginTransaction(), then the
+ * adapter, then setTransactionSuccessful(), with endTransaction() in finally. Every read closes its
+ * cursor and releases its statement in finally, so both run even when binding or reading throws.
  */
 public class OfficialMessageDaoImpl implements OfficialMessageDao {
-   private final f database;
-   private final c_2<OfficialMessage> insertAdapter;
-   private final b_2<OfficialMessage> updateAdapter;
+   private final RoomDatabase database;
+   private final EntityInsertionAdapter<OfficialMessage> insertAdapter;
+   private final EntityDeletionOrUpdateAdapter<OfficialMessage> updateAdapter;
 
-   public OfficialMessageDaoImpl(f database) {
+   public OfficialMessageDaoImpl(RoomDatabase database) {
       this.database = database;
-      this.insertAdapter = new c_2<OfficialMessage>(database) {
+      this.insertAdapter = new EntityInsertionAdapter<OfficialMessage>(database) {
          @Override
-         public String a() {
+         public String createQuery() {
             // OR ABORT makes the statement fail on an id that already exists, or on a null id
             // because the column is NOT NULL. The row is neither replaced nor skipped.
             return "INSERT OR ABORT INTO `official_message`(`id`,`create_time`,`read`,`click`,`intent`,`button_text`,`image_url`,`avatar_url`,`content`,`lastMessageTime`) VALUES (?,?,?,?,?,?,?,?,?,?)";
          }
 
          @Override
-         public void a(android.arch.b.a.f stmt, OfficialMessage value) {
+         public void bind(SupportSQLiteStatement stmt, OfficialMessage value) {
             // Bind positions 1 to 10 follow the column list above. Reordering either side without
             // the other stores values in the wrong columns.
             if (value.id == null) {
-               stmt.a(1);
+               stmt.bindNull(1);
             } else {
-               stmt.a(1, value.id);
+               stmt.bindString(1, value.id);
             }
 
             // createTime, read and click are bound with no null branch; their columns are NOT
             // NULL.
-            stmt.a(2, value.createTime);
-            stmt.a(3, value.read);
-            stmt.a(4, value.click);
+            stmt.bindLong(2, value.createTime);
+            stmt.bindLong(3, value.read);
+            stmt.bindLong(4, value.click);
             if (value.intent == null) {
-               stmt.a(5);
+               stmt.bindNull(5);
             } else {
-               stmt.a(5, value.intent);
+               stmt.bindString(5, value.intent);
             }
 
             if (value.buttonText == null) {
-               stmt.a(6);
+               stmt.bindNull(6);
             } else {
-               stmt.a(6, value.buttonText);
+               stmt.bindString(6, value.buttonText);
             }
 
             if (value.imageUrl == null) {
-               stmt.a(7);
+               stmt.bindNull(7);
             } else {
-               stmt.a(7, value.imageUrl);
+               stmt.bindString(7, value.imageUrl);
             }
 
             if (value.avatarUrl == null) {
-               stmt.a(8);
+               stmt.bindNull(8);
             } else {
-               stmt.a(8, value.avatarUrl);
+               stmt.bindString(8, value.avatarUrl);
             }
 
             if (value.content == null) {
-               stmt.a(9);
+               stmt.bindNull(9);
             } else {
-               stmt.a(9, value.content);
+               stmt.bindString(9, value.content);
             }
 
             // Written through the getter; the read path sets it back with setLastMessageTime.
-            stmt.a(10, value.getLastMessageTime());
+            stmt.bindLong(10, value.getLastMessageTime());
          }
       };
-      this.updateAdapter = new android.arch.b.b.b_2<OfficialMessage>(database) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter<OfficialMessage>(database) {
          @Override
-         public String a() {
+         public String createQuery() {
             // id is both set and matched, so it keeps its value. Only a row whose id already
             // exists is changed. With a null id, WHERE `id` = NULL matches no row.
             return "UPDATE OR ABORT `official_message` SET `id` = ?,`create_time` = ?,`read` = ?,`click` = ?,`intent` = ?,`button_text` = ?,`image_url` = ?,`avatar_url` = ?,`content` = ?,`lastMessageTime` = ? WHERE `id` = ?";
          }
 
          @Override
-         public void a(android.arch.b.a.f stmt, OfficialMessage value) {
+         public void bind(SupportSQLiteStatement stmt, OfficialMessage value) {
             if (value.id == null) {
-               stmt.a(1);
+               stmt.bindNull(1);
             } else {
-               stmt.a(1, value.id);
+               stmt.bindString(1, value.id);
             }
 
-            stmt.a(2, value.createTime);
-            stmt.a(3, value.read);
-            stmt.a(4, value.click);
+            stmt.bindLong(2, value.createTime);
+            stmt.bindLong(3, value.read);
+            stmt.bindLong(4, value.click);
             if (value.intent == null) {
-               stmt.a(5);
+               stmt.bindNull(5);
             } else {
-               stmt.a(5, value.intent);
+               stmt.bindString(5, value.intent);
             }
 
             if (value.buttonText == null) {
-               stmt.a(6);
+               stmt.bindNull(6);
             } else {
-               stmt.a(6, value.buttonText);
+               stmt.bindString(6, value.buttonText);
             }
 
             if (value.imageUrl == null) {
-               stmt.a(7);
+               stmt.bindNull(7);
             } else {
-               stmt.a(7, value.imageUrl);
+               stmt.bindString(7, value.imageUrl);
             }
 
             if (value.avatarUrl == null) {
-               stmt.a(8);
+               stmt.bindNull(8);
             } else {
-               stmt.a(8, value.avatarUrl);
+               stmt.bindString(8, value.avatarUrl);
             }
 
             if (value.content == null) {
-               stmt.a(9);
+               stmt.bindNull(9);
             } else {
-               stmt.a(9, value.content);
+               stmt.bindString(9, value.content);
             }
 
-            stmt.a(10, value.getLastMessageTime());
+            stmt.bindLong(10, value.getLastMessageTime());
             // Position 11 is the WHERE value. It repeats position 1, so an update never changes
             // the key.
             if (value.id == null) {
-               stmt.a(11);
+               stmt.bindNull(11);
             } else {
-               stmt.a(11, value.id);
+               stmt.bindString(11, value.id);
             }
 
          }
@@ -144,16 +145,16 @@ public class OfficialMessageDaoImpl implements OfficialMessageDao {
 
    @Override
    public long insert(OfficialMessage message) {
-      // h() runs only after the adapter returns normally. g() in finally runs either way,
-      // including when the insert aborts on a duplicate or null id.
-      this.database.f();
+      // setTransactionSuccessful() runs only after the adapter returns normally. endTransaction()
+      // in finally runs either way, including when the insert aborts on a duplicate or null id.
+      this.database.beginTransaction();
 
       long _result;
       try {
-         _result = this.insertAdapter.a(message);
-         this.database.h();
+         _result = this.insertAdapter.insertAndReturnId(message);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.g();
+         this.database.endTransaction();
       }
 
       return _result;
@@ -161,28 +162,28 @@ public class OfficialMessageDaoImpl implements OfficialMessageDao {
 
    @Override
    public void insertAll(List<OfficialMessage> messages) {
-      this.database.f();
+      this.database.beginTransaction();
 
       try {
-         // The whole list goes through the update adapter inside one f()/g() pair. A failure on
-         // any element skips h() for the entire call.
-         this.updateAdapter.a(messages);
-         this.database.h();
+         // The whole list goes through the update adapter inside one transaction. A failure on
+         // any element skips setTransactionSuccessful() for the entire call.
+         this.updateAdapter.handleMultiple(messages);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.g();
+         this.database.endTransaction();
       }
 
    }
 
    @Override
    public void update(OfficialMessage message) {
-      this.database.f();
+      this.database.beginTransaction();
 
       try {
-         this.updateAdapter.a(message);
-         this.database.h();
+         this.updateAdapter.handle(message);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.g();
+         this.database.endTransaction();
       }
 
    }
@@ -191,8 +192,8 @@ public class OfficialMessageDaoImpl implements OfficialMessageDao {
    public List<OfficialMessage> getAllMessages() {
       // Oldest first by create_time; rows with equal create_time come back in no guaranteed order.
       // An empty table gives an empty list.
-      i _statement = i.a("SELECT * FROM official_message ORDER BY create_time ASC", 0);
-      Cursor _cursor = this.database.a(_statement);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM official_message ORDER BY create_time ASC", 0);
+      Cursor _cursor = this.database.query(_statement);
 
       List<OfficialMessage> _result;
       try {
@@ -230,7 +231,7 @@ public class OfficialMessageDaoImpl implements OfficialMessageDao {
       } finally {
          // Closed in finally so that an exception while mapping rows does not leak the cursor.
          _cursor.close();
-         _statement.b();
+         _statement.release();
       }
 
       return _result;
@@ -239,8 +240,8 @@ public class OfficialMessageDaoImpl implements OfficialMessageDao {
    @Override
    public int getUnreadCount() {
       // Only read = 0 counts as unread. Any other value, not just 1, counts as read.
-      i _statement = i.a("SELECT COUNT(*) FROM official_message WHERE read = 0", 0);
-      Cursor _cursor = this.database.a(_statement);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM official_message WHERE read = 0", 0);
+      Cursor _cursor = this.database.query(_statement);
 
       int _count;
       try {
@@ -255,7 +256,7 @@ public class OfficialMessageDaoImpl implements OfficialMessageDao {
          _count = _result;
       } finally {
          _cursor.close();
-         _statement.b();
+         _statement.release();
       }
 
       return _count;
@@ -264,8 +265,8 @@ public class OfficialMessageDaoImpl implements OfficialMessageDao {
    @Override
    public int getTotalCount() {
       // Counts every row, whatever its read or click value.
-      i _statement = i.a("SELECT COUNT(*) FROM official_message", 0);
-      Cursor _cursor = this.database.a(_statement);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM official_message", 0);
+      Cursor _cursor = this.database.query(_statement);
 
       int _count;
       try {
@@ -279,7 +280,7 @@ public class OfficialMessageDaoImpl implements OfficialMessageDao {
          _count = _result;
       } finally {
          _cursor.close();
-         _statement.b();
+         _statement.release();
       }
 
       return _count;
@@ -289,8 +290,8 @@ public class OfficialMessageDaoImpl implements OfficialMessageDao {
    public List<OfficialMessage> getLatestMessages() {
       // Returns every row tied at the greatest create_time, not just one, in no set order. On an
       // empty table the subquery gives NULL, nothing equals NULL, and the list is empty.
-      i _statement = i.a("SELECT * FROM official_message WHERE create_time = (SELECT MAX(create_time) FROM official_message)", 0);
-      Cursor _cursor = this.database.a(_statement);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM official_message WHERE create_time = (SELECT MAX(create_time) FROM official_message)", 0);
+      Cursor _cursor = this.database.query(_statement);
 
       List<OfficialMessage> _result;
       try {
@@ -322,7 +323,7 @@ public class OfficialMessageDaoImpl implements OfficialMessageDao {
          }
       } finally {
          _cursor.close();
-         _statement.b();
+         _statement.release();
       }
 
       return _result;

@@ -1,10 +1,10 @@
 package com.lanmera.message.official.room;
 
-import android.arch.b.b.f;
+import android.arch.persistence.room.RoomDatabase;
 
 /**
  * Callers get the DAO here; OfficialMessageDatabase_Impl supplies its body and the schema.
  */
-public abstract class OfficialMessageDatabase extends f {
+public abstract class OfficialMessageDatabase extends RoomDatabase {
     public abstract OfficialMessageDao getMessageDao();
 }

@@ -44,7 +44,7 @@ public class OfficialMessageActivity extends PushMessageActivity implements View
         // Removed again in onDestroy. The two calls must stay paired so the dispatcher stops
         // calling this activity after it is destroyed.
         OfficialMessageDispatcher.getInstance().addListener(this);
-        onUploadFailed();
+        handlePushMessage();
 
         PageViewReport pageViewReport = new PageViewReport();
         pageViewReport.setUrl("官方信息页");
@@ -76,7 +76,7 @@ public class OfficialMessageActivity extends PushMessageActivity implements View
         OfficialMessageManager.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final List<OfficialMessage> messages = OfficialMessageManager.getMessageDao().getAll();
+                final List<OfficialMessage> messages = OfficialMessageManager.getMessageDao().getAllMessages();
                 // The DAO read above runs on the executor thread. Changes to the list and the
                 // adapter are posted back to the view's thread.
                 recyclerView.post(new Runnable() {
@@ -94,7 +94,7 @@ public class OfficialMessageActivity extends PushMessageActivity implements View
                     message.read = 1;
                 }
                 // Writes the read flags on the executor thread, not the main thread.
-                OfficialMessageManager.getMessageDao().markAsRead(messages);
+                OfficialMessageManager.getMessageDao().insertAll(messages);
             }
         });
     }

@@ -7,7 +7,6 @@ import com.lanmera.base.mvp.base.Cancellable;
 import com.lanmera.base.mvp.base.RequestTracker;
 import com.lanmera.base.mvp.result.PackHandler;
 import com.lanmera.common.api.ApiCallback2;
-import com.lanmera.friends.FriendRelationApi;
 import com.lanmera.friends.callback.FriendCallback;
 import com.lanmera.friends.manager.FriendManager;
 import com.lanmera.friends.model.FriendRelation;
@@ -46,12 +45,12 @@ public class ProfileModel extends RequestTracker implements Cancellable
 
     public void acceptFriend(String userId, ApiCallback2<FriendRelation> callback)
     {
-        FriendRelationApi.getInstance().acceptFriend(userId, callback);
+        com.lanmera.friends.FriendManager.getInstance().acceptFriend2(userId, callback);
     }
 
     public void addFriend(String userId, ApiCallback2<FriendRelation> callback)
     {
-        FriendRelationApi.getInstance().addFriend(userId,
+        com.lanmera.friends.FriendManager.getInstance().addFriend2(userId,
                 3, callback);
     }
 }

@@ -86,11 +86,11 @@ public class ProfilePresenterImpl extends MvpPresenter<ProfileContract.ProfileVi
     public void acceptFriend(String userId) {
         getModel().acceptFriend(userId, new ApiCallback2<FriendRelation>() {
             @Override
-            public void onSuccess(FriendRelation friendRelation) {
+            public void onFailure(FriendRelation friendRelation) {
             }
 
             @Override
-            public void onFailure(FriendRelation friendRelation) {
+            public void onSuccess(FriendRelation friendRelation) {
                 // Same view guard as above, so the friend list is reloaded only while the view is
                 // still attached.
                 if (friendRelation != null && getView() != null) {
@@ -106,11 +106,11 @@ public class ProfilePresenterImpl extends MvpPresenter<ProfileContract.ProfileVi
     public void addFriend(String userId) {
         getModel().addFriend(userId, new ApiCallback2<FriendRelation>() {
             @Override
-            public void onSuccess(FriendRelation friendRelation) {
+            public void onFailure(FriendRelation friendRelation) {
             }
 
             @Override
-            public void onFailure(FriendRelation friendRelation) {
+            public void onSuccess(FriendRelation friendRelation) {
                 // Here the friend list reload runs before the view check, so it happens even after
                 // the screen unbinds.
                 FriendManager.getInstance().loadFriends();

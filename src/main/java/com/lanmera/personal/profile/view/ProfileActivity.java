@@ -33,7 +33,7 @@ import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.statistic.event.PageViewReport;
 import com.lanmera.statistic.event.ReachReport;
 import com.lanmera.util.dialog.RemoveOrReportDialog;
-import com.lanmera.util.image.ImageOptions;
+import com.lanmera.util.image.GlideOptions;
 
 import java.util.Collections;
 import java.util.List;
@@ -80,8 +80,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_profile);
         // A missing or empty "userId" extra means the current user's own profile.
         userId = getIntent().getStringExtra("userId");
-        // Only an int extra equal to 1 counts as a friend, and an absent extra defaults to 0.
-        isFriend = getIntent().getIntExtra("isFriend", 0) == 1;
+        // The route's query values arrive as strings; only "1" counts as a friend.
+        isFriend = "1".equals(getIntent().getStringExtra("isFriend"));
         // Compared as strings against the account id, so an extra of "1024" matches account id
         // 1024.
         isSelf = TextUtils.isEmpty(userId) || userId.equals(String.valueOf(AccountManager.getInstance().getUserId()));
@@ -114,9 +114,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     /**
      * This activity configures its own status bar in initStatusBar.
      */
-    @Override
-    public boolean useDefaultStatusBar() {
-        return false;
+    {
+        tintStatusBar = false;
     }
 
     @Override
@@ -392,13 +391,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             // openChat never acts without a friend.
             this.friend = friend;
             chatLayout.setClickable(true);
-            // The account id string is parsed as an int for the id label.
-            userIdTextView.setText(getString(R.string.profile_user_id, Integer.valueOf(friend.getAccountId())));
+            // The account id string is parsed as a long for the id label.
+            userIdTextView.setText(getString(R.string.profile_user_id, Long.valueOf(friend.getAccountId())));
             nickNameTextView.setText(TextUtils.isEmpty(friend.getNickname()) ? getString(R.string.unkown) : friend.getNickname());
             String friendAvatar = friend.getAvatar();
             if (!TextUtils.isEmpty(friendAvatar)) {
                 GlideHelper.with(this).load(friendAvatar)
-                        .apply(ImageOptions.defaultRequestOptions())
+                        .apply(GlideOptions.defaultRequestOptions())
                         .placeholder(R.drawable.default_avatar)
                         .error(R.drawable.default_avatar)
                         .into(avatarImageView);

@@ -126,10 +126,10 @@ public class EditAvatarActivity extends ToolbarActivity implements LoadingView {
     }
 
     private void setupNavigation() {
-        avatarRecyclerView.a(new ItemClickListener() {
+        avatarRecyclerView.addOnItemTouchListener(new ItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (avatarAdapter == null && avatarAdapter.getData().get(position) != null) {
+                if (avatarAdapter == null || avatarAdapter.getData().get(position) == null) {
                     return;
                 }
                 // Position 0 is the add tile added first in setupToolbar.
@@ -232,21 +232,21 @@ public class EditAvatarActivity extends ToolbarActivity implements LoadingView {
         if (TextUtils.isEmpty(filePath)) {
             Toast.makeText(this, R.string.upload_avatar_failed, Toast.LENGTH_SHORT).show();
         } else {
-            loadingDialog2.show(R.string.uploading_text);
+            loadingDialog2.showLoading(R.string.uploading_text);
             //进入到相片上传阶段
             uploadPresenter.uploadAvatar(filePath, null);
         }
     }
 
     private void showUploadFailed() {
-        loadingDialog2.dismiss();
+        loadingDialog2.dismissLoading();
         // The application context keeps the toast from holding this activity, which hideLoading
         // may be finishing.
         Toast.makeText(XgameApplication.getAppContext(), R.string.uploading_failed_text, Toast.LENGTH_SHORT).show();
     }
 
     private void showUploadSuccess() {
-        loadingDialog2.dismiss();
+        loadingDialog2.dismissLoading();
         Toast.makeText(XgameApplication.getAppContext(), R.string.uploading_success_text, Toast.LENGTH_SHORT).show();
     }
 
@@ -267,7 +267,7 @@ public class EditAvatarActivity extends ToolbarActivity implements LoadingView {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.f(view);
+            int pos = parent.getChildAdapterPosition(view);
             // Rounds up: spacing 2 gives 1 px each side, and 3 gives 2.
             int halfSpacing = (spacing + 1) / 2 ;
             if (pos <= 10) {

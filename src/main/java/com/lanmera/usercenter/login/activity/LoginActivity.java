@@ -9,13 +9,12 @@ import android.widget.CompoundButton;
 import com.lanmera.migo.R;
 import com.lanmera.router.core.Router;
 import com.lanmera.statistic.StatisticReporter;
-import com.lanmera.usercenter.login.base.BaseLoginActivity;
 import com.lanmera.util.PermissionUtils;
 
 import java.util.List;
 
 @SuppressLint("Registered")
-public class LoginActivity extends BaseLoginActivity {
+public class LoginActivity extends com.lanmera.usercenter.login.base.LoginActivity {
 
     /**
      * Starts true so the first onResume reports the READY page event; onStop sets it back, so each
@@ -31,7 +30,7 @@ public class LoginActivity extends BaseLoginActivity {
         // Runs before bindViews so the base-class page and result labels are set before any click
         // can start a login.
         reportLogin("登录页", "登录页", "登录页", "首次登录成功");
-        bindViews();
+        setupNavigation();
         trackPhoneLoginClick();
         // If permission request 1 is denied forever, the login page closes; a grant is only
         // reported.
@@ -111,12 +110,12 @@ public class LoginActivity extends BaseLoginActivity {
 
 
     @Override
-    public boolean isSkipAllowed() {
+    public boolean isToolbarEnabled() {
         return false;
     }
 
     @Override
-    public boolean isLoadingVisible() {
+    public boolean isTrackingEnabled() {
         return false;
     }
 

@@ -20,11 +20,11 @@ import com.lanmera.account.view.PhoneNumberEditText;
 import com.lanmera.migo.R;
 import com.lanmera.router.core.Router;
 import com.lanmera.statistic.StatisticReporter;
-import com.lanmera.usercenter.login.base.BaseLoginActivity;
+import com.lanmera.usercenter.login.base.LoginActivity;
 
 import java.lang.ref.WeakReference;
 
-public class PhoneLoginActivity extends BaseLoginActivity {
+public class PhoneLoginActivity extends LoginActivity {
 
     private EditText verificationEdit;
     private EditText phoneEdit;
@@ -47,13 +47,13 @@ public class PhoneLoginActivity extends BaseLoginActivity {
         StatisticReporter.reportPageEvent("手机号登录页", "READY", null);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         reportLogin("手机登录页", "手机号登录页", "手机号登录页", "手机号登录页首次登录成功");
-        bindViews();
+        setupNavigation();
         trackPhoneLoginClick();
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void setupNavigation() {
+        super.setupNavigation();
         verificationEdit = (EditText) findViewById(R.id.input_verification);
         phoneEdit = (EditText) findViewById(R.id.input_phone);
         getVerificationView = (TextView) findViewById(R.id.get_verification);
@@ -189,12 +189,12 @@ public class PhoneLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public boolean isSkipAllowed() {
+    public boolean isToolbarEnabled() {
         return false;
     }
 
     @Override
-    public boolean isLoadingVisible() {
+    public boolean isTrackingEnabled() {
         return false;
     }
 

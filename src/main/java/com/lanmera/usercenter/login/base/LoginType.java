@@ -23,6 +23,13 @@ public abstract class LoginType {
         this.callback = callback;
     }
 
+    /**
+     * Starts the platform sign-in; its result reaches the callback. Subclasses call this first.
+     */
+    public void login(LoginCallback callback) {
+        setCallback(callback);
+    }
+
     public void deliverResult(AccountInfo accountInfo) {
         // setCallback must have been called first, or this throws NullPointerException.
         this.callback.onAccountInfo(accountInfo);
@@ -35,10 +42,9 @@ public abstract class LoginType {
      * @param errorMsg  错误信息
      */
     public void notifyFailure(int errorCode, String errorMsg) {
-        // Failures reach only a LoginPresenter. Any other LoginCallback gets nothing, and the
-        // error code travels in the login type argument.
+        // Failures reach only a LoginPresenter. Any other LoginCallback gets nothing.
         if (callback instanceof LoginPresenter) {
-            ((LoginPresenter) callback).onLoginFailed(errorCode, errorMsg);
+            ((LoginPresenter) callback).onLoginFailed(loginTypeCode, errorMsg);
         }
     }
 

@@ -66,7 +66,7 @@ public class FacebookLogin extends LoginType {
             }
         });
         // Passes the current activity and the public_profile and email permission list.
-        LoginManager.getInstance().a(LoginHelper.getCurrentActivity(), Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(LoginHelper.getCurrentActivity(), Arrays.asList("public_profile", "email"));
     }
 
     private void fetchProfile() {
@@ -132,8 +132,8 @@ public class FacebookLogin extends LoginType {
     private boolean hasValidToken() {
         AccessToken token = AccessToken.getCurrentAccessToken();
         Logger.log("facebook","   token="+token);
-        // Valid only when a token exists and its c() check is false.
-        boolean flag = token == null || token.c();
+        // Valid only when a token exists and has not expired.
+        boolean flag = token == null || token.isExpired();
         if (token != null){
             // Logs only whether the token string is null; the value itself is masked.
             Logger.log("facebook","   tokenvalue="+(token.getToken() == null ? "null" : "***"));

@@ -75,10 +75,10 @@ public class GoogleLogin extends LoginType {
         }
 
         GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.f)
-                .b()
-                .a(LoginHelper.getResString(R.string.server_client_id))
-                .d();
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(LoginHelper.getResString(R.string.server_client_id))
+                .build();
         apiClient = new GoogleApiClient.Builder(LoginHelper.getCurrentActivity())
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
         googleSignInClient = GoogleSignIn.getClient(LoginHelper.getCurrentActivity(), gso);
@@ -99,8 +99,8 @@ public class GoogleLogin extends LoginType {
 
     private boolean isSignedInAccount() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(LoginHelper.getCurrentActivity());
-        // Signed in only when an account exists and its b() check is false.
-        return account != null && !account.b();
+        // Signed in only when an account exists and has not expired.
+        return account != null && !account.isExpired();
     }
 
     @Override

@@ -14,29 +14,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackHandlerTest {
 
-    private MockWebServer server;
+    private static final String PATH = "/user/realFriends";
+    private TestApp.Backend backend;
     private final List<String> calls = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.restart();
+        backend = TestApp.startBackend();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        backend.close();
     }
 
     private void request(final boolean active) throws Exception {
         final int before = calls.size();
+        final int sent = backend.count(PATH);
         ApiServices.getFriendService().getFriendList().enqueue(new PackHandler<FriendList>() {
             @Override
             protected boolean isActive() {
@@ -61,7 +61,7 @@ public class PackHandlerTest {
         if (active) {
             TestApp.waitFor(() -> calls.size() >= before + 2);
         } else {
-            server.takeRequest();
+            TestApp.waitFor(() -> backend.count(PATH) > sent);
             Thread.sleep(200);
             TestApp.waitFor(() -> true);
         }
@@ -69,10 +69,10 @@ public class PackHandlerTest {
 
     @Test
     public void routesSuccessFailureAndInactiveViews() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"list\":[{\"accountId\":\"1\"}]}}"));
-        server.enqueue(new MockResponse().setBody("{\"code\":401,\"msg\":\"not logged in\"}"));
-        server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"code\":500,\"msg\":\"down\"}"));
-        server.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"list\":[]}}"));
+        backend.reply(PATH, "{\"code\":200,\"data\":{\"list\":[{\"accountId\":\"1\"}]}}");
+        backend.reply(PATH, "{\"code\":401,\"msg\":\"not logged in\"}");
+        backend.reply(PATH, new MockResponse().setResponseCode(500).setBody("{\"code\":500,\"msg\":\"down\"}"));
+        backend.reply(PATH, "{\"code\":200,\"data\":{\"list\":[]}}");
 
         request(true);
         request(true);

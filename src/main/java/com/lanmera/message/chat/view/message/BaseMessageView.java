@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lanmera.app.GlideHelper;
-import com.lanmera.friends.BlacklistManager;
 import com.lanmera.friends.callback.FriendCallback;
 import com.lanmera.friends.manager.FriendManager;
 import com.lanmera.friends.model.Friend;
@@ -153,7 +152,7 @@ public abstract class BaseMessageView extends RelativeLayout {
                 public void onClick(View v) {
                     // Uses the message bound at click time. The retry is skipped when the receiver
                     // is blocked.
-                    if (!BlacklistManager.getInstance().isBlocked(message.getReceiverId())) {
+                    if (!com.lanmera.friends.FriendManager.getInstance().isBlocked(message.getReceiverId())) {
                         ImManager.getInstance()
                                 .summarize(message, new MessageStatusListener() {
                                     @Override

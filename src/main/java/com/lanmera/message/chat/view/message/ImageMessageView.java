@@ -132,9 +132,9 @@ public class ImageMessageView extends BaseMessageView
 
     private void openPreview() {
         RouteBuilder builder = new RouteBuilder("xgame://migo.com/image/preview");
-        builder.putExtra("key_image_url", imageUrl);
+        builder.withParam("key_image_url", imageUrl);
         // Sent as an extra under the router's flags key rather than set on an Intent.
-        builder.putExtra("com.lanmera.xrouter.activity.flags", Integer.valueOf(Intent.FLAG_ACTIVITY_NEW_TASK));
+        builder.withParam("com.lanmera.xrouter.activity.flags", Integer.valueOf(Intent.FLAG_ACTIVITY_NEW_TASK));
         Router.open(builder);
     }
 }

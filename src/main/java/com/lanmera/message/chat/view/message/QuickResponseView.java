@@ -152,14 +152,14 @@ public class QuickResponseView extends RecyclerView {
             String page = "好友信息页面";
             String referBlock = "聊天栏";
 
-            builder.eventType("CLICK")
-                    .position(BirthdayUtils.intToString(position))
-                    .category(category)
-                    .action(action)
-                    .label(label)
-                    .page(page)
-                    .referBlock(referBlock)
-                    .params(buildReportParams(phrase));
+            builder.withEventType("CLICK")
+                    .withPageId(BirthdayUtils.intToString(position))
+                    .withPageName(category)
+                    .withElementType(action)
+                    .withTitle(label)
+                    .withExtra1(page)
+                    .withExtra2(referBlock)
+                    .withExtras(buildReportParams(phrase));
 
             ReachReport report = new ReachReport(builder);
             StatisticReporter.report(report);

@@ -41,9 +41,9 @@ public class AvatarTextMessageView extends BaseMessageView {
 
     @Override
     protected void initViews() {
-        super.initViews();
         // Inflated with this view as the root, so the lookups below find the layout's views.
         LayoutInflater.from(context).inflate(R.layout.view_default_text_message, this);
+        super.initViews();
         avatarImageView = (ImageView) findViewById(R.id.avatar_image_view);
         contentTextView = (TextView) findViewById(R.id.content_text_view);
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanmera.chat.TimeFormatter;
+import com.lanmera.util.TimeFormatter;
 import com.lanmera.message.official.model.OfficialMessageBase;
 import com.lanmera.migo.R;
 
@@ -32,7 +32,7 @@ public abstract class BaseMessageView extends RelativeLayout {
             if (message.createTime - message.getLastMessageTime() > 1000 * 60 * 3
                     && message.getLastMessageTime() != 0) {
                 timeTextView.setVisibility(VISIBLE);
-                timeTextView.setText(TimeFormatter.format(message.createTime));
+                timeTextView.setText(TimeFormatter.formatRelativeTime(context, message.createTime));
             } else {
                 timeTextView.setVisibility(GONE);
             }

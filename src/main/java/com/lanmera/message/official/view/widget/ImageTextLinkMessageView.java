@@ -52,8 +52,8 @@ public class ImageTextLinkMessageView extends BaseMessageView {
 
     @Override
     protected void initViews() {
-        super.initViews();
         LayoutInflater.from(context).inflate(R.layout.view_image_text_link_message, this);
+        super.initViews();
         operateImageView = (ImageView) findViewById(R.id.operate_image_view);
         contentTextView = (TextView) findViewById(R.id.content_text_view);
         clickTextView = (TextView) findViewById(R.id.click_text_view);

@@ -55,8 +55,8 @@ public class TextLinkMessageView extends BaseMessageView {
 
     @Override
     protected void initViews() {
-        super.initViews();
         LayoutInflater.from(context).inflate(R.layout.view_text_link_message, this);
+        super.initViews();
         avatarImageView = (ImageView) findViewById(R.id.avatar_image_view);
         contentTextView = (TextView) findViewById(R.id.content_text_view);
         clickTextView = (TextView) findViewById(R.id.click_text_view);

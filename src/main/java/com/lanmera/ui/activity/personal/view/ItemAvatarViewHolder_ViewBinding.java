@@ -3,7 +3,7 @@ package com.lanmera.ui.activity.personal.view;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lanmera.migo.R;
 
@@ -16,7 +16,7 @@ public class ItemAvatarViewHolder_ViewBinding extends ItemViewHolder_ViewBinding
         this.target = target;
 
         // Runs after super(), so the base fields are already bound when mContainer is looked up.
-        target.mContainer = b_2.a(source, R.id.info_container, "field 'mContainer'", ViewGroup.class);
+        target.mContainer = Utils.findRequiredViewAsType(source, R.id.info_container, "field 'mContainer'", ViewGroup.class);
     }
 
     @Override

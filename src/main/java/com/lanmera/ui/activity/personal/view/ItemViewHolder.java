@@ -14,7 +14,7 @@ import com.lanmera.router.core.route.RouteBuilder;
 import com.lanmera.migo.R;
 import com.lanmera.personal.model.PersonalMenuItem;
 import com.lanmera.personal.model.PersonalMenuStats;
-import com.lanmera.util.UrlUtils;
+import com.lanmera.uri.UrlUtils;
 
 /**
  * Personal menu item
@@ -22,9 +22,9 @@ import com.lanmera.util.UrlUtils;
 public class ItemViewHolder {
     public View itemView;
     public PersonalMenuItem item;
-    @BindView public TextView name;
-    @BindView public TextView info;
-    @BindView public ImageView iconNew;
+    @BindView(R.id.name) public TextView name;
+    @BindView(R.id.info) public TextView info;
+    @BindView(R.id.icon_new) public ImageView iconNew;
     private String url;
     // click handler; when set, the url is not routed
     private View.OnClickListener clickListener;
@@ -51,7 +51,7 @@ public class ItemViewHolder {
                 if (url.startsWith("http")) {
                     String content = UrlUtils.appendDefaultParams(url);
                     RouteBuilder builder = new RouteBuilder(content);
-                    builder.putExtra("title", context.getString(R.string.personal_item_faq));
+                    builder.withParam("title", context.getString(R.string.personal_item_faq));
                     Router.open(builder);
                 } else {
                     Router.openUri(url);

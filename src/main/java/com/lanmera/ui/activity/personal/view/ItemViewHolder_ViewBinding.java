@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lanmera.migo.R;
 
@@ -15,9 +15,9 @@ public class ItemViewHolder_ViewBinding implements Unbinder {
     public ItemViewHolder_ViewBinding(ItemViewHolder target, View source) {
         this.target = target;
 
-        target.name = b_2.a(source, R.id.name, "field 'name'", TextView.class);
-        target.info = b_2.a(source, R.id.info, "field 'info'", TextView.class);
-        target.iconNew = b_2.a(source, R.id.icon_new, "field 'iconNew'", ImageView.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+        target.info = Utils.findRequiredViewAsType(source, R.id.info, "field 'info'", TextView.class);
+        target.iconNew = Utils.findRequiredViewAsType(source, R.id.icon_new, "field 'iconNew'", ImageView.class);
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.lanmera.personal.model;
+
+/**
+ * A prop a task rewards.
+ */
+public class RewardItem {
+
+    public String name;
+}
