@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.lanmera.app.Screens;
 import com.lanmera.app.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the app from its launcher under Robolectric, against the API
@@ -37,7 +36,7 @@ public class Launch {
             Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
             final Intent[] next = new Intent[1];
             try {
-                TestApp.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+                TestApp.waitFor(() -> (next[0] = Screens.nextStarted()) != null);
             } catch (AssertionError stays) {
                 return;
             }
