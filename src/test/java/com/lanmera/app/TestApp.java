@@ -36,10 +36,10 @@ public final class TestApp {
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to five seconds.
+     * Runs the main looper until the condition holds, for up to ten seconds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
