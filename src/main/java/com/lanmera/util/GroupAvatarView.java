@@ -66,14 +66,17 @@ public class GroupAvatarView {
                     ThreadUtils.runInBackground(new AvatarLoadTask(url, new OnBitmapLoadedListener() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
-                            Logger.debug("avatarlog2", "count="+pendingCount);
-                            if(pendingCount>0){
-                                pendingCount--;
-                            }
-                            bitmaps.add(bitmap);
-                            if (pendingCount == 0) {
-                                Bitmap finalBitmap = composeBitmap(bitmaps);
-                                listener.onBitmapReady(finalBitmap);
+                            // the loads finish on several threads: count and list change together
+                            synchronized (bitmaps) {
+                                Logger.debug("avatarlog2", "count="+pendingCount);
+                                if(pendingCount>0){
+                                    pendingCount--;
+                                }
+                                bitmaps.add(bitmap);
+                                if (pendingCount == 0) {
+                                    Bitmap finalBitmap = composeBitmap(bitmaps);
+                                    listener.onBitmapReady(finalBitmap);
+                                }
                             }
                         }
                     }));

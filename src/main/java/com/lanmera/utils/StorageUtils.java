@@ -1,12 +1,11 @@
 package com.lanmera.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 
-import com.lanmera.common.util.Logger;
-
 import java.io.File;
-import java.io.FileNotFoundException;
 
 /**
  * Where downloads go, and copying a picture into the gallery.
@@ -28,11 +27,8 @@ public class StorageUtils {
      * Inserts the image file into the device's pictures under the given title; false when it fails.
      */
     public static boolean saveToGallery(Context context, String path, String title, String description) {
-        try {
-            return MediaStore.Images.Media.insertImage(context.getContentResolver(), path, title, description) != null;
-        } catch (FileNotFoundException e) {
-            Logger.error(e);
-            return false;
-        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        return bitmap != null
+                && MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, title, description) != null;
     }
 }

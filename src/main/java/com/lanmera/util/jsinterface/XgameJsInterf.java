@@ -31,7 +31,6 @@ import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.statistic.event.PageViewReport;
 import com.lanmera.statistic.event.ReachReport;
 import com.lanmera.utils.StorageUtils;
-import com.lanmera.common.util.ToastUtils;
 import com.lanmera.util.BirthdayUtils;
 
 import java.lang.ref.WeakReference;
@@ -94,7 +93,7 @@ public class XgameJsInterf {
         params.addProperty("appChannel", ChannelUtil.getChannel());
         params.addProperty("userId", AccountManager.getInstance().getUserId());
         params.addProperty("deviceId", DeviceUtil.getDeviceId(XgameApplication.getAppContext()));
-        params.addProperty("model", DeviceUtil.getDeviceId(XgameApplication.getAppContext()));
+        params.addProperty("model", DeviceUtil.getModel());
         params.addProperty("version", AppVersionUtil.getVersionName(XgameApplication.getAppContext()));
         params.addProperty("platform", "android");
         params.addProperty("ip", NetworkUtils.getIpAddress());
@@ -149,7 +148,7 @@ public class XgameJsInterf {
                 public void onClose() {
 
                 }
-            }).show(activity, View.inflate(activity, R.layout.activity_global_rank, null));
+            }).show(activity, activity.getWindow().getDecorView());
             trackShareDialogReady();
         }
 
@@ -207,7 +206,7 @@ public class XgameJsInterf {
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-               ToastUtils.show(XgameApplication.getAppContext(), successCallback);
+               invokeJsCallback(successCallback, "");
             }
         });
     }
