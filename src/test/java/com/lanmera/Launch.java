@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.lanmera.app.Screens;
 import com.lanmera.app.TestApp;
+import com.lanmera.usercenter.edit.AccountTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,13 +15,21 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start command: starts the app from its launcher under Robolectric, against the API
- * base URL setting, and prints each screen it reaches.
+ * base URL setting, and prints each screen it reaches: first for a new user, then for a stored one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
     @Test
     public void launch() throws Exception {
+        System.out.println("-- a new user");
+        walk();
+        System.out.println("-- a stored user");
+        AccountTestSupport.signIn("{\"id\":1,\"nickname\":\"Ann\"}");
+        walk();
+    }
+
+    private void walk() throws Exception {
         Application app = TestApp.app();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; intent != null && screen < 5; screen++) {
