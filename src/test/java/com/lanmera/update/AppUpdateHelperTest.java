@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -116,5 +117,13 @@ public class AppUpdateHelperTest {
 
         Intent market = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.lanmera.migo", market.getDataString());
+
+        // the dialog's page view and the click go to the statistics SDK
+        String events = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MiStat")) {
+            events += item.msg + "\n";
+        }
+        assertTrue(events, events.matches("(?s).*event PV .*action_path=推荐升级弹窗, action_type=READY.*"));
+        assertTrue(events, events.matches("(?s).*event CLICK group=推荐升级弹窗升级按钮 .*target=market://details.*"));
     }
 }
