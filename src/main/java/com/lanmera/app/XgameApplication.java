@@ -21,6 +21,7 @@ import com.lanmera.monitor.AppRunningWatchDog;
 import com.lanmera.monitor.NetFlowMonitor;
 import com.lanmera.preloadcache.PreloadManager;
 import com.lanmera.push.PushHelper;
+import com.lanmera.setting.listener.BlacklistManager;
 import com.lanmera.router.config.RouteTable;
 import com.lanmera.statistic.MiStatInitializer;
 import com.lanmera.statistic.StatisticManager;
@@ -63,6 +64,7 @@ public class XgameApplication extends Application {
             ImLoginController.getInstance().loginIm();
         }
         PushHelper.registerPush(this);
+        BlacklistManager.getInstance();
         LianMaiManager.getInstance().init(this, String.valueOf(AccountManager.getInstance().getUserId()));
 
         AppRunningWatchDog watchDog = AppRunningWatchDog.getInstance(this);

@@ -51,6 +51,14 @@ public class RefreshLoadLayout extends SwipeRefreshLayout {
         super(context, attrs);
         loadView = new ProgressBar(context);
         loadView.setVisibility(GONE);
+    }
+
+    /**
+     * The load indicator goes after the layout's own children, so the list stays the refresh target.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
         addView(loadView);
     }
 
