@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 import okhttp3.Call;
@@ -238,8 +239,6 @@ public class DownloadWorker implements Runnable {
             if (mTask.isUnzip()) {
                 try {
                     unzip(file, mTask.getExtractDir(), buf);
-                    // 缓存文件校验码
-                    CacheFiles.saveChecksum(mTask.getGameUrl(), mTask.getExtractDir());
                     // 删除源文件,节省空间
                     file.delete();
                 } catch (IOException e) {
@@ -318,7 +317,13 @@ public class DownloadWorker implements Runnable {
                         fos.close();
                     }
                 }
+                if (!hasDir) {
+                    // not a zip archive (e.g. an error page): nothing to cache
+                    throw new ZipException("no entries in " + mTask.getGamePreloadUrl());
+                }
                 zis.close();
+                // The checksum is saved before the listeners hear of the success, so they find it cached
+                CacheFiles.saveChecksum(mTask.getGameUrl(), targetDir);
                 notifySuccess(targetDir);
 
                 PreloadLogger.log(getTag(), " end unzip " + " url=" + mTask.getGamePreloadUrl() + "  time=" + (System.currentTimeMillis() - stime));
