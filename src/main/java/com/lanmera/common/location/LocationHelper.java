@@ -57,6 +57,12 @@ public class LocationHelper {
 	private static GeocodeResponse lastGoogleLocation;
 
 	/**
+	 * The system property holding the geocoding service's base URL; without it Google's host is
+	 * used. Runs and tests point it at a server on this machine.
+	 */
+	public static final String GEOCODE_URL_PROPERTY = "migo.geocode.url";
+
+	/**
 	 * The single-thread executor runs every DAO lookup and insert in order and off the calling
 	 * thread.
 	 */
@@ -393,7 +399,7 @@ public class LocationHelper {
 					}
 				} else {
 					OkHttpClient okHttpClient = HttpClientFactory.getClient().newBuilder().build();
-					GeocodeService service = new Retrofit.Builder().baseUrl("https://maps.googleapis.com/")
+					GeocodeService service = new Retrofit.Builder().baseUrl(System.getProperty(GEOCODE_URL_PROPERTY, "https://maps.googleapis.com/"))
 							.addConverterFactory(GeocodeConverterFactory.create()).client(okHttpClient).build().create(GeocodeService.class);
 					String languageTag = getLanguageTag();
 					// The coordinates are sent as a single "lat,lng" string.
