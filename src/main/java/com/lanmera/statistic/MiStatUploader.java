@@ -1,10 +1,10 @@
 package com.lanmera.statistic;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.lanmera.account.AccountManager;
 import com.lanmera.app.AppUtils;
 import com.lanmera.common.util.EncodeUtils;
-import com.lanmera.common.util.GsonHelper;
 import com.lanmera.common.util.Logger;
 import com.xiaomi.statistic.sdk.e;
 import com.xiaomi.statistic.sdk.g;
@@ -52,8 +52,12 @@ public class MiStatUploader implements i {
                 error = a(arrayList.get(i));
             }
         } else {
-            String json = GsonHelper.getInstance().toJson(arrayList);
-            error = uploadEvent(json);
+            // the batch goes as one JSON array of the events' own JSON
+            JsonArray batch = new JsonArray();
+            for (e event : arrayList) {
+                batch.add(new JsonParser().parse(event.a()));
+            }
+            error = uploadEvent(batch.toString());
         }
 
         return error;
