@@ -2,6 +2,7 @@ package com.lanmera.game.battle.match;
 
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.MutableLiveData;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.lanmera.account.AccountManager;
@@ -52,7 +53,7 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
         }
         matchLiveData = new MutableLiveData<>();
         requestMatch();
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         return matchLiveData;
     }
 
@@ -78,8 +79,8 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
     }
 
     /**
-     * Polling stops once a pushed success or onCleared sets matchFinished, or when initWithGameId
-     * found no game.
+     * Polling stops once a polled or pushed success or onCleared sets matchFinished, or when
+     * initWithGameId found no game.
      */
     private void requestMatch() {
         if (null == matchInfo) {
@@ -97,10 +98,12 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
                         handleMatchResult((MatchResult) data);
                     }
 
-                    // A result counts only when the live data exists and the server marks it a
-                    // success. Anything else is retried.
+                    // A result counts only when the live data exists, no success came before
+                    // (polled or pushed) and the server marks it a success. Anything else is
+                    // retried.
                     protected void handleMatchResult(MatchResult result) {
-                        if (null != matchLiveData && result.matchSuccess()) {
+                        if (null != matchLiveData && !matchFinished && result.matchSuccess()) {
+                            matchFinished = true;
                             result.setPlayer(Player.fromServerPlayer(result.getPeer()));
                             // The session is filled before the result is published, so observers
                             // and the battle see the room and opponent.
@@ -135,7 +138,10 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
      * matchLiveData.
      */
     private void retryMatch() {
-        boolean isTimeout = System.currentTimeMillis() - startTime < 20 * 1000;
+        if (matchFinished) {
+            return;
+        }
+        boolean isTimeout = SystemClock.elapsedRealtime() - startTime < 20 * 1000;
         if (!isTimeout) {
             matchLiveData.postValue(null);
         } else {
@@ -194,7 +200,7 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
         // and saves the session state before publishing.
         if ("match_success".equals(payloadType)) {
             MatchResult matchResult = GsonHelper.getInstance().fromJson(payloadContent, MatchResult.class);
-            if (matchResult != null && matchResult.matchSuccess()) {
+            if (matchResult != null && matchResult.matchSuccess() && !matchFinished) {
                 matchFinished = true;
                 matchResult.setPlayer(Player.fromServerPlayer(matchResult.getPeer()));
                 saveMatchState(matchResult.getRoomId(), matchResult.getLianmaiRoomId(), matchResult.getPlayer());
