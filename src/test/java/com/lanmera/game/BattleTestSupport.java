@@ -61,6 +61,13 @@ public final class BattleTestSupport {
     public static MatchActivity enterH5Battle(TestApp.Backend backend) throws Exception {
         signIn();
         listGame(backend, 5, 1, 1);
+        return matchInto(backend);
+    }
+
+    /**
+     * Opens the match of game 5 again, matches user 42 in room r9 and shows the battle.
+     */
+    public static MatchActivity matchInto(TestApp.Backend backend) throws Exception {
         backend.reply("/v1/servers", SERVERS);
         backend.reply("/match/match", MATCHED);
         final MatchActivity match = Screens.open("xgame://migo.com/battle/match?gameId=5&scene=2", MatchActivity.class);

@@ -469,6 +469,9 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
         this.opponent = opponent;
         if (battleType == 1) {
             jsCaller.sendRoomInfo();
+        } else if (EncryptionManager.isReady()) {
+            // The key came before the room (a match): the game waited for both (initKeyCheckListener).
+            loadGameUrl();
         }
     }
 

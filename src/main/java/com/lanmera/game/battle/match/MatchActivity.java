@@ -186,7 +186,9 @@ public class MatchActivity extends BattleBaseActivity implements BattleFragment.
         if (this.gameId <= 0) {
             this.onMatchError(getString(R.string.match_wrong_game));
         } else {
-            this.showHintMsg = intent.getBooleanExtra("showHintMsg", false);
+            // As with "scene", a URL query (BattleUtils.startMatch2) brings the flag as a string.
+            this.showHintMsg = intent.getBooleanExtra("showHintMsg", false)
+                    || "true".equals(intent.getStringExtra("showHintMsg"));
         }
     }
 
