@@ -56,10 +56,10 @@ public class DeviceManager {
     }
 
     /**
-     * Set through the conference manager; kept within 0..max.
+     * Set through the conference manager; kept as given, the caller keeps it within 0..max.
      */
     public synchronized void setPlayoutVolume(int volume) {
-        playoutVolume = Math.max(0, Math.min(PLAYOUT_MAX_VOLUME, volume));
+        playoutVolume = volume;
     }
 
     public synchronized int getMicMaxVolume() {

@@ -34,7 +34,16 @@ public class LianmaiAccountManager implements AuthProvider {
     @Override
     public void applyAuth(Context mContext, String userId, boolean isForce, AuthCallback authCallback) {
         if (mIApplyAuth != null) {
-            mIApplyAuth.applyAuth(mContext, userId, !isForce, authCallback);
+            // A caller without a callback (the login) still has the auth fetched and cached.
+            mIApplyAuth.applyAuth(mContext, userId, !isForce, authCallback != null ? authCallback : new AuthCallback() {
+                @Override
+                public void onResponse(String... auth) {
+                }
+
+                @Override
+                public void onError(int code, String error) {
+                }
+            });
         }
     }
 

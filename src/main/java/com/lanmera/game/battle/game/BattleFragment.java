@@ -261,7 +261,8 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
 
         Uri.Builder uriBuilder = Uri.parse(gameUrl).buildUpon();
         uriBuilder.appendQueryParameter("token", AccountManager.getInstance().getToken());
-        if (battleType == 1) {
+        // A game loaded while the match still runs learns its room later (setRoomInfo).
+        if (battleType == 1 && !TextUtils.isEmpty(roomId)) {
             uriBuilder.appendQueryParameter("roomId", roomId);
         }
         uriBuilder.appendQueryParameter("gameId", String.valueOf(gameId));

@@ -1,5 +1,6 @@
 package com.lanmera.game.battle.game;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.lanmera.game.BattleTestSupport.callNative;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,8 @@ public class H5BattleTest {
         assertEquals("/games/5/index.html", game.getPath());
         assertEquals("tk1", game.getQueryParameter("token"));
         assertEquals("5", game.getQueryParameter("gameId"));
+        // loaded while matching: the room comes later
+        assertNull(game.getQueryParameter("roomId"));
         assertEquals("US", game.getQueryParameter("X-Locale-Country"));
         assertEquals("en", game.getQueryParameter("X-Locale-Lang"));
 
@@ -66,5 +70,10 @@ public class H5BattleTest {
                 ((TextView) result.findViewById(R.id.battle_result_title)).getText().toString());
         assertEquals("1 : 0", ((TextView) result.findViewById(R.id.battle_result_score)).getText().toString());
         assertEquals("Bo", ((TextView) result.findViewById(R.id.battle_result_peer_name)).getText().toString());
+        result.findViewById(R.id.battle_result_again).performClick();
+        Intent again = Screens.nextStarted();
+        assertEquals(MatchActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("5", again.getData().getQueryParameter("gameId"));
+        assertTrue(result.isFinishing());
     }
 }
