@@ -3,6 +3,7 @@ package com.lanmera.lianmai.gme;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -113,6 +114,8 @@ public class VoiceChatInBattleTest {
 
         shadowOf(TestApp.app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AudioManager audio = TestApp.app().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         tap(mic);
         TestApp.waitFor(voice::isInRoom);
         assertEquals(BattleSession.LIANMAI_STATE_STARTED, BattleSession.getInstance().getLianMaiState());
@@ -122,6 +125,19 @@ public class VoiceChatInBattleTest {
         match.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         PopupWindow panel = shadowOf(TestApp.app()).getLatestPopupWindow();
         assertTrue(panel.isShowing());
+        // in the room the music is turned down to 30 % at most, and the speaker bar shows it
+        int music = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int musicMax = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals((int) (musicMax * 0.3), music);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
+                audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        SeekBar speaker = panel.getContentView().findViewById(R.id.seek_speaker);
+        assertEquals(music * 100 / musicMax, speaker.getProgress());
+        speaker.setProgress(0);
+        shadowOf(speaker).getOnSeekBarChangeListener().onStopTrackingTouch(speaker);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(R.drawable.ic_lianmai_speaker_off,
+                shownIcon((ImageView) panel.getContentView().findViewById(R.id.iv_speaker)));
         SeekBar peer = panel.getContentView().findViewById(R.id.seek_mic);
         assertEquals(50, peer.getProgress());
         peer.setProgress(100);

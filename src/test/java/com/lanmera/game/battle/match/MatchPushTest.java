@@ -42,20 +42,20 @@ public class MatchPushTest {
         backend.reply("/v1/servers", BattleTestSupport.SERVERS);
         // the poll in flight when the push comes answers the same match a moment later
         backend.reply("/match/match", new MockResponse().setBody(BattleTestSupport.MATCHED)
-                .setHeadersDelay(1, TimeUnit.SECONDS));
+                .setHeadersDelay(3, TimeUnit.SECONDS));
         final MatchActivity match = Screens.open("xgame://migo.com/battle/match?gameId=5&scene=2", MatchActivity.class);
         backend.take("/match/match");
 
         String result = new JSONObject(BattleTestSupport.MATCHED).getJSONObject("data").toString();
         ImMessageDispatcher.getInstance().sendPassThroughMessage(
                 new JSONObject().put("type", "match_success").put("content", result).toString());
-        final TextView peer = match.findViewById(R.id.match_peer_name);
-        TestApp.waitFor(() -> "Bo".equals(peer.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bo", ((TextView) match.findViewById(R.id.match_peer_name)).getText().toString());
         assertEquals("r9", BattleSession.getInstance().getRoomId());
         assertEquals(42, BattleSession.getInstance().getOpponent().getUserId());
         assertEquals(true, BattleSession.getInstance().getOpponent().isFriend());
 
-        Thread.sleep(2500);
+        Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         backend.take("/match/battle");
         Thread.sleep(500);
