@@ -82,7 +82,7 @@ public class CocosBattleTest {
 
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         Player bo = new Player().setUserId(42).setName("Bo");
-        BattleUtils.startCocosGame(chat, 7, "Blocks", 2, "http://unused", 2, "room-7", 88, "sess-1", true, bo);
+        BattleUtils.startCocosGame(chat, 7, "Blocks", 2, backend.server.url("/games/7/index.html").toString(), 2, "room-7", 88, "sess-1", true, bo);
         Intent intent = Screens.nextStarted();
         assertEquals("xgame://migo.com/battle/cocos/landscape", intent.getDataString());
         BattlePortraitModeActivity battle = Screens.start(intent, BattleLandscapeModeActivity.class);
