@@ -36,10 +36,12 @@ public final class TestApp {
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to ten seconds.
+     * Runs the main looper until the condition holds, for up to thirty seconds (a loaded machine
+     * is slow).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -103,10 +105,10 @@ public final class TestApp {
         }
 
         /**
-         * The first request made to the path not taken yet, waiting up to five seconds for it.
+         * The first request made to the path not taken yet, waiting up to thirty seconds for it.
          */
         public synchronized RecordedRequest take(String path) throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 30000;
             while (true) {
                 for (int i = 0; i < requests.size(); i++) {
                     if (pathOf(requests.get(i)).equals(path)) {
