@@ -346,6 +346,16 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
         showResult(result);
     }
 
+    /**
+     * A failed request ends the wait as well, so a pending replay goes ahead.
+     */
+    private void onResultFailed() {
+        resultRequested = false;
+        if (playPending) {
+            onUploadFailed();
+        }
+    }
+
     private void postRankUpdate(RankInfo rankInfo) {
         if (gameDetail != null) {
             // 更新分数和排行
@@ -443,6 +453,7 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
             params.put("sign", sign);
             params.remove("appSecret");
 
+            resultRequested = true;
             ServiceLocator.getGameService().getSoloBattleResult(params).enqueue(new BattleResultCallback(SingleBattleResultActivity.this));
         }
     }
@@ -620,6 +631,7 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
         }
 
         public void onResultFailure(SoloBattleResult data, boolean code) {
+            ((SingleBattleResultActivity) getActivity()).onResultFailed();
             // The error toast is shown only when the flag is true. Otherwise the failure is
             // silent.
             if (code) {
