@@ -85,7 +85,7 @@ public class SingleBattleResultActivityTest {
         Intent chooser = shadowOf(TestApp.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Beat 420") && text.contains("http://127.0.0.1/s/1"));
+        assertEquals("Beat 420 http://127.0.0.1/s/1", text);
         assertFalse(popup.isShowing());
 
         clickAfterDebounce(screen, R.id.play_again);
