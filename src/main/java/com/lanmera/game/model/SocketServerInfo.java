@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.lanmera.base.api.DataProtocol;
 
 /**
- * Each field is tagged through c_2 with a lowercase name that differs from its Java field name.
+ * Each field is tagged through SerializedName with a lowercase name that differs from its Java field name.
  * mPort stays 0 when it is never set.
  */
 public class SocketServerInfo implements DataProtocol {

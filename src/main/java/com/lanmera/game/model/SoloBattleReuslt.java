@@ -20,7 +20,7 @@ public class SoloBattleReuslt implements DataProtocol {
     private RankInfo lastRankInfo;
 
     /**
-     * isBestScore has no c_2 tag, unlike the three rank fields.
+     * isBestScore has no SerializedName tag, unlike the three rank fields.
      */
     private boolean isBestScore;
 

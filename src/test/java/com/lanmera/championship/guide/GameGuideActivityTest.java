@@ -53,8 +53,7 @@ public class GameGuideActivityTest {
         assertEquals("4th-10th", ((TextView) prizes.getChildAt(0).findViewById(R.id.rankings)).getText().toString());
         assertEquals("11th-50th prize", ((TextView) prizes.getChildAt(1).findViewById(R.id.prize1_num)).getText().toString());
         assertEquals(View.GONE, prizes.getChildAt(1).findViewById(R.id.divider).getVisibility());
-        backend.take("/img/theme.png");
-        backend.take("/img/top1.png");
+        TestApp.waitFor(() -> backend.count("/img/theme.png") > 0 && backend.count("/img/top1.png") > 0);
 
         // no ticket: sharing earns one
         assertEquals(screen.getString(R.string.share_game), start.getText().toString());
