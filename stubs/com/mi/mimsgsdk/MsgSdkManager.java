@@ -20,14 +20,19 @@ import java.util.Map;
  * Stand-in for the MiMsg SDK's client (not served on Maven Central). Its message server lives in
  * this process: init signs the user in, sendMessage hands the message to the receiver's client when
  * it is signed in (and keeps it until it signs in otherwise), presence answers 2 for a signed-in
- * user and 0 for others, and an image "upload" answers the file's own URL. The answer to a send
- * and the delivery to the receiver run in order on the SDK's background thread (GlobalData), as a
- * network answer would; the other callbacks run on the calling thread.
+ * user and 0 for others, and an image "upload" answers the file's own URL. A user's key (b2Token)
+ * is replaced when the user signs in with a newer one, and a replaced key is refused as an invalid
+ * key (70013), as the server answers a stale cached key. The answer to a send and the delivery to
+ * the receiver run in order on the SDK's background thread (GlobalData), as a network answer would;
+ * the other callbacks run on the calling thread.
  */
 public class MsgSdkManager {
 
     private static final Map<String, MsgSdkManager> signedIn = new HashMap<>();
     private static final Map<String, List<MiMessage>> waiting = new HashMap<>();
+    private static final Map<String, List<String>> keys = new HashMap<>();
+
+    private static final int INVALID_KEY = 70013;
 
     private final Context context;
     private String userId;
@@ -39,7 +44,8 @@ public class MsgSdkManager {
     }
 
     /**
-     * Signs the user in. An empty parameter is reported by its name and signs nobody in.
+     * Signs the user in. An empty parameter is reported by its name, and a replaced key as invalid;
+     * either signs nobody in.
      */
     public void init(String userId, String pubKey, String appId, String b2Token, String pid,
                      IMXMsgCallback callback) {
@@ -52,11 +58,28 @@ public class MsgSdkManager {
                 return;
             }
         }
-        List<MiMessage> pending;
+        List<MiMessage> pending = null;
+        boolean replaced;
         synchronized (MsgSdkManager.class) {
-            this.userId = userId;
-            signedIn.put(userId, this);
-            pending = waiting.remove(userId);
+            List<String> used = keys.get(userId);
+            if (used == null) {
+                used = new ArrayList<>();
+                keys.put(userId, used);
+            }
+            int at = used.indexOf(b2Token);
+            replaced = at >= 0 && at < used.size() - 1;
+            if (!replaced) {
+                if (at < 0) {
+                    used.add(b2Token);
+                }
+                this.userId = userId;
+                signedIn.put(userId, this);
+                pending = waiting.remove(userId);
+            }
+        }
+        if (replaced) {
+            callback.onEventInvalidKey(INVALID_KEY);
+            return;
         }
         callback.onInitResult(new RetValue(0, "ok"));
         if (pending != null) {

@@ -121,8 +121,10 @@ public class ImManager implements MessageSummarizer, MessageFilter {
                         if (errCode == 6011) {
                             onStatusChanged(message);
                         } else {
-                            message.setStatus(3);
-                            saveMessage(message, true);
+                            synchronized (message) {
+                                message.setStatus(3);
+                                saveMessage(message, true);
+                            }
                             if (listener != null) {
                                 // Failure listeners are posted to the main thread. The success
                                 // listener below runs on whatever thread the protocol calls back
@@ -143,14 +145,18 @@ public class ImManager implements MessageSummarizer, MessageFilter {
                     Logger.info("ImManager", String.format("send message success ,type=%d,summary=%s", message
                             .getType(), message.getSummary()));
                     if (baseImMessage != null) {
-                        baseImMessage.setStatus(2);
-                        baseImMessage.setReceiverId(message.getReceiverId());
-                        // Reusing the local id makes the save update the row written at send time
-                        // instead of inserting a new one.
-                        if (!TextUtils.isEmpty(message.getId())) {
-                            baseImMessage.setId(message.getId());
+                        // Locked with the save of status 1 below, which a fast answer can overtake:
+                        // that save then reads the final status of the same message.
+                        synchronized (message) {
+                            baseImMessage.setStatus(2);
+                            baseImMessage.setReceiverId(message.getReceiverId());
+                            // Reusing the local id makes the save update the row written at send
+                            // time instead of inserting a new one.
+                            if (!TextUtils.isEmpty(message.getId())) {
+                                baseImMessage.setId(message.getId());
+                            }
+                            saveMessage(baseImMessage, true);
                         }
-                        saveMessage(baseImMessage, true);
                         if (listener != null) {
                             listener.onStatusChanged(baseImMessage);
                         }
@@ -166,9 +172,11 @@ public class ImManager implements MessageSummarizer, MessageFilter {
                     message.setId(String.valueOf(System.currentTimeMillis()));
                 }
             }
-            // Stores the message with status 1. The send callbacks later save the same id,
-            // overwriting it with status 2 or 3.
-            saveMessage(message, true);
+            // Stores the message with status 1. The send callbacks save the same id with status 2
+            // or 3; an answer that came first has set that status already, and is not overwritten.
+            synchronized (message) {
+                saveMessage(message, true);
+            }
             id = message.getId();
         }
         return id;

@@ -188,8 +188,8 @@ public class MiImManager implements ImSession {
             return null;
         }
         // Image messages are uploaded first and only registered as pending once the upload
-        // succeeds. The returned id is valid immediately, but on upload failure the listener gets
-        // no callback.
+        // succeeds. The returned id is valid immediately; an upload failure is reported to the
+        // listener as a send failure.
         if(message instanceof ImageMessage){
             sendImageMessage(message, miMessage, listener);
         }else {
@@ -219,6 +219,7 @@ public class MiImManager implements ImSession {
                 } else {
                     logMessage("uploadImage fail,code = " + retValue.retCode
                             + ",msg=" + retValue.retMsg);
+                    listener.onSendFailed(message, retValue.retCode, retValue.retMsg);
                 }
             }
         });
@@ -372,7 +373,7 @@ public class MiImManager implements ImSession {
         public void onEventInvalidKey(int i) {
             logMessage("onEventInvalidKey code is "+i);
             if(loginListener != null){
-                loginListener.onFailed(-1,"invalid key "+i);
+                loginListener.onFailed(i,"invalid key "+i);
             }
         }
 

@@ -5,8 +5,8 @@ import android.support.annotation.Keep;
 import com.lanmera.common.db.entity.Message2;
 
 /**
- * A picture message. The URL is a local path while sending and the uploaded URL once sent; it is
- * saved in the image_url column.
+ * A picture message. The URL is the local path on the sender's side (the picture is uploaded when
+ * it is sent) and the uploaded URL on the receiver's; it is saved in the image_url column.
  */
 @Keep
 public class ImageMessage extends BaseSavableImMessage {
