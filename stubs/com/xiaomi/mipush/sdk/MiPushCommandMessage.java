@@ -1,5 +1,7 @@
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,15 +9,17 @@ import java.util.List;
  * app calls: a() is the command ("register", ...), b() its arguments (the registration id first)
  * and c() the result code, 0 for success.
  */
-public class MiPushCommandMessage {
+public class MiPushCommandMessage implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final String command;
-    private final List<String> arguments;
+    private final ArrayList<String> arguments;
     private final long resultCode;
 
     public MiPushCommandMessage(String command, List<String> arguments, long resultCode) {
         this.command = command;
-        this.arguments = arguments;
+        this.arguments = arguments == null ? null : new ArrayList<>(arguments);
         this.resultCode = resultCode;
     }
 

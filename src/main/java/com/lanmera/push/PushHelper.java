@@ -59,7 +59,8 @@ public class PushHelper {
 
     /**
      * Called before the account is cleared: register/push with the leaving user's token and no
-     * user id, so pushes to that user stop reaching this device.
+     * user id, so pushes to that user stop reaching this device. The token goes in the form every
+     * signed-in request carries (ApiFactory), since the request runs once the account is cleared.
      */
     public static void onLogout() {
         Context context = XgameApplication.getAppContext();
@@ -67,7 +68,7 @@ public class PushHelper {
         if (TextUtils.isEmpty(regId)) {
             return;
         }
-        ServiceLocator.getPushService().unRegister(AccountManager.getInstance().getToken(), regId, "")
+        ServiceLocator.getPushService().unRegister("Bearer " + AccountManager.getInstance().getToken(), regId, "")
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

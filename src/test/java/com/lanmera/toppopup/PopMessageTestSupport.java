@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Test support for the top pop-ups.
  */
-final class PopMessageTestSupport {
+public final class PopMessageTestSupport {
 
     private PopMessageTestSupport() {
     }
@@ -20,7 +20,7 @@ final class PopMessageTestSupport {
     /**
      * The pop-up's view shown over the screen, or null.
      */
-    static View popup(Activity screen, int id) {
+    public static View popup(Activity screen, int id) {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
         for (View view : views) {
             View found = view.findViewById(id);
