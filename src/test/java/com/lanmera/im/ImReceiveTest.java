@@ -77,5 +77,14 @@ public class ImReceiveTest {
         assertEquals("New message from Ravi", shadowOf(shown).getContentTitle().toString());
         assertEquals("hello", shadowOf(shown).getContentText().toString());
         assertFalse(heard.contains("other chat"));
+
+        // after a reply the list shows the reply, the newest message
+        TextMessage reply = new TextMessage();
+        reply.setText("hi Ravi");
+        reply.setSenderId("31");
+        reply.setReceiverId("52");
+        ImManager.getInstance().summarize(reply, null);
+        sessions = ImTestSupport.sessions("31");
+        assertEquals("hi Ravi", sessions.get(0).getMessage().getSummary());
     }
 }

@@ -345,10 +345,10 @@ public class MessageDaoImpl implements MessageDao {
 
     @Override
     public List<Message2> listConversations() {
-        // Returns one row per distinct im_group. All rows with a NULL im_group collapse into a
-        // single group. Groups are sorted newest first by the create_time of the row SQLite
-        // returns for each group.
-        final String _sql = "select * from im_message group by im_group order by create_time desc";
+        // Returns one row per distinct im_group, its newest message: with max() SQLite takes the
+        // other columns from the row holding the maximum. All rows with a NULL im_group collapse
+        // into a single group. Groups are sorted newest first.
+        final String _sql = "select *, max(create_time) from im_message group by im_group order by create_time desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -418,7 +418,7 @@ public class MessageDaoImpl implements MessageDao {
     public List<Message2> listConversationSummaries() {
         // The SQL and mapping are identical to listConversations, so both methods return the same
         // rows in the same order.
-        final String _sql = "select * from im_message group by im_group order by create_time desc";
+        final String _sql = "select *, max(create_time) from im_message group by im_group order by create_time desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
