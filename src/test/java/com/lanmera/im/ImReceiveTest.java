@@ -3,6 +3,7 @@ package com.lanmera.im;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.lanmera.app.TestApp;
 import com.lanmera.im.listener.TypedMessageListener;
@@ -76,6 +77,9 @@ public class ImReceiveTest {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("New message from Ravi", shadowOf(shown).getContentTitle().toString());
         assertEquals("hello", shadowOf(shown).getContentText().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("com.lanmera.home.ui.act.HomeActivity", tap.getComponent().getClassName());
+        assertEquals("/chat?otherIdFromPush=52", tap.getData().getFragment());
         assertFalse(heard.contains("other chat"));
 
         // after a reply the list shows the reply, the newest message
