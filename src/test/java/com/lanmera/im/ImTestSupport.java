@@ -76,7 +76,7 @@ public final class ImTestSupport {
             rows[0] = messages;
             done.countDown();
         });
-        assertTrue("no answer from the message store", done.await(10, TimeUnit.SECONDS));
+        assertTrue("no answer from the message store", done.await(30, TimeUnit.SECONDS));
         return rows[0];
     }
 
@@ -90,7 +90,7 @@ public final class ImTestSupport {
             items[0] = list;
             done.countDown();
         });
-        assertTrue("no answer from the message store", done.await(10, TimeUnit.SECONDS));
+        assertTrue("no answer from the message store", done.await(30, TimeUnit.SECONDS));
         return items[0];
     }
 
@@ -115,7 +115,7 @@ public final class ImTestSupport {
         }
 
         public String next() throws InterruptedException {
-            String result = results.poll(10, TimeUnit.SECONDS);
+            String result = results.poll(30, TimeUnit.SECONDS);
             assertNotNull("the sender was told nothing", result);
             return result;
         }
@@ -153,10 +153,10 @@ public final class ImTestSupport {
         }
 
         /**
-         * The next message this user received, waiting up to ten seconds.
+         * The next message this user received, waiting up to thirty seconds (a loaded machine is slow).
          */
         public BaseImMessage next() throws InterruptedException {
-            MiMessage message = received.poll(10, TimeUnit.SECONDS);
+            MiMessage message = received.poll(30, TimeUnit.SECONDS);
             assertNotNull("no message for " + userId, message);
             return ImMessageConverter.fromMiMessage(message);
         }

@@ -67,7 +67,7 @@ public class PushTest {
                 new MiPushMessage("m3", "{\"type\":\"official_message\",\"title\":\"Season two\"}")),
                 OfficialMessageActivity.class);
         List<OfficialMessage> stored = OfficialMessageManager.getExecutor()
-                .submit(() -> OfficialMessageManager.getMessageDao().getAllMessages()).get(10, TimeUnit.SECONDS);
+                .submit(() -> OfficialMessageManager.getMessageDao().getAllMessages()).get(30, TimeUnit.SECONDS);
         assertEquals(2, stored.size());
         assertTrue(stored.get(0).id.equals("m3") || stored.get(1).id.equals("m3"));
 

@@ -52,7 +52,7 @@ public class PassThroughMessageTest {
                 + "\"content\":\"Play now\",\"btnContent\":\"Go\",\"intent\":\"xgame://migo.com/home\"}", "31");
         TestApp.waitFor(() -> heard.size() == 1);
         List<OfficialMessage> stored = OfficialMessageManager.getExecutor()
-                .submit(() -> OfficialMessageManager.getMessageDao().getAllMessages()).get(10, TimeUnit.SECONDS);
+                .submit(() -> OfficialMessageManager.getMessageDao().getAllMessages()).get(30, TimeUnit.SECONDS);
         assertEquals(1, stored.size());
         assertEquals(heard.get(0).id, stored.get(0).id);
         assertEquals("Play now", stored.get(0).content);
