@@ -12,7 +12,8 @@ import java.util.List;
 /**
  * Drawer of the home screen: the side menu (a child with layout_gravity start) lies over the
  * content. openMenu and closeMenu take the menu view and switch it at once, without a slide, so
- * the state listeners hear about it before the call returns.
+ * the state listeners hear about it before the call returns (or, for a menu opened before the
+ * first layout, once the layout is attached to its window).
  */
 public class MigoDrawLayout extends DrawerLayout {
 
@@ -32,15 +33,21 @@ public class MigoDrawLayout extends DrawerLayout {
 
     /**
      * Opens the menu. Before the first layout DrawerLayout only marks the menu open and tells no
-     * listener, so the listeners are told here in that case.
+     * listener, so the listeners are told here in that case, once the screen has been set up and
+     * shown (posted, so a menu opened from onCreate is announced after onResume).
      */
-    public void openMenu(View menuView) {
+    public void openMenu(final View menuView) {
         boolean laidOut = ViewCompat.isLaidOut(this);
         openDrawer(menuView, false);
         if (!laidOut) {
-            for (DrawerListener listener : stateListeners) {
-                listener.onDrawerOpened(menuView);
-            }
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    for (DrawerListener listener : stateListeners) {
+                        listener.onDrawerOpened(menuView);
+                    }
+                }
+            });
         }
     }
 
