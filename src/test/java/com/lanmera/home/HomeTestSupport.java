@@ -12,6 +12,10 @@ import com.lanmera.app.Screens;
 import com.lanmera.app.TestApp;
 import com.lanmera.home.ui.act.HomeActivity;
 import com.lanmera.migo.R;
+import com.lanmera.router.core.Router;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +66,14 @@ public final class HomeTestSupport {
 
     public static HomeActivity openHome() {
         return Screens.open("xgame://migo.com/home", HomeActivity.class);
+    }
+
+    /**
+     * Opens the home screen through the Router and returns its controller, set up and resumed.
+     */
+    public static ActivityController<HomeActivity> homeController() {
+        Router.open("xgame://migo.com/home");
+        return Robolectric.buildActivity(HomeActivity.class, Screens.nextStarted()).setup();
     }
 
     /**

@@ -304,10 +304,12 @@ public class FastFightingActivity extends BaseActivity implements View.OnClickLi
                 int length2 = 8 - length1;
                 UserSimpleProfile[] robotProfiles = RobotAvatarManager.getInstance().pickProfilesByFemaleRate(length2, femaleRate);
                 if (robotProfiles != null && robotProfiles.length > 0) {
-                    UserSimpleProfile[] allProfiles = new UserSimpleProfile[8];
+                    // The robots can be fewer than asked for (too few of one gender); then only
+                    // the slots they cover are filled.
+                    int robots = Math.min(robotProfiles.length, length2);
+                    UserSimpleProfile[] allProfiles = new UserSimpleProfile[length1 + robots];
                     System.arraycopy(profileArray, 0, allProfiles, 0, length1);
-                    // robotProfiles must hold at least 8 - length1 entries, or arraycopy throws.
-                    System.arraycopy(robotProfiles, 0, allProfiles, length1, 8 - length1);
+                    System.arraycopy(robotProfiles, 0, allProfiles, length1, robots);
                     profileArray = allProfiles;
                 }
             }
