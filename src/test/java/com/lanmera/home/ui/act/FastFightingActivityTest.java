@@ -1,5 +1,6 @@
 package com.lanmera.home.ui.act;
 
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -89,5 +91,19 @@ public class FastFightingActivityTest {
         assertEquals("com.lanmera.personal.profile.view.ProfileActivity", Screens.nextStarted().getComponent().getClassName());
         screen.findViewById(R.id.iv_pk).performClick();
         assertEquals("xgame://migo.com/battle/match?gameId=12&quickPlay=1&scene=%24I3", Screens.nextStarted().getDataString());
+
+        // while the screen shows, a timer highlights random slots: their avatars shrink and grow in
+        boolean highlighted = false;
+        for (int task = 0; task < 500 && !highlighted; task++) {
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            for (int slot : SLOTS) {
+                highlighted |= screen.findViewById(slot).findViewById(R.id.civ_avatar).getScaleX() < 1f;
+            }
+        }
+        assertTrue(highlighted);
     }
 }
