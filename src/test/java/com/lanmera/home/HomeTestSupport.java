@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the home screen: a signed-in user, the home data the backend answers, and the
- * rows of the game list.
+ * rows of the game list. Game and image URLs point at 127.0.0.1:9, where nothing answers.
  */
 public final class HomeTestSupport {
 
@@ -34,7 +34,8 @@ public final class HomeTestSupport {
     }
 
     /**
-     * Signs in user 7 with every permission the home screen asks for granted.
+     * Signs in the user (as the server sends it) with every permission the home screen asks for
+     * granted.
      */
     public static void signIn(String userJson) {
         shadowOf(TestApp.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -60,6 +61,9 @@ public final class HomeTestSupport {
         return json.append("]}").toString();
     }
 
+    /**
+     * The answer of intl/home/maindata: the games, the cards (banners) and any further fields.
+     */
     public static String mainData(String games, String cards, String extra) {
         return "{\"games\":[" + games + "],\"cards\":[" + cards + "]" + (extra.isEmpty() ? "" : "," + extra) + "}";
     }
