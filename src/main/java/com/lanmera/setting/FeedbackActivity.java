@@ -352,7 +352,7 @@ public class FeedbackActivity extends ToolbarActivity implements AdapterView.OnI
                                 Logger.log(TAG, "uploadAvatar error");
                             } else {
                                 Logger.log(TAG, "uploadAvatar success: " + result.getImageUrl());
-                                if (i != 0) {
+                                if (images.length() > 0) {
                                     // Uploaded image URLs are joined with "#" into one picture
                                     // list.
                                     images.append("#");
