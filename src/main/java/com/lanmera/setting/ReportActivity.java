@@ -225,14 +225,17 @@ public class ReportActivity extends BaseActivity implements UploadImagesTask.Upl
 
     @Override
     public void onUploaded(String imgPaths) {
-        // All uploaded paths arrive as one string and are passed to the API unchanged.
+        // All uploaded paths arrive as one string and are passed to the API unchanged. The
+        // finished task is dropped, so a submit after a failed report uploads again.
+        this.reportTask = null;
         submitReport(imgPaths);
     }
 
     @Override
     public void onUploadFailed() {
         // Only the loading indicator is hidden here; no message is shown and the screen stays
-        // open.
+        // open. The finished task is dropped, so a later submit creates a new one.
+        this.reportTask = null;
         hideLoading2();
     }
 
