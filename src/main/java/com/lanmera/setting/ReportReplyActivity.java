@@ -51,8 +51,8 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
      */
     private String[] selectedImages;
     /**
-     * Non-null while an upload is running or after one starts. onRightTextClick only creates a
-     * task when this is null, so repeated taps do not start a second upload.
+     * Non-null while an upload is running. onRightTextClick only creates a task when this is
+     * null, so repeated taps do not start a second upload.
      */
     private UploadImagesTask uploadTask;
 
@@ -231,16 +231,19 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
      */
     @Override
     public void onUploaded(String url) {
+        uploadTask = null;
         replyInfo.replyContent = mEtReportReplyContent.getText().toString();
         replyInfo.imageUrl = url;
         submitReply(replyInfo);
     }
 
     /**
-     * Only hides the progress; nothing is submitted.
+     * Only hides the progress and drops the task, so the next tap uploads again; nothing is
+     * submitted.
      */
     @Override
     public void onUploadFailed() {
+        uploadTask = null;
         hideLoading2();
     }
 
