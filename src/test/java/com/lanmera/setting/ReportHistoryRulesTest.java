@@ -22,6 +22,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import okhttp3.mockwebserver.MockResponse;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +66,10 @@ public class ReportHistoryRulesTest {
         }
         TestApp.waitFor(() -> rows.getChildCount() >= 1 && !rows.isLayoutRequested());
         RecyclerView pictures = (RecyclerView) rows.getChildAt(0).findViewById(R.id.rv_report_imgs);
+        // the row was bound again and still watches its pictures with one listener
+        Field listeners = RecyclerView.class.getDeclaredField("mOnItemTouchListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(pictures)).size());
         SettingTestSupport.tap(pictures.getChildAt(0));
         int previews = 0;
         for (Intent next = Screens.nextStarted(); next != null; next = Screens.nextStarted()) {
