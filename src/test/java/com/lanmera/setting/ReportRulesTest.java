@@ -41,17 +41,20 @@ public class ReportRulesTest {
 
         ((EditText) screen.findViewById(R.id.et_report_content)).setText("Cheats every match");
         SettingTestSupport.click(screen.findViewById(R.id.iv_add_photos));
-        SettingTestSupport.pickInGallery(screen, SettingTestSupport.pictures(1));
+        SettingTestSupport.pickInGallery(screen, SettingTestSupport.pictures(2));
+        backend.reply("/user/report/uploadImages", new MockResponse().setResponseCode(500));
         backend.reply("/user/report/uploadImages", new MockResponse().setResponseCode(500));
         sendAndWaitForTheProgressToGo();
-        backend.take("/user/report/uploadImages");
+        assertEquals(0, backend.count("/user/report/info"));
 
-        // sent again, the picture goes up; no reason is checked, so none is sent
+        // sent again, only the first picture goes up; no reason is checked, so none is sent
         backend.reply("/user/report/uploadImages", "{\"code\":200,\"data\":{\"imageUrl\":\"http://127.0.0.1/r1.jpg\"}}");
+        backend.reply("/user/report/uploadImages", new MockResponse().setResponseCode(500));
         backend.reply("/user/report/info", "{\"code\":500,\"msg\":\"busy\"}");
         sendAndWaitForTheProgressToGo();
         String sent = backend.take("/user/report/info").getBody().readUtf8();
-        assertTrue(sent, sent.contains("&reportReason=&reportDetail=Cheats%20every%20match&"));
+        assertTrue(sent, sent.endsWith("&reportReason=&reportDetail=Cheats%20every%20match"
+                + "&imageUrl=http%3A%2F%2F127.0.0.1%2Fr1.jpg"));
 
         SettingTestSupport.click(screen.findViewById(R.id.tv_refuse));
         assertTrue(screen.isFinishing());

@@ -1,14 +1,15 @@
 package com.lanmera.setting;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanmera.account.AccountManager;
-import com.lanmera.app.Screens;
 import com.lanmera.app.TestApp;
 import com.lanmera.base.AppConfig;
 import com.lanmera.migo.R;
 import com.lanmera.preloadcache.CacheFiles;
+import com.lanmera.router.core.Router;
 import com.lanmera.setting.listener.ReplyRedPoint;
 import com.lanmera.ui.activity.AboutUsActivity;
 import com.lanmera.update.dialog.UpdateDialog;
@@ -17,7 +18,9 @@ import com.lanmera.usercenter.login.activity.LoginActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -53,7 +56,10 @@ public class SettingActivityTest {
         TestApp.waitFor(() -> AppConfig.getClientSettings() != null);
         ReplyRedPoint.setRedPointVisible(true);
 
-        screen = Screens.open("xgame://migo.com/settings", SettingActivity.class);
+        Router.open("xgame://migo.com/settings");
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                SettingTestSupport.nextScreen(SettingActivity.class)).setup();
+        screen = settings.get();
 
         TextView cacheSize = (TextView) screen.findViewById(R.id.item_clear_cache).findViewById(R.id.detail);
         TestApp.waitFor(() -> "3.0KB".equals(cacheSize.getText().toString()));
@@ -76,9 +82,14 @@ public class SettingActivityTest {
 
         opens(R.id.item_feedback, FeedbackActivity.class);
         opens(R.id.item_permission, PermissionActivity.class);
-        opens(R.id.item_about_us, AboutUsActivity.class);
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class,
+                opens(R.id.item_about_us, AboutUsActivity.class)).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.tv_version)).getText().toString().contains("1.9.0"));
         opens(R.id.item_blacklist, BlackListActivity.class);
-        opens(R.id.item_report, ReportListActivity.class);
+        // the report history was seen, so the badge goes when the settings come back
+        Robolectric.buildActivity(ReportListActivity.class, opens(R.id.item_report, ReportListActivity.class)).setup();
+        settings.pause().resume();
+        assertEquals(View.GONE, badge(R.id.item_report));
 
         screen.findViewById(R.id.btn_login_exit).performClick();
         SettingTestSupport.confirmLatestDialog();
@@ -95,8 +106,8 @@ public class SettingActivityTest {
         return row(rowId).findViewById(R.id.new_icon).getVisibility();
     }
 
-    private void opens(int rowId, Class<?> type) throws Exception {
+    private Intent opens(int rowId, Class<?> type) throws Exception {
         row(rowId).performClick();
-        SettingTestSupport.nextScreen(type);
+        return SettingTestSupport.nextScreen(type);
     }
 }

@@ -67,12 +67,12 @@ public class UploadImagesTask extends AsyncTask<String[],Void, String> {
                         if (result.code == 200) {
                             Logger.log("UploadImagesTask", "uploadAvatar succcess");
                             if (result.data != null) {
-                                urls.append(result.data.get("imageUrl").getAsString());
-                                // The separator is chosen by index, so a success at the last index
-                                // ends the string without "|".
-                                if (i != count - 1) {
+                                // Each URL after the first is preceded by "|", so an image that
+                                // fails leaves no empty piece, even the last one.
+                                if (urls.length() > 0) {
                                     urls.append("|");
                                 }
+                                urls.append(result.data.get("imageUrl").getAsString());
                             }
                         }
                     } catch (Exception e) {
