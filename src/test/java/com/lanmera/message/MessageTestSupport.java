@@ -15,6 +15,7 @@ import com.lanmera.im.ImLoginController;
 import com.lanmera.im.ImManager;
 import com.lanmera.im.ImMessageConverter;
 import com.lanmera.im.protocol.message.type.BaseImMessage;
+import com.lanmera.im.protocol.message.type.ImageMessage;
 import com.lanmera.im.protocol.message.type.TextMessage;
 import com.lanmera.message.official.OfficialMessageManager;
 import com.mi.mimsgsdk.IMXMsgCallback;
@@ -80,6 +81,33 @@ public final class MessageTestSupport {
     }
 
     /**
+     * Answers the home data with the one game, Darts (id 3, portrait).
+     */
+    public static void games(TestApp.Backend backend) {
+        backend.reply("/intl/home/maindata", "{\"games\":[{\"gameId\":3,\"title\":\"Darts\","
+                + "\"gameUrl\":\"http://127.0.0.1/darts\",\"gameSchema\":\"xgame://migo.com/game/3\","
+                + "\"gameOrient\":1,\"gameJsSdk\":2}]}");
+    }
+
+    /**
+     * The server's record of a Darts invitation between user 7 and user 8, as sent to user 7.
+     */
+    public static String record(String sessionId, long inviterId, int status, long createTime) {
+        return "{\"sessionId\":\"" + sessionId + "\",\"gameId\":3,\"userId\":7,\"otherUserId\":8,\"inviterId\":"
+                + inviterId + ",\"status\":" + status + ",\"createTime\":" + createTime
+                + ",\"roomId\":\"room-" + sessionId + "\",\"lianmaiRoomId\":5}";
+    }
+
+    /**
+     * The notice the server pushes to user 7 about the invitation record (type game_invitation,
+     * game_invitation_success...).
+     */
+    public static String invitation(String type, String record) throws Exception {
+        return new JSONObject().put("type", type).put("text", "Bo: Darts").put("placeholder", "")
+                .put("content", record).toString();
+    }
+
+    /**
      * A user as user/detail and user/realFriends answer it.
      */
     public static String user(String id, String nickname, int relative) {
@@ -119,6 +147,19 @@ public final class MessageTestSupport {
             MiMessage miMessage = ImMessageConverter.toMiMessage(message);
             miMessage.msgId = nextId();
             miMessage.sendTime -= secondsAgo;
+            send(miMessage);
+        }
+
+        /**
+         * Sends a picture (its uploaded url) to user 7.
+         */
+        public void sendImage(String url) throws InterruptedException {
+            ImageMessage message = new ImageMessage();
+            message.setSenderId(id);
+            message.setReceiverId(ME);
+            MiMessage miMessage = ImMessageConverter.toMiMessage(message);
+            ((TextBody) miMessage.body).setText(url);
+            miMessage.msgId = nextId();
             send(miMessage);
         }
 
@@ -206,6 +247,15 @@ public final class MessageTestSupport {
         List<String> texts = new ArrayList<>();
         collectTexts(list.getLayoutManager().findViewByPosition(position), texts);
         return TextUtils.join("|", texts);
+    }
+
+    /**
+     * The texts of the shown text views under the view.
+     */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
     }
 
     private static void collectTexts(View view, List<String> texts) {

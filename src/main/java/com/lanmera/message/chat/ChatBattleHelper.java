@@ -322,7 +322,7 @@ public class ChatBattleHelper {
      */
     public void sendInvite(final long otherId, int gameId, boolean isFriend) {
         ServiceLocator.getGameService().inviteMatch(gameId, otherId, isFriend)
-                .enqueue(new Callback<Result<ServerBattleRecord>>() {
+                .enqueue(onMainThread(new Callback<Result<ServerBattleRecord>>() {
                     @Override
                     public void onResponse(Call<Result<ServerBattleRecord>> call,
                                            Response<Result<ServerBattleRecord>> response) {
@@ -348,7 +348,7 @@ public class ChatBattleHelper {
                             callback.onRefresh();
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -357,7 +357,7 @@ public class ChatBattleHelper {
      */
     public void markJoined(int gameId, final String sessionId, final long opponentId) {
         ServiceLocator.getGameService().acceptInvite(gameId, sessionId, opponentId)
-                .enqueue(new Callback<Void>() {
+                .enqueue(onMainThread(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
                         GameChatCallback callback = callbacks.get(opponentId);
@@ -380,7 +380,7 @@ public class ChatBattleHelper {
                             callback.onRefresh();
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -506,6 +506,34 @@ public class ChatBattleHelper {
         message.setCreateTime(battle.createTime);
         message.setStatus(BaseImMessage.MESSAGE_STATUS_SUCCESS);
         ImManager.getInstance().saveMessage(message, true);
+    }
+
+    /**
+     * Hands the answer of a request to the callback on the main thread, where the screens and the
+     * kept battles are touched.
+     */
+    private static <T> Callback<T> onMainThread(final Callback<T> callback) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(final Call<T> call, final Response<T> response) {
+                ThreadUtils.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(call, response);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final Call<T> call, final Throwable t) {
+                ThreadUtils.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(call, t);
+                    }
+                });
+            }
+        };
     }
 
     /**
