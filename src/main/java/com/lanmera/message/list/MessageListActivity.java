@@ -576,9 +576,15 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 	@Override
 	public boolean accept(final BaseImMessage message) {
 		String userId = message.getSenderId();
-		boolean newMessage = !(message instanceof FriendMessage);
+		final boolean newMessage = !(message instanceof FriendMessage);
 
-		reload(false, newMessage);
+		// The dispatcher calls from the IM thread; the list is reloaded on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				reload(false, newMessage);
+			}
+		});
 
 		// For a sender outside the friend set, the stranger row (type 50) is also updated in
 		// place, ahead of the reload.

@@ -127,9 +127,15 @@ public class OfficialMessageActivity extends PushMessageActivity implements View
         // Null messages are ignored. The read flag is set in memory here, and the DAO writes it
         // later on the executor thread.
         if (message != null) {
-            messages.add(message);
-            adapter.notifyDataSetChanged();
-            recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
+            // The dispatcher calls from the IM thread, so the list changes on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    messages.add(message);
+                    adapter.notifyDataSetChanged();
+                    recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
+                }
+            });
             message.read = 1;
 
             OfficialMessageManager.getExecutor().execute(new Runnable() {
