@@ -1,5 +1,6 @@
 package com.lanmera.message.list;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.lanmera.message.MessageTestSupport.rowText;
 import static org.junit.Assert.assertEquals;
@@ -65,5 +67,13 @@ public class MessageListSourcesTest {
         assertEquals("com.lanmera.friends.view.FriendRequestsActivity", Screens.nextStarted().getComponent().getClassName());
         TestApp.waitFor(() -> list.getLayoutManager().findViewByPosition(3).findViewById(R.id.tv_msg_count)
                 .getVisibility() == View.GONE);
+
+        // the two requests seen are the baseline: of three at the next reload (pull down) one is new
+        backend.reply("/user/invitedTitle", "{\"code\":200,\"data\":{\"numOfFriends\":3,\"time\":" + (now - 3 * 3600000)
+                + ",\"friendInfo\":{\"nickname\":\"Gus\"}}}");
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(
+                screen.findViewById(R.id.refresh_load_layout), "mListener").onRefresh();
+        TestApp.waitFor(() -> rowText(list, 3, R.id.tv_msg_content).startsWith("Gus"));
+        assertEquals("1", rowText(list, 3, R.id.tv_msg_count));
     }
 }

@@ -15,6 +15,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import static com.lanmera.message.MessageTestSupport.invitation;
 import static com.lanmera.message.MessageTestSupport.record;
@@ -41,6 +44,12 @@ public class ChatInviteTest {
         View picker = chat.findViewById(R.id.game_picker_view);
         TestApp.waitFor(() -> MessageTestSupport.shownTexts(picker).contains("Darts")
                 && "Bo".equals(((TextView) chat.findViewById(R.id.nick_name_text_view)).getText().toString()));
+
+        // a refused request tells so and lets the user invite again
+        backend.reply("/message/invitation", new MockResponse().setResponseCode(500));
+        chat.findViewById(R.id.invite_game_text_view).performClick();
+        backend.take("/message/invitation");
+        TestApp.waitFor(() -> chat.getString(R.string.chat_hint_error_common).equals(ShadowToast.getTextOfLatestToast()));
 
         // the server made the invitation a second and a half ago
         long now = System.currentTimeMillis() - 1500;
