@@ -28,6 +28,8 @@ public class ImLoginTest {
         ImTestSupport.Peer friend = new ImTestSupport.Peer("52", "k52");
         assertFalse(friend.isOnline("31"));
 
+        // a login binds twice: the IM sign-in and the voice auth
+        backend.reply(ImTestSupport.BIND, ImTestSupport.bindAnswer("k1"));
         backend.reply(ImTestSupport.BIND, ImTestSupport.bindAnswer("k1"));
         ImTestSupport.phoneLogin(backend);
         TestApp.waitFor(() -> ImManager.getInstance().isLoggedIn());
@@ -39,6 +41,7 @@ public class ImLoginTest {
         assertFalse(friend.isOnline("31"));
 
         // the key was forgotten with the sign-out: the next login binds the account again
+        backend.reply(ImTestSupport.BIND, ImTestSupport.bindAnswer("k2"));
         backend.reply(ImTestSupport.BIND, ImTestSupport.bindAnswer("k2"));
         ImTestSupport.phoneLogin(backend);
         TestApp.waitFor(() -> ImManager.getInstance().isLoggedIn());
