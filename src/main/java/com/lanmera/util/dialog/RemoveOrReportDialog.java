@@ -159,7 +159,7 @@ public class RemoveOrReportDialog extends Dialog {
                                 Logger.debug("RemoveOrReportDialog", "remove success userId is " + RemoveOrReportDialog.this.userId);
                                 FriendManager.getInstance().demoteFriend(userId);
                                 // Clear the local data of this user, refresh the blacklist and close any open chat
-                                ThreadUtils.execute(new Runnable() {
+                                ThreadUtils.runInBackground(new Runnable() {
                                     @Override
                                     public void run() {
                                         Logger.debug("RemoveOrReportDialog", "delete " + AppDatabase.getInstance(RemoveOrReportDialog.this.context)
