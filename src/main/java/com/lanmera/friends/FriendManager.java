@@ -177,6 +177,7 @@ public class FriendManager {
                     .setRightButton(activity.getString(R.string.sure), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             RemoveOrReportDialog.reportClickStat("确认", accountId, "拒绝添加好友");
                         }
                     });
@@ -198,12 +199,14 @@ public class FriendManager {
                     .setLeftButton(activity.getString(R.string.cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             RemoveOrReportDialog.reportClickStat("取消", accountId, "加回好友确认");
                         }
                     })
                     .setRightButton(activity.getString(R.string.sure), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             RemoveOrReportDialog.reportClickStat("确认", accountId, "加回好友确认");
                             // Only the confirm button sends the add request. Cancel only records
                             // the click.
