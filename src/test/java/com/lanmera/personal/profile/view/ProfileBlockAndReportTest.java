@@ -2,6 +2,7 @@ package com.lanmera.personal.profile.view;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -91,5 +92,11 @@ public class ProfileBlockAndReportTest {
         // the profile reloads: Zoe can be added again
         TextView relation = (TextView) screen.findViewById(R.id.relation_status_text_view);
         TestApp.waitFor(() -> screen.getString(R.string.profile_add_friend).equals(relation.getText().toString()));
+
+        // someone on my black list cannot be blocked again
+        screen.findViewById(R.id.img_menu_more).performClick();
+        menu = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, menu.findViewById(R.id.txt_defriend).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.txt_report_friend).getVisibility());
     }
 }
