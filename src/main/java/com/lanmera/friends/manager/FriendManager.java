@@ -129,13 +129,13 @@ public class FriendManager {
     }
 
     /**
-     * Answers at once from the friends map when possible; otherwise fetchFriend calls back
-     * later, or never if the callback is null.
+     * Answers at once from the friends or strangers map when possible; otherwise fetchFriend
+     * calls back later, or never if the callback is null.
      */
     public void loadFriend(final String accountId, final FriendCallback callback) {
         Friend f = friends.get(accountId);
         if (f == null) {
-            strangers.get(accountId);
+            f = strangers.get(accountId);
         }
 
         if (f != null) {
