@@ -80,11 +80,14 @@ public class ContactsActivityTest {
         assertEquals("com.lanmera.message.chat.view.ChatActivity", chat.getComponent().getClassName());
         assertEquals("12", chat.getStringExtra("otherId"));
 
-        // the header opens the add-friends page with its search bar
+        // the header opens the add-friends page, whose search bar opens the search
         ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
         Intent add = Screens.nextStarted();
         assertEquals(InviteActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("search", add.getStringExtra("uri_param_fragment"));
+        InviteActivity addFriends = Screens.start(add, InviteActivity.class);
+        addFriends.findViewById(R.id.tv_search_editor).performClick();
+        assertEquals(SearchActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 
         // pull-to-refresh loads the list again
         backend.reply("/user/realFriends", friends(friend("12", "bob"), friend("34", "Amy"),
