@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.lanmera.app.Screens;
 import com.lanmera.app.TestApp;
 import com.lanmera.friends.manager.FriendManager;
-import com.lanmera.im.ImMsgDaoHelper;
 import com.lanmera.im.protocol.message.type.BaseSavableImMessage;
 import com.lanmera.im.protocol.message.type.FriendMessage;
 import com.lanmera.migo.R;
@@ -16,8 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +59,7 @@ public class FriendRequestsActivityTest {
 
         // a friend message from me, "accepted", is in the chat store
         BaseSavableImMessage[] stored = new BaseSavableImMessage[1];
-        TestApp.waitFor(() -> (stored[0] = Executors.newSingleThreadExecutor().submit(
-                () -> ImMsgDaoHelper.getMessage(screen, "7", "21")).get()) != null);
+        TestApp.waitFor(() -> (stored[0] = FriendsTestSupport.lastMessage("7", "21")) != null);
         BaseSavableImMessage message = stored[0];
         assertTrue(message instanceof FriendMessage);
         assertEquals(FriendMessage.DETAIL_TYPE_PASS, ((FriendMessage) message).getDetailType());

@@ -8,7 +8,9 @@ import com.google.gson.Gson;
 import com.lanmera.account.AccountManager;
 import com.lanmera.account.model.User;
 import com.lanmera.app.TestApp;
+import com.lanmera.im.ImMsgDaoHelper;
 import com.lanmera.im.listener2.ContactService;
+import com.lanmera.im.protocol.message.type.BaseSavableImMessage;
 import com.lanmera.usercenter.login.event.LoginFlag;
 import com.mi.mimsgsdk.IMXMsgCallback;
 import com.mi.mimsgsdk.MsgSdkManager;
@@ -18,10 +20,11 @@ import org.greenrobot.eventbus.EventBus;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
- * Test support for the friends screens: a signed-in user, friends online on the IM stand-in, and
- * reading the rows of a list.
+ * Test support for the friends screens: a signed-in user, friends online on the IM stand-in, the
+ * chat store, and reading the rows of a list.
  */
 final class FriendsTestSupport {
 
@@ -53,6 +56,17 @@ final class FriendsTestSupport {
                 new Class<?>[]{IMXMsgCallback.class}, (proxy, method, args) ->
                         method.getReturnType() == boolean.class ? Boolean.FALSE : null);
         new MsgSdkManager(TestApp.app()).init(userId, "k", "1", "b2", "p", quiet);
+    }
+
+    /**
+     * The newest message between the two users in the chat store, or null, read off the main
+     * thread as Room requires.
+     */
+    static BaseSavableImMessage lastMessage(String userId, String otherId) throws Exception {
+        FutureTask<BaseSavableImMessage> query = new FutureTask<>(
+                () -> ImMsgDaoHelper.getMessage(TestApp.app(), userId, otherId));
+        new Thread(query).start();
+        return query.get();
     }
 
     /**

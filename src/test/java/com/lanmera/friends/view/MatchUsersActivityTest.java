@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +86,6 @@ public class MatchUsersActivityTest {
     }
 
     private static boolean storedChat(String with) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(
-                () -> ImMsgDaoHelper.getMessage(TestApp.app(), "7", with)).get() != null;
+        return FriendsTestSupport.lastMessage("7", with) != null;
     }
 }

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,9 +40,14 @@ public class ProfileBlockAndReportTest {
         backend.close();
     }
 
+    /**
+     * Whether the chat store holds a message between me and Zoe, read off the main thread as Room
+     * requires.
+     */
     private static boolean storedChat() throws Exception {
-        return Executors.newSingleThreadExecutor().submit(
-                () -> ImMsgDaoHelper.getMessage(TestApp.app(), "7", "42")).get() != null;
+        FutureTask<Boolean> query = new FutureTask<>(() -> ImMsgDaoHelper.getMessage(TestApp.app(), "7", "42") != null);
+        new Thread(query).start();
+        return query.get();
     }
 
     @Test
