@@ -36,8 +36,9 @@ final class FriendsTestSupport {
      * in to IM too, and waits until the online states can be queried.
      */
     static void signIn(TestApp.Backend backend, long id, String nickname) throws Exception {
-        backend.reply("/im/mixun/bind/account", "{\"code\":200,\"data\":{\"ret\":0,\"publickey\":\"k\","
-                + "\"b2\":\"b2\",\"publicid\":\"p\"}}");
+        // the key is bound twice: for IM and for voice chat
+        String bind = "{\"code\":200,\"data\":{\"ret\":0,\"publickey\":\"k\",\"b2\":\"b2\",\"publicid\":\"p\"}}";
+        backend.reply("/im/mixun/bind/account", bind).reply("/im/mixun/bind/account", bind);
         AccountManager.getInstance().setUser(new Gson().fromJson(
                 "{\"id\":" + id + ",\"nickname\":\"" + nickname + "\"}", User.class), true);
         AccountManager.getInstance().setToken("tk" + id);
