@@ -138,6 +138,10 @@ public class DownloadWorker implements Runnable {
         }
 
         private void notifyFailure(String error) {
+            // No longer downloading before the listeners hear of it, so that they can retry at once
+            synchronized (DownloadWorker.this) {
+                mDownloading.remove(mTask.getGamePreloadUrl());
+            }
             sendFailure(mTask.getGamePreloadUrl(), error, mTask.getGameUrl());
         }
 
