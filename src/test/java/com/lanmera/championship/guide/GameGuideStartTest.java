@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameGuideStartTest {
+
+    /** Held while the test runs, as the system holds a running service (its worker only keeps it weakly). */
+    private ServiceController<DownloadGameResService> service;
 
     private TestApp.Backend backend;
 
@@ -58,7 +62,7 @@ public class GameGuideStartTest {
         start.performClick();
         assertEquals(screen.getString(R.string.downloading_game, 0, "%"), start.getText().toString());
         assertFalse(start.isEnabled());
-        Robolectric.buildService(DownloadGameResService.class, batch[0]).create().startCommand(0, 1)
+        service = Robolectric.buildService(DownloadGameResService.class, batch[0]).create().startCommand(0, 1)
                 .withIntent(shadowOf(TestApp.app()).getNextStartedService()).startCommand(0, 2);
         TestApp.waitFor(() -> backend.count(Rounds.BATTLE) == 1);
         assertEquals("9", backend.take(Rounds.BATTLE).getRequestUrl().queryParameter("roundId"));

@@ -36,6 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SingleBattleDetailActivityTest {
 
+    /** Held while the test runs, as the system holds a running service (its worker only keeps it weakly). */
+    private ServiceController<DownloadGameResService> service;
+
     private TestApp.Backend backend;
 
     @After
@@ -83,7 +86,7 @@ public class SingleBattleDetailActivityTest {
         start.performClick();
         assertEquals(View.VISIBLE, jump.findViewById(R.id.progress_card_download).getVisibility());
         assertNull(Screens.nextStarted());
-        ServiceController<DownloadGameResService> service = Robolectric.buildService(DownloadGameResService.class, batch[0]).create().startCommand(0, 1);
+        service = Robolectric.buildService(DownloadGameResService.class, batch[0]).create().startCommand(0, 1);
         service.withIntent(shadowOf(TestApp.app()).getNextStartedService()).startCommand(0, 2);
         Intent[] game = new Intent[1];
         TestApp.waitFor(() -> (game[0] = Screens.nextStarted()) != null);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdapterTest {
+
+    /** Held while the test runs, as the system holds a running service (its worker only keeps it weakly). */
+    private ServiceController<DownloadGameResService> service;
 
     private TestApp.Backend backend;
 
@@ -101,7 +105,7 @@ public class HomeAdapterTest {
             download = started;
         }
         assertEquals(DownloadGameResService.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(DownloadGameResService.class, download).create().startCommand(0, 1);
+        service = Robolectric.buildService(DownloadGameResService.class, download).create().startCommand(0, 1);
         final Intent[] opened = new Intent[1];
         TestApp.waitFor(() -> (opened[0] = Screens.nextStarted()) != null);
         assertEquals("xgame://migo.com/battle/match?gameId=13&scene=%24I4", opened[0].getDataString());
