@@ -3,7 +3,6 @@ package com.lanmera;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lanmera.app.Screens;
 import com.lanmera.app.TestApp;
@@ -13,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the app from its launcher under Robolectric, against the API
@@ -47,12 +44,13 @@ public class Launch {
             System.out.println("screen: " + name + (intent.getData() == null ? "" : " " + intent.getDataString()));
             Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
             // the screen stays when it starts no other within ten seconds
-            intent = null;
-            for (long end = System.currentTimeMillis() + 10000; intent == null && System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
-                intent = Screens.nextStarted();
-                Thread.sleep(20);
+            final Intent[] next = new Intent[1];
+            try {
+                TestApp.waitFor(() -> (next[0] = Screens.nextStarted()) != null, 10000);
+            } catch (AssertionError stays) {
+                return;
             }
+            intent = next[0];
         }
     }
 }

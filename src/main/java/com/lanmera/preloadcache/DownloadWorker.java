@@ -166,9 +166,6 @@ public class DownloadWorker implements Runnable {
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                     notifyFailure(e.getMessage());
-                    synchronized (DownloadWorker.this) {
-                        mDownloading.remove(mTask.getGamePreloadUrl());
-                    }
                 }
 
                 @Override

@@ -73,7 +73,7 @@ public class CommonWebViewActivity extends ToolbarActivity implements Lifecycled
 
     @Override
     protected void onDestroy() {
-        WebViewUtils.destroy(webView);
+        release();
         super.onDestroy();
     }
 }

@@ -1,20 +1,15 @@
 package com.lanmera.championship.rank;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanmera.account.AccountManager;
 import com.lanmera.account.model.User;
+import com.lanmera.app.Screens;
 import com.lanmera.migo.R;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the round ranks: a signed-in player, pages of ranks and what the list shows.
@@ -58,40 +53,14 @@ final class RoundRanks {
      * (which reaches the load-more row at its end).
      */
     static List<String> scrollThrough(ChampionshipRanksActivity screen, int id) {
-        RecyclerView list = list(screen);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100000);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View view = list.getChildAt(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                texts.add(((TextView) view).getText().toString());
-            }
-        }
-        return texts;
+        return Screens.scrollThrough(list(screen), id);
     }
 
     /**
      * Whether the list shows this text anywhere, its empty view included.
      */
     static boolean shows(ChampionshipRanksActivity screen, String text) {
-        scrollThrough(screen, View.NO_ID);
-        return shows(list(screen), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return view.isShown() && text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        Screens.scrollThrough(list(screen), View.NO_ID);
+        return Screens.shows(list(screen), text);
     }
 }

@@ -1,9 +1,7 @@
 package com.lanmera.globalrank.ui;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -13,10 +11,7 @@ import com.lanmera.app.Screens;
 import com.lanmera.game.model.SoloBattleGameDetail;
 import com.lanmera.migo.R;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the daily ranks: rank pages as the server sends them and what a list shows.
@@ -70,41 +65,15 @@ final class Ranks {
      * (which reaches the load-more row at its end).
      */
     static List<String> scrollThrough(RankFragment fragment, int id) {
-        RecyclerView list = list(fragment);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100000);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View view = list.getChildAt(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                texts.add(((TextView) view).getText().toString());
-            }
-        }
-        return texts;
+        return Screens.scrollThrough(list(fragment), id);
     }
 
     /**
      * Whether the list shows this text anywhere, its empty view included.
      */
     static boolean shows(RankFragment fragment, String text) {
-        scrollThrough(fragment, View.NO_ID);
-        return shows(list(fragment), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return view.isShown() && text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        Screens.scrollThrough(list(fragment), View.NO_ID);
+        return Screens.shows(list(fragment), text);
     }
 
     static String text(RankFragment fragment, int id) {
