@@ -58,13 +58,15 @@ public final class Screens {
 
     /**
      * The texts of the shown views with this id in the list, read as the player scrolls through all
-     * of it (which reaches a load-more row at its end).
+     * of it (which reaches a load-more row at its end). The list is stretched to show every row; the
+     * main looper then runs what binding posted (a load-more request), and as that may lay the
+     * window out again (a row's image or font arriving asks for it), the list is stretched once more
+     * and read at once.
      */
     public static List<String> scrollThrough(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 100000);
+        stretch(list);
         shadowOf(Looper.getMainLooper()).idle();
+        stretch(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View view = list.getChildAt(i).findViewById(id);
@@ -73,6 +75,12 @@ public final class Screens {
             }
         }
         return texts;
+    }
+
+    private static void stretch(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
     }
 
     /**
