@@ -27,11 +27,12 @@ public class DownloadGameResService extends Service {
     }
 
     /**
-     * Queues the download tasks in their order.
+     * Queues the download tasks in their order. The service keeps its own copy of the list, so the
+     * caller may clear or reuse its own.
      */
     public static void enqueue(ArrayList<DownloadTask> tasks, Context context) {
         Intent intent = new Intent(context, DownloadGameResService.class);
-        intent.putParcelableArrayListExtra(EXTRA_TASKS, tasks);
+        intent.putParcelableArrayListExtra(EXTRA_TASKS, new ArrayList<>(tasks));
         context.startService(intent);
     }
 

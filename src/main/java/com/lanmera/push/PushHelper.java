@@ -58,6 +58,13 @@ public class PushHelper {
     }
 
     /**
+     * Called once a user has signed in: the id kept since it arrived is bound to that user.
+     */
+    public static void onLogin() {
+        setRegId(SharedPrefs.getString(XgameApplication.getAppContext(), KEY_REG_ID, ""));
+    }
+
+    /**
      * Called before the account is cleared: register/push with the leaving user's token and no
      * user id, so pushes to that user stop reaching this device. The token goes in the form every
      * signed-in request carries (ApiFactory), since the request runs once the account is cleared.

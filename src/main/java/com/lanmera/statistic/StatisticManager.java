@@ -35,6 +35,7 @@ public class StatisticManager {
 
     public static void init(Context context) {
         g.a(context, "YOUR_APP_ID", "YOUR_APP_KEY", true, ChannelUtil.getChannel());
+        g.setUploader(new MiStatUploader());
         g.a(true, Locale.getDefault().getCountry());
         // g.a(true) and the user id are applied only when the stored user_policy_state is 1, so
         // the choice persists across restarts.

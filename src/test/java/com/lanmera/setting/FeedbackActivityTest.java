@@ -57,7 +57,7 @@ public class FeedbackActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tv_add_photos_hint).getVisibility());
 
         for (int i = 1; i <= 3; i++) {
-            backend.reply("/user/upload_img", "{\"imageUrl\":\"http://127.0.0.1/f" + i + ".jpg\"}");
+            backend.reply("/user/upload_img", "{\"code\":200,\"data\":{\"imageUrl\":\"http://127.0.0.1/f" + i + ".jpg\"}}");
         }
         backend.reply("/user/feedback", "{\"code\":200}");
         SettingTestSupport.click(submit);

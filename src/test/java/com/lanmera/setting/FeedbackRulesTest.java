@@ -73,7 +73,7 @@ public class FeedbackRulesTest {
         SettingTestSupport.click(screen.findViewById(R.id.layout_add_photos));
         SettingTestSupport.pickInGallery(screen, SettingTestSupport.pictures(2));
         backend.reply("/user/upload_img", new MockResponse().setResponseCode(500));
-        backend.reply("/user/upload_img", "{\"imageUrl\":\"http://127.0.0.1/f2.jpg\"}");
+        backend.reply("/user/upload_img", "{\"code\":200,\"data\":{\"imageUrl\":\"http://127.0.0.1/f2.jpg\"}}");
         backend.reply("/user/feedback", "{\"code\":200}");
         submitTells(R.string.feedback_submit_hint);
         TestApp.waitFor(() -> screen.getString(R.string.feedback_posted).equals(ShadowToast.getTextOfLatestToast()));

@@ -1,7 +1,5 @@
 package com.lanmera.statistic;
 
-import android.util.Base64;
-
 import com.lanmera.account.AccountManager;
 import com.lanmera.app.TestApp;
 import com.xiaomi.statistic.sdk.e;
@@ -11,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -30,13 +27,6 @@ public class MiStatUploaderTest {
         backend.close();
     }
 
-    private static String data(RecordedRequest request) throws Exception {
-        String form = request.getBody().readUtf8();
-        assertTrue(form, form.endsWith("&from=android"));
-        String data = URLDecoder.decode(form.substring("data=".length(), form.indexOf('&')), "UTF-8");
-        return new String(Base64.decode(data, Base64.URL_SAFE), "UTF-8");
-    }
-
     @Test
     public void eventsArePostedToTheApiWithTheUsersToken() throws Exception {
         backend = TestApp.startBackend();
@@ -48,15 +38,15 @@ public class MiStatUploaderTest {
         RecordedRequest request = backend.take("/track/data");
         assertEquals("POST", request.getMethod());
         assertEquals("Bearer t0k", request.getHeader("Authorization"));
-        assertEquals(single, data(request));
+        assertEquals(single, StatSupport.uploaded(request));
 
         // single events are sent one by one, a batch of events at once
         uploader.a(new ArrayList<>(Arrays.asList(new e("{\"n\":1}"), new e("{\"n\":2}"))));
-        assertEquals("{\"n\":1}", data(backend.take("/track/data")));
-        assertEquals("{\"n\":2}", data(backend.take("/track/data")));
+        assertEquals("{\"n\":1}", StatSupport.uploaded(backend.take("/track/data")));
+        assertEquals("{\"n\":2}", StatSupport.uploaded(backend.take("/track/data")));
         String batch = "{\"request\":{\"events\":[{\"n\":3},{\"n\":4}]}}";
         uploader.a(new ArrayList<>(Arrays.asList(new e(batch), new e("{\"n\":5}"))));
-        assertEquals("[" + batch + ",{\"n\":5}]", data(backend.take("/track/data")));
+        assertEquals("[" + batch + ",{\"n\":5}]", StatSupport.uploaded(backend.take("/track/data")));
         assertEquals(4, backend.count("/track/data"));
     }
 }

@@ -48,6 +48,13 @@ public class StatisticConsentTest {
         assertTrue(event, event.startsWith("event EVENT ") && event.contains(" user=9 upload=true "));
         assertTrue(event, event.contains("action_path=home") && event.contains("action_name=after") && event.contains("k=v")
                 && event.contains("bag=com.lanmera.migo") && event.contains("platform=Android"));
+        // the app's uploader posts the events taken since the login to the server, none from before
+        String uploaded;
+        do {
+            uploaded = StatSupport.uploaded(backend.take("/track/data"));
+            assertFalse(uploaded, uploaded.contains("before"));
+        } while (!uploaded.contains("\"action_name\":\"after\""));
+        assertTrue(uploaded, uploaded.contains("\"user\":\"9\"") && uploaded.contains("\"k\":\"v\""));
 
         LoginHelper.logout();
         StatisticReporter.reportEvent(null, "login", "test", "out", null, null);

@@ -1,23 +1,17 @@
 package com.lanmera.account.api;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
+import com.lanmera.base.api.Pack;
+import com.lanmera.usercenter.edit.UploadImageResult;
 
 /**
- * The URL of an uploaded picture.
+ * The answer to a picture upload: the server's envelope around the picture's URL.
  */
-public class AvatarResult implements Serializable {
+public class AvatarResult extends Pack<UploadImageResult> {
 
-    @SerializedName("imageUrl")
-    private String imageUrl;
-
+    /**
+     * The URL of the uploaded picture, or null when the answer holds none.
+     */
     public String getImageUrl() {
-        return imageUrl;
-    }
-
-    @Override
-    public String toString() {
-        return "AvatarResult{imageUrl=" + imageUrl + "}";
+        return data == null ? null : data.getImageUrl();
     }
 }

@@ -11,6 +11,7 @@ import com.lanmera.base.mvp.base.Cancellable;
 import com.lanmera.base.mvp.base.MvpPresenter;
 import com.lanmera.common.api.ApiCallback;
 import com.lanmera.migo.R;
+import com.lanmera.push.PushHelper;
 import com.lanmera.statistic.StatisticManager;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.usercenter.login.base.LoginActivity;
@@ -134,6 +135,7 @@ public class LoginPresenter extends MvpPresenter<LoginActivity, ServerLoginHandl
         // Marks the account logged in after saveLoginResult has stored it. LoginFlag is posted
         // before the view navigates away, and the user policy flag is set to 1.
         AccountManager.getInstance().markLoggedIn();
+        PushHelper.onLogin();
         EventBus.getDefault().post(new LoginFlag(true));
         getView().onLoginSuccess(loginType, newUser);
         StatisticManager.setUserPolicy(XgameApplication.getContext(), 1);

@@ -73,8 +73,8 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener, Vie
     /**
      * battleType 0 shows the two bundled guide images, using the Hindi set when the default
      * language contains "hi". Any other value uses the game's introduction images. If there are
-     * none, the game's action opens straight away and no dialog is shown. The dialog records
-     * gameItem.clientBattleType for stats, not this argument.
+     * none, the game's action opens straight away and no dialog is shown. Callers pass
+     * gameItem.clientBattleType, which the dialog also records for stats.
      */
     public static void openGuide(Context context, MainDataModel.GameItem gameItem, int battleType) {
         List<GuideItem> guideItems = com.google.common.collect.Lists.newArrayList();

@@ -115,6 +115,15 @@ public class XgameJsInterf {
 
     @JavascriptInterface
     public void share(final String shareInfo, final String extra) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showShare(shareInfo);
+            }
+        });
+    }
+
+    private void showShare(String shareInfo) {
         Activity activity = XgameApplication.getCurrentActivity();
         WebView web = webViewRef.get();
         if (web != null) {

@@ -72,6 +72,13 @@ public class CommonWebViewActivityTest {
         js.saveImg(backend.server.url("/pic.png").toString(), "saved", "failed");
         TestApp.waitFor(() -> "javascript: saved('')".equals(shadowWeb.getLastLoadedUrl()));
 
+        // a page shares from the WebView's bridge thread
+        Thread bridge = new Thread(() -> js.share("{\"url\":\"https://portal.example/s\",\"title\":\"Help\"}", ""));
+        bridge.start();
+        bridge.join();
+        TestApp.waitFor(() -> shadowOf(TestApp.app()).getLatestPopupWindow() != null
+                && shadowOf(TestApp.app()).getLatestPopupWindow().getContentView().isAttachedToWindow());
+
         js.startPage("xgame://migo.com/about_us");
         assertEquals(AboutUsActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }

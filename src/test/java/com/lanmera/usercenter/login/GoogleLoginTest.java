@@ -44,5 +44,8 @@ public class GoogleLoginTest {
         String form = backend.take("/login/login").getBody().readUtf8();
         assertTrue(form, form.contains("access_token=g-id-token") && form.contains("openid=g-5") && form.contains("type=8"));
         assertEquals("com.lanmera.home.ui.act.HomeActivity", next.getComponent().getClassName());
+        // the push id that arrived at start, before anyone signed in, is bound to the user
+        String push = backend.take("/register/push").getBody().readUtf8();
+        assertTrue(push, push.contains("regid=regid-") && push.contains("userId=31"));
     }
 }

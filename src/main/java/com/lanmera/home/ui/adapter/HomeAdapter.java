@@ -259,7 +259,7 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
 
     //显示新用户引导框
     private void showGameDialog(MainDataModel.GameItem item, int position) {
-        GuideDialog.openGuide(context, item, position);
+        GuideDialog.openGuide(context, item, item.clientBattleType);
     }
 
     private void preloadGame(final GameViewHolder gameHolder, final MainDataModel.GameItem item) {

@@ -57,6 +57,9 @@ public class HomeActivityTest {
         assertEquals("Chess", HomeTestSupport.gameTitle(home, 1));
         assertEquals(null, HomeTestSupport.gameTitle(home, 2));
         assertEquals("Ludo", HomeTestSupport.gameTitle(home, 3));
+        // the coloured card behind the white name fills the row
+        View row = HomeTestSupport.row(home, 1);
+        assertEquals(row.getHeight(), row.findViewById(R.id.cv_rrv).getHeight());
 
         HomeTestSupport.row(home, 1).findViewById(R.id.rl_root).performClick();
         assertEquals("xgame://migo.com/battle/match?gameId=12&quickPlay=1&scene=%24I4", Screens.nextStarted().getDataString());

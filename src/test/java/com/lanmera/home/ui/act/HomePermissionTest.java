@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +30,9 @@ public class HomePermissionTest {
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
     private TestApp.Backend backend;
+
+    /** Held while the test runs, as the system holds a running service (its worker only keeps it weakly). */
+    private ServiceController<DownloadGameResService> service;
 
     @After
     public void tearDown() throws Exception {
@@ -80,5 +84,8 @@ public class HomePermissionTest {
         assertFalse(home.isFinishing());
         Intent downloads = shadowOf(TestApp.app()).getNextStartedService();
         assertEquals(DownloadGameResService.class.getName(), downloads.getComponent().getClassName());
+        // the service gets the game's files, though the home screen cleared its own list of them
+        service = Robolectric.buildService(DownloadGameResService.class, downloads).create().startCommand(0, 1);
+        backend.take("/carrom.zip");
     }
 }

@@ -66,7 +66,7 @@ public class HomeAdapterTest {
         HomeTestSupport.signIn("{\"id\":7,\"nickname\":\"Asha\"}");
         String newToLudo = "{\"gameId\":11,\"title\":\"Ludo\",\"priority\":5,\"isNewUser\":1,"
                 + "\"gameUrl\":\"http://127.0.0.1:9/ludo/index.html\",\"gameSchema\":\"xgame://migo.com/battle/match?gameId=11\","
-                + "\"gameIntroduce\":{\"imageList\":[\"http://127.0.0.1:9/g1.png\",\"http://127.0.0.1:9/g2.png\"]}}";
+                + "\"gameIntroduce\":{\"imageList\":[\"http://127.0.0.1:9/g1.png\",\"http://127.0.0.1:9/g2.png\",\"http://127.0.0.1:9/g3.png\"]}}";
         String carrom = "{\"gameId\":13,\"title\":\"Carrom\",\"priority\":1,\"gameUrl\":\"http://127.0.0.1:9/carrom/index.html\","
                 + "\"preloadResource\":\"" + backend.server.url("/carrom.zip") + "\","
                 + "\"gameSchema\":\"xgame://migo.com/battle/match?gameId=13\"}";
@@ -82,7 +82,8 @@ public class HomeAdapterTest {
         assertEquals(chess, Screens.nextStarted().getDataString());
         assertEquals(chess, Screens.nextStarted().getDataString());
 
-        // a new player of the game gets its guide first, the next tap opens it at once
+        // a new player of a game of battle type 0 gets the two bundled guide pages first, the next
+        // tap opens it at once
         tap(home, 2);
         assertNull(Screens.nextStarted());
         Dialog guide = ShadowDialog.getLatestDialog();

@@ -32,7 +32,7 @@ public class EditAvatarActivityTest {
         backend = TestApp.startBackend();
         AccountTestSupport.signIn("{\"id\":9,\"nickname\":\"Asha\"}");
         EditAvatarActivity edit = Screens.open("xgame://migo.com/personal/detail/editavatar", EditAvatarActivity.class);
-        backend.reply("/user/upload_img", "{\"imageUrl\":\"http://img.test/c.png\"}");
+        backend.reply("/user/upload_img", "{\"code\":200,\"data\":{\"imageUrl\":\"http://img.test/c.png\"}}");
         backend.reply("/login/modify_user_info",
                 "{\"code\":200,\"data\":{\"code\":0,\"user\":{\"id\":9,\"nickname\":\"Asha\",\"headimgurl\":\"http://img.test/c.png\"}}}");
 
