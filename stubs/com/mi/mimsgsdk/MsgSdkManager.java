@@ -22,9 +22,10 @@ import java.util.Map;
  * it is signed in (and keeps it until it signs in otherwise), presence answers 2 for a signed-in
  * user and 0 for others, and an image "upload" answers the file's own URL. A user's key (b2Token)
  * is replaced when the user signs in with a newer one, and a replaced key is refused as an invalid
- * key (70013), as the server answers a stale cached key. The answer to a send and the delivery to
- * the receiver run in order on the SDK's background thread (GlobalData), as a network answer would;
- * the other callbacks run on the calling thread.
+ * key (70013), as the server answers a stale cached key. A user is signed in on one client at a
+ * time: signing in on another client kicks the previous one (onEventKickedByServer). The answer to
+ * a send, the delivery to the receiver and a kick run in order on the SDK's background thread
+ * (GlobalData), as a network answer would; the other callbacks run on the calling thread.
  */
 public class MsgSdkManager {
 
@@ -59,6 +60,7 @@ public class MsgSdkManager {
             }
         }
         List<MiMessage> pending = null;
+        MsgSdkManager kicked = null;
         boolean replaced;
         synchronized (MsgSdkManager.class) {
             List<String> used = keys.get(userId);
@@ -73,13 +75,26 @@ public class MsgSdkManager {
                     used.add(b2Token);
                 }
                 this.userId = userId;
-                signedIn.put(userId, this);
+                MsgSdkManager previous = signedIn.put(userId, this);
+                if (previous != null && previous != this) {
+                    previous.userId = null;
+                    kicked = previous;
+                }
                 pending = waiting.remove(userId);
             }
         }
         if (replaced) {
             callback.onEventInvalidKey(INVALID_KEY);
             return;
+        }
+        if (kicked != null) {
+            final IMXMsgCallback told = kicked.callback;
+            GlobalData.execute(new Runnable() {
+                @Override
+                public void run() {
+                    told.onEventKickedByServer(1, System.currentTimeMillis(), "signed in on another client");
+                }
+            });
         }
         callback.onInitResult(new RetValue(0, "ok"));
         if (pending != null) {

@@ -53,7 +53,8 @@ public class XgameApplication extends Application {
         netFlowMonitor.init(true, false);
 
         // IM: the session, the dispatchers of incoming messages, sign-in on login
-        ImManager.getInstance().init(this, new ConnectionHolder());
+        ImManager.getInstance().init(this,
+                new ConnectionHolder().setStateListener(ImLoginController.getInstance()));
         ImMessageDispatcher.getInstance().init();
         ChatMessageDispatcher.getInstance().init();
         MessageInvitationHandler.getInstance();

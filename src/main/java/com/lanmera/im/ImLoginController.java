@@ -6,6 +6,7 @@ import com.lanmera.app.XgameApplication;
 import com.lanmera.common.util.Logger;
 import com.lanmera.im.protocol.connection.ConnectCallback;
 import com.lanmera.im.protocol.connection.DisconnectCallback;
+import com.lanmera.im.protocol.listener.StateListener;
 import com.lanmera.lianmai.gme.LianmaiAccountManager;
 import com.lanmera.statistic.StatisticReporter;
 import com.lanmera.usercenter.login.event.LoginFlag;
@@ -20,8 +21,9 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Singleton that ties account login and logout events to the IM session and to the
  * LianmaiAccountManager auth. register() must run before any event is posted, or nothing reacts.
+ * As the IM session's StateListener it ends the session when the server ends it (onOffline).
  */
-public class ImLoginController {
+public class ImLoginController implements StateListener {
 
     private ImLoginController() {
     }
@@ -86,6 +88,19 @@ public class ImLoginController {
                 Logger.info("ImManager", "logout success");
             }
         });
+    }
+
+    @Override
+    public void onOnline() {
+    }
+
+    /**
+     * The server kicked this client or its token expired: the session is over, so it is ended as on
+     * logout, and the next login event or start signs in again with a freshly bound key.
+     */
+    @Override
+    public void onOffline() {
+        logoutIm();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
