@@ -229,6 +229,7 @@ public class RobotAvatarManager {
         if (infos != null && infos.length > 2) {
             int len = infos.length;
             for (int i = 0, j = 0; i < len; i++) {
+                j = i;
                 while (i == j) {
                     j = random.nextInt(len);
                 }
