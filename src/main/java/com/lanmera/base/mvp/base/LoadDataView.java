@@ -65,6 +65,7 @@ public class LoadDataView extends FrameLayout implements LoadStateView {
 
   public LoadDataView(Context context) {
     super(context);
+    setupViews();
   }
 
   public LoadDataView(Context context, AttributeSet attrs) {
@@ -213,6 +214,10 @@ public class LoadDataView extends FrameLayout implements LoadStateView {
     setupFailedView();
     setupEmptyView();
     setupLoadingView();
+    // State views declared in the layout were tracked before they were known, so drop them here.
+    contentViews.remove(failedView);
+    contentViews.remove(emptyView);
+    contentViews.remove(loadingView);
 
     inflating = true;
   }
