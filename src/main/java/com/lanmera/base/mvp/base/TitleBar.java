@@ -68,6 +68,7 @@ public class TitleBar extends RelativeLayout {
             break;
         }
       }
+      ta.recycle();
     }
 
     // attachToRoot is true, so the returned view is this TitleBar and the lookups search its new
