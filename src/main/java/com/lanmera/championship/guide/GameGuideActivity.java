@@ -247,7 +247,7 @@ public class GameGuideActivity extends BaseActivity implements GameGuideContract
             public void onClick(View v) {
                 // The ranks page opens only when round info exists, but the click is reported
                 // either way.
-                if (gameInfo.roundInfoAvailable()) {
+                if (gameInfo != null && gameInfo.roundInfoAvailable()) {
                     ChampionshipRanksActivity.start(GameGuideActivity.this, gameInfo.getCurrentRound().getRoundId(), gameInfo.getScore(), gameInfo.getGameItem().gameId);
                 }
                 reportViewAllClick();
@@ -260,6 +260,9 @@ public class GameGuideActivity extends BaseActivity implements GameGuideContract
         startGameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (gameInfo == null) {
+                    return;
+                }
                 if (gameInfo.gameUrlIsEmpty()) {
                     ToastUtils.show(GameGuideActivity.this, R.string.match_wrong_game);
                 } else {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * The round page's LoadDataView (issue 3): loading, failure with retry, and content, switched
@@ -64,5 +65,12 @@ public class GameGuideLoadStatesTest {
         screen.showContent();
         assertEquals(View.GONE, ((View) retry.getParent()).getVisibility());
         assertEquals(View.VISIBLE, content.getVisibility());
+
+        // a visit whose load fails: start and view-all do nothing
+        GameGuideActivity failed = Screens.open("xgame://migo.com/championship/detail", GameGuideActivity.class);
+        TestApp.waitFor(() -> failed.findViewById(R.id.retry) != null && failed.findViewById(R.id.retry).isShown());
+        failed.findViewById(R.id.start_game).performClick();
+        failed.findViewById(R.id.all_ranking).performClick();
+        assertNull(Screens.nextStarted());
     }
 }
