@@ -172,6 +172,10 @@ public class ChampionshipRankAdapter extends RankAdapter
             dateRecyclerView.setLayoutManager(new LinearLayoutManager(fragmentRef.get().getActivity()));
             dateRecyclerView.setAdapter(new RoundAdapter());
         }
+        if (dropDownWindow == null)
+        {
+            return;
+        }
         // Shown 30 px below the date header.
         dropDownWindow.showAsDropDown(dateLayout, 0, 30);
         updateOriginIcon(true);
