@@ -8,7 +8,7 @@ public class RankPresenter extends SimplePresenter<RankContract.RankView> implem
 
     /**
      * Set by RoundIdsCallback when no rounds come back. Once true, every later rank page shows as
-     * empty or as no more data.
+     * empty or as no more data, until the user id changes.
      */
     boolean reachedEnd;
 
@@ -22,6 +22,7 @@ public class RankPresenter extends SimplePresenter<RankContract.RankView> implem
 
     @Override
     public void onUserIdChanged(long userId) {
+        reachedEnd = false;
         addRequest(ServiceLocator.getChampionshipService().getRoundsInfo(userId).enqueue(new RoundIdsCallback(this)));
     }
 
