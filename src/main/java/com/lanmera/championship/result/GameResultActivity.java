@@ -73,7 +73,8 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
 
     /**
      * These are local copies of the ticket state. They are seeded from ChampionshipInfo, raised by
-     * a bought ticket, lowered by each start result, and reported as the remaining-challenge stat.
+     * a bought ticket, lowered by each successful start result, and reported as the
+     * remaining-challenge stat.
      */
     private int ticketCount = 0;
     /**
@@ -341,7 +342,7 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
     public void showBuyTicketResult(BuyTicketResult result) {
         handleBuyTicketResult(result);
         // A successful purchase adds one local ticket and takes the server's ableToGetTicket.
-        if (result.success()) {
+        if (result != null && result.success()) {
             ableToGetTicket = result.isAbleToGetTicket();
             ticketCount++;
             StatisticReporter.reportCustomEvent(null, "运营活动页面", "运营事件", "大奖赛", StatParamsMapper.toMap(new StatParams()
@@ -375,8 +376,10 @@ public class GameResultActivity extends BaseActivity implements GameResultContra
     @Override
     public void showCheckStartGameResult(CheckStartGameResult result) {
         playAgainText.setEnabled(true);
-        // The local count drops by one on every start result, whether the start succeeded or not.
-        ticketCount--;
+        // The local count drops by one only when the start succeeded.
+        if (result != null && result.success()) {
+            ticketCount--;
+        }
         handleStartGameResult(result);
         // A CheckStartGameResult is passed where a BuyTicketResult is expected, so its ticket
         // count and flag are posted the same way.

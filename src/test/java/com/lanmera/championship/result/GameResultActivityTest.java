@@ -2,12 +2,14 @@ package com.lanmera.championship.result;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanmera.app.Screens;
 import com.lanmera.app.TestApp;
 import com.lanmera.championship.guide.GameGuideActivity;
+import com.lanmera.common.net.HttpClientFactory;
 import com.lanmera.migo.R;
 
 import org.junit.After;
@@ -75,6 +77,14 @@ public class GameResultActivityTest {
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("9", backend.take(Results.BUY_TICKET).getRequestUrl().queryParameter("roundId"));
         TestApp.waitFor(() -> "1".equals(text(round, R.id.cur_game_time)));
+        // a purchase answered without data changes nothing
+        backend.reply(Results.BUY_TICKET, "{\"code\":200}");
+        screen.findViewById(R.id.iv_other).performClick();
+        shadowOf(TestApp.app()).getNextStartedActivity();
+        backend.take(Results.BUY_TICKET);
+        TestApp.waitFor(() -> HttpClientFactory.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", text(round, R.id.cur_game_time));
 
         screen.findViewById(R.id.all_ranking).performClick();
         assertEquals("xgame://migo.com/rank/all", Screens.nextStarted().getDataString());
