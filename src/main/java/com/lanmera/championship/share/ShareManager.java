@@ -183,7 +183,7 @@ public class ShareManager {
   }
 
   /**
-   * Keeps content and popup, so a later show reuses the last content.
+   * Keeps content, so a later show reuses the last content.
    */
   public void reset() {
     if (activityRef != null) {
@@ -193,6 +193,7 @@ public class ShareManager {
     this.listener = null;
     this.channel = null;
     this.callbackManager = null;
+    this.popup = null;
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
