@@ -49,8 +49,7 @@ public class BitmapUtils {
         try {
             folder.mkdirs();
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            return file.getAbsolutePath();
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out) ? file.getAbsolutePath() : null;
         } catch (IOException e) {
             Logger.error(e);
             return null;
