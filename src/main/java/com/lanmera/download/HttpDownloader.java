@@ -69,13 +69,14 @@ class HttpDownloader implements Downloader {
 
     private void doDownload(String url, String path, DownloadCallback callback) {
         URL downloadUrl;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         FileOutputStream fos = null;
         BufferedInputStream mInStream = null;
         try {
             downloadUrl = new URL(url);
             conn = (HttpURLConnection) downloadUrl.openConnection();
             conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(connectTimeout);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.connect();
@@ -120,6 +121,9 @@ class HttpDownloader implements Downloader {
                 }
             } catch (IOException ie) {
                 callback.onError(url, "write file fail or close file stream fail");
+            }
+            if (null != conn) {
+                conn.disconnect();
             }
         }
     }
