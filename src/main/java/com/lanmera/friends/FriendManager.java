@@ -133,9 +133,9 @@ public class FriendManager {
             }
 
             private void handleRelation(FriendRelation relation) {
-                // A failure with no relation body reaches the caller as onSuccess with null.
+                // A failure with no relation body reaches the caller as onFailure with null.
                 if (relation == null) {
-                    callback.onSuccess(relation);
+                    callback.onFailure(relation);
                 } else {
                     //移除黑名单信息
                     BlacklistManager.getInstance().removeBlackLocal(accountId);

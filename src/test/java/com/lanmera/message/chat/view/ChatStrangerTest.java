@@ -1,5 +1,6 @@
 package com.lanmera.message.chat.view;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import static com.lanmera.message.MessageTestSupport.shownTexts;
 import static org.junit.Assert.assertEquals;
@@ -86,5 +89,16 @@ public class ChatStrangerTest {
         accept.performClick();
         assertEquals("/friend/accept?accountId=11", backend.take("/friend/accept").getPath());
         TestApp.waitFor(() -> other.findViewById(R.id.add_layout).getVisibility() == View.GONE);
+
+        // a request that fails without an answer leaves the button offering to add, and it asks again
+        TextView retry = (TextView) openChat("12", "Gus", 0).findViewById(R.id.add_friend_text_view);
+        backend.reply("/friend/add", new MockResponse().setResponseCode(500));
+        retry.performClick();
+        backend.take("/friend/add");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Add friend", retry.getText().toString());
+        retry.performClick();
+        assertEquals("/friend/add?accountId=12&source=2", backend.take("/friend/add").getPath());
     }
 }
