@@ -47,6 +47,7 @@ public class FriendRequestAdapter extends BaseQuickAdapter<Friend, BaseViewHolde
         final TextView subTitleView = holder.getView(R.id.sub_title_text_view);
         final TextView statusView = holder.getView(R.id.status_text_view);
         final TextView operateView = holder.getView(R.id.operate_text_view);
+        operateView.setTag(friend);
 
         nickNameView.setText(TextUtils.isEmpty(friend.getNickname()) ? nickNameView.getResources().getString(R.string.unkown) : friend.getNickname());
         String avatarUrl = friend.getAvatar();
@@ -88,9 +89,11 @@ public class FriendRequestAdapter extends BaseQuickAdapter<Friend, BaseViewHolde
                                 // Updates the model as well, so a rebind of this row still shows
                                 // "already added". The friend cache is then reloaded.
                                 friend.setRelative(3);
-                                statusView.setVisibility(View.VISIBLE);
-                                statusView.setText(R.string.already_add);
-                                operateView.setVisibility(View.GONE);
+                                if (operateView.getTag() == friend) {
+                                    statusView.setVisibility(View.VISIBLE);
+                                    statusView.setText(R.string.already_add);
+                                    operateView.setVisibility(View.GONE);
+                                }
 
                                 com.lanmera.friends.manager.FriendManager.getInstance().loadFriends();
                             }
