@@ -157,7 +157,11 @@ public class SearchResultAdapter extends BaseQuickAdapter<Friend, BaseViewHolder
 
         // The changed friend is found with Friend.equals. If it is not in getData(), indexOf
         // returns -1.
-        notifyItemChanged(getData().indexOf(friendResource.data));
+        int index = getData().indexOf(friendResource.data);
+        if (index == -1) {
+            return;
+        }
+        notifyItemChanged(index + getHeaderLayoutCount());
     }
 
     private void trackAddClick(String otherId) {
