@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FriendManager {
 
-    private static FriendManager instance;
+    private static volatile FriendManager instance;
 
     private ConcurrentHashMap<String, Friend> friends = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, Friend> strangers = new ConcurrentHashMap<>();
@@ -66,11 +66,12 @@ public class FriendManager {
      */
     public void markAsFriend(String accountId) {
         Friend stranger = strangers.get(accountId);
+        if (stranger == null) {
+            stranger = getFriend(accountId);
+        }
         if (stranger != null) {
             stranger.setRelative(3);
             friends.put(accountId, stranger);
-        } else {
-            getFriend(accountId);
         }
     }
 
