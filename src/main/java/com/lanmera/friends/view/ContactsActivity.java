@@ -71,8 +71,8 @@ public class ContactsActivity extends ToolbarActivity implements Observer<Resour
     private int scrollTargetPosition;
 
     /**
-     * Maps a section letter to the data index of its letter item, header not counted; rebuilt on
-     * every buildSections.
+     * Maps a section letter to the data index of its letter item, header not counted; replaced on
+     * the UI thread together with the adapter data.
      */
     private Map<Character, Integer> sectionPositions = new HashMap<>();
 
@@ -285,10 +285,10 @@ public class ContactsActivity extends ToolbarActivity implements Observer<Resour
     }
 
     /**
-     * TreeMaps sort sections by letter and friends by nickname then account id. Runs on a
-     * background thread via showFriends.
+     * TreeMaps sort sections by letter and friends by nickname then account id, and each letter's
+     * index goes into sectionPositions. Runs on a background thread via showFriends.
      */
-    private List<ContactsItem> buildSections(List<Friend> friends) {
+    private List<ContactsItem> buildSections(List<Friend> friends, Map<Character, Integer> sectionPositions) {
         List<ContactsItem> result = new ArrayList<>();
 
         TreeMap<Character, TreeMap<String, Friend>> sectionFriends = new TreeMap<>();
@@ -307,7 +307,6 @@ public class ContactsActivity extends ToolbarActivity implements Observer<Resour
         }
 
         Character currentLetter = Character.MIN_VALUE;
-        sectionPositions.clear();
         for (Character c : sectionFriends.keySet()) {
             // '#' (35) sorts before 'A' in the TreeMap, so it is skipped here and appended after
             // all letters.
@@ -361,18 +360,21 @@ public class ContactsActivity extends ToolbarActivity implements Observer<Resour
 
     public void showFriends(final List<Friend> friends) {
         refreshLayout.setRefreshing(false);
+        final List<Friend> snapshot = new ArrayList<>(friends);
 
         // Sorting runs off the UI thread; only setNewData goes back to it.
         ThreadUtils.runInBackground(new Runnable() {
 
             @Override
             public void run() {
-                final List<ContactsItem> items = buildSections(friends);
+                final Map<Character, Integer> positions = new HashMap<>();
+                final List<ContactsItem> items = buildSections(snapshot, positions);
                 ThreadUtils.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         adapter.setNewData(items);
+                        sectionPositions = positions;
                     }
                 });
             }
