@@ -131,9 +131,11 @@ public class InviteActivity extends ToolbarActivity {
         // Pull-to-refresh is enabled only in friends mode, where friendsViewModel has been
         // assigned.
         if (fromFriends) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.friends_content, new PlayWithFriendsFragment())
-                    .commit();
+            if (getSupportFragmentManager().findFragmentById(R.id.friends_content) == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.friends_content, new PlayWithFriendsFragment())
+                        .commit();
+            }
             swipeRefresh.setEnabled(true);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -146,9 +148,11 @@ public class InviteActivity extends ToolbarActivity {
         }
 
         // InviteFragment is added in every mode and gets the raw type string for its statistics.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.invite_content, InviteFragment.newInstance(fragmentType))
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.invite_content) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.invite_content, InviteFragment.newInstance(fragmentType))
+                    .commit();
+        }
     }
 
     private void setupSearchBar() {
