@@ -48,6 +48,10 @@ public class InviteFragment extends Fragment implements Observer<Resource<Invite
      * Holds the channel of the last accepted click until the invite info arrives asynchronously.
      */
     private ShareChannel shareChannel = ShareChannel.OTHERS;
+    /**
+     * Set by a click in this instance, so a success already held by the live data does not share.
+     */
+    private boolean sharePending;
 
     public static InviteFragment newInstance(String fragmentType) {
         InviteFragment fragment = new InviteFragment();
@@ -128,6 +132,7 @@ public class InviteFragment extends Fragment implements Observer<Resource<Invite
                 inviteViewModel.loadInviteInfo("others");
                 break;
         }
+        sharePending = true;
 
     }
 
@@ -140,8 +145,9 @@ public class InviteFragment extends Fragment implements Observer<Resource<Invite
             return;
         }
 
-        if (resource.status == Resource.Status.SUCCESS) {
+        if (resource.status == Resource.Status.SUCCESS && sharePending) {
             // Shares on whichever channel was clicked last, read when the result arrives.
+            sharePending = false;
             sendInvite(shareChannel, resource.data);
         }
     }
