@@ -23,6 +23,7 @@ import com.lanmera.ui.activity.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -100,7 +101,8 @@ public class MatchUsersActivity extends BaseActivity implements View.OnClickList
 
             // The chat store is queried once per user off the main thread. A new single-thread
             // executor is made per response.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -127,17 +129,19 @@ public class MatchUsersActivity extends BaseActivity implements View.OnClickList
                     }
 
                     // Posted to the UI thread only while the activity is still there.
-                    if (getActivity() != null) {
-                        ((MatchUsersActivity) getActivity()).runOnUiThread(new Runnable() {
+                    final MatchUsersActivity host = (MatchUsersActivity) getActivity();
+                    if (host != null) {
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((MatchUsersActivity) getActivity()).userAdapter.setNewData(list);
+                                host.userAdapter.setNewData(list);
                             }
                         });
                     }
 
                 }
             });
+            executor.shutdown();
         }
     }
 
