@@ -334,7 +334,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
         webSettings.setAppCacheEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         jsCaller = new JsCallSender(webView);
@@ -683,6 +683,9 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
     }
 
     private void onMicButtonClick() {
+        if (lianMaiManager == null) {
+            return;
+        }
         if (lianMaiManager.isIdle()) {
             //加入房间
             if (buildRoomInfo() != null) {

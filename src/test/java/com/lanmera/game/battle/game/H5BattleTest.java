@@ -6,12 +6,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lanmera.app.Screens;
 import com.lanmera.app.TestApp;
+import com.lanmera.base.GameItemCache;
 import com.lanmera.game.BattleTestSupport;
 import com.lanmera.game.RecordingWebView;
 import com.lanmera.game.battle.match.MatchActivity;
 import com.lanmera.game.battle.result.BattleResultActivity;
+import com.lanmera.home.model.MainDataModel;
 import com.lanmera.migo.R;
 
 import org.junit.After;
@@ -20,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+
 import static com.lanmera.game.BattleTestSupport.callNative;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,5 +81,16 @@ public class H5BattleTest {
         assertEquals(MatchActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("5", again.getData().getQueryParameter("gameId"));
         assertTrue(result.isFinishing());
+
+        // a game version without voice chat still shows the mic; a tap on it does nothing
+        GameItemCache.getInstance().refreshGames(Collections.singletonList(new Gson().fromJson("{\"gameId\":5,\"gameUrl\":\""
+                + backend.server.url("/games/5/index.html?GV=qingyu") + "\",\"gameSchema\":\"\",\"gameOrient\":1,\"gameJsSdk\":1}",
+                MainDataModel.GameItem.class)));
+        TestApp.waitFor(() -> GameItemCache.getInstance().getGame("5").gameUrl.endsWith("GV=qingyu"));
+        MatchActivity quiet = BattleTestSupport.matchInto(backend);
+        View mic = BattleTestSupport.battleFragment(quiet).getView().findViewById(R.id.btn_mic);
+        assertEquals(View.VISIBLE, mic.getVisibility());
+        mic.performClick();
+        assertFalse(quiet.isFinishing());
     }
 }
