@@ -68,14 +68,17 @@ public class MatchActivity extends BattleBaseActivity implements BattleFragment.
 
     /**
      * The order matters. readIntent sets gameId before the view model loads the game.
-     * setupNavigation binds the views that initPlayer and buildStatParams use. finish() from an
-     * early error does not stop the remaining steps.
+     * setupNavigation binds the views that initPlayer and buildStatParams use. A readIntent error
+     * ends onCreate early; a later finish() does not stop the remaining steps.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_match);
         readIntent(getIntent());
+        if (gameId <= 0) {
+            return;
+        }
         viewModel = ViewModelProviders.of(this).get(MatchViewModel.class);
         viewModel.initWithGameId(gameId);
 
