@@ -405,7 +405,7 @@ public abstract class SingleGameActivity extends Activity {
         if (0 != allLevelsSize) {
             int nMaxLevelLimit = levels.get(allLevelsSize - 1).getLevelMinScore();
 
-            if (gameDetail.getMaxScore() > nMaxLevelLimit) {
+            if (gameDetail.getMaxScore() >= nMaxLevelLimit) {
                 // 已经达到了最大等级，返回999999
                 nextLevel = 999999;
             } else {

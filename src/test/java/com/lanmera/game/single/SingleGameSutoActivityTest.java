@@ -54,5 +54,11 @@ public class SingleGameSutoActivityTest {
         assertEquals(1, result.getIntExtra("game_scene", 0));
         assertTrue(result.getStringExtra("game_roomid").startsWith("217"));
         assertTrue(screen.isFinishing());
+
+        // best score right at the top level's minimum: no next level left
+        game.setMaxScore(500);
+        SingleGameSutoActivity top = SoloGames.open("xgame://migo.com/battle/single/3",
+                SingleGameSutoActivity.class, game, 10, 9, 1);
+        assertEquals("999999", Uri.parse(shadowOf(SoloGames.webView(top)).getLastLoadedUrl()).getQueryParameter("targetScore"));
     }
 }
