@@ -36,9 +36,17 @@ public class RankAdapter extends BaseMultiItemQuickAdapter<MultipleItem, BaseVie
         helper.setText(R.id.tv_global_rank_number, String.valueOf(rankInfo.getRank()));
         if (!TextUtils.isEmpty(rankInfo.getAvatarUrl())) {
           loadAvatar((ImageView) helper.getView(R.id.img_rank_avatar), rankInfo.getAvatarUrl());
+        } else {
+          ImageView avatar = helper.getView(R.id.img_rank_avatar);
+          GlideHelper.getXgameManager(avatar.getContext())
+              .load((String) null)
+              .placeholder(R.drawable.default_avatar)
+              .into(avatar);
         }
         if (!TextUtils.isEmpty(rankInfo.getNickName())) {
           helper.setText(R.id.tv_rank_username, rankInfo.getNickName());
+        } else {
+          helper.setText(R.id.tv_rank_username, "");
         }
         helper.setText(R.id.tv_rank_score, String.valueOf(rankInfo.getGameScore()));
         break;
@@ -68,6 +76,9 @@ public class RankAdapter extends BaseMultiItemQuickAdapter<MultipleItem, BaseVie
    */
   private void bindTopList(BaseViewHolder helper, List<RankInfo> infos) {
     int size = infos.size();
+    helper.getView(R.id.layout_global_top1).setVisibility(View.INVISIBLE);
+    helper.getView(R.id.layout_global_top2).setVisibility(View.INVISIBLE);
+    helper.getView(R.id.layout_global_top3).setVisibility(View.INVISIBLE);
     if (size > 0) {
       bindTop1(helper, infos.get(0));
       if (size > 1) {
