@@ -179,8 +179,14 @@ public class GlobalRankActivity extends BaseActivity {
         // calls must come after it.
         mRankTabLayout.getTabAt(0).setCustomView(global);
         mRankTabLayout.getTabAt(1).setCustomView(friends);
-        // Presenters are set before the fragments are attached. RankFragment only binds a
-        // presenter that is non-null when it registers.
+        // Fragments restored by the pager adapter replace the new instances so they get the
+        // presenters. RankFragment only binds a presenter that is non-null when it registers.
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_rank + ":" + i);
+            if (restored instanceof RankFragment) {
+                fragments[i] = (RankFragment) restored;
+            }
+        }
         fragments[0].setPresenter(new GlobalRankPresenter());
         fragments[1].setPresenter(new FriendsRankPresenter());
 
