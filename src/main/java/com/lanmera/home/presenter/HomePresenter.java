@@ -237,7 +237,7 @@ public class HomePresenter implements TypedMessageListener {
             // Preloads when no URL has been recorded or when nothing is cached under the key.
             if (TextUtils.isEmpty(cachedJssdkUrl) || !CacheFiles.isCached(key)) {
                 jssdkCallback.setUrl(preloadJsSdkUrl);
-                PreloadManager.getInstance().preload(XgameApplication.getContext(), key, key, jssdkCallback);
+                PreloadManager.getInstance().preload(XgameApplication.getContext(), preloadJsSdkUrl, key, jssdkCallback);
             } else if (!cachedJssdkUrl.equals(preloadJsSdkUrl)) {
                 // a different sdk version is cached: drop it before preloading the new one
                 CacheFiles.deleteRecursive(new File(CacheFiles.getExtractDir(key)));
@@ -247,7 +247,7 @@ public class HomePresenter implements TypedMessageListener {
                 SharedPrefs.clear(XgameApplication.getContext(), "game_jssdk_pref");
 
                 jssdkCallback.setUrl(preloadJsSdkUrl);
-                PreloadManager.getInstance().preload(XgameApplication.getContext(), key, key, jssdkCallback);
+                PreloadManager.getInstance().preload(XgameApplication.getContext(), preloadJsSdkUrl, key, jssdkCallback);
             }
         }
     }
