@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Binds the home screen's header, list, loading and failure states. setListener must be called
@@ -109,9 +110,9 @@ public class HomeView {
             }
         });
 
-        // Every task passed to schedule is kept here so cancelPending can remove it from the
-        // handler.
-        pendingTasks = Lists.newArrayList();
+        // Each task passed to schedule is kept here until it runs, so cancelPending can remove it
+        // from the handler. schedule also runs on HomeActivity's refresh thread.
+        pendingTasks = new CopyOnWriteArrayList<>();
         random = new Random();
     }
 
@@ -419,20 +420,28 @@ public class HomeView {
     }
 
     // Runs the task after a random delay of 2 to 5 seconds
-    private void schedule(Runnable r) {
-        pendingTasks.add(r);
+    private void schedule(final Runnable r) {
+        Runnable wrapped = new Runnable() {
+            @Override
+            public void run() {
+                pendingTasks.remove(this);
+                r.run();
+            }
+        };
+        pendingTasks.add(wrapped);
         // nextInt(3000) gives 0 to 2999, so the delay is 2000 to 4999 ms.
-        handler.postDelayed(r, random.nextInt(3000) + 2000);
+        handler.postDelayed(wrapped, random.nextInt(3000) + 2000);
     }
 
     /**
-     * Removes every task ever scheduled from the handler. Tasks that already ran are unaffected.
+     * Removes every pending scheduled task from the handler. Tasks that already ran are unaffected.
      */
     public void cancelPending() {
         if (pendingTasks != null && pendingTasks.size() != 0) {
             for (Runnable r : pendingTasks) {
                 handler.removeCallbacks(r);
             }
+            pendingTasks.clear();
         }
     }
 
