@@ -31,10 +31,9 @@ public class RectCircleImageView extends CircleImageView {
         if (ratio != 0.0f) {
             final int width = getMeasuredWidth();
             int height = Float.valueOf(width / ratio).intValue();
-            int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             setMeasuredDimension(
-                    MeasureSpec.makeMeasureSpec(width, widthMode),
-                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
+                    width,
+                    height
             );
         }
     }
