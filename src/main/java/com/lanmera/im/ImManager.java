@@ -149,6 +149,7 @@ public class ImManager implements MessageSummarizer, MessageFilter {
                         // that save then reads the final status of the same message.
                         synchronized (message) {
                             baseImMessage.setStatus(2);
+                            message.setStatus(2);
                             baseImMessage.setReceiverId(message.getReceiverId());
                             // Reusing the local id makes the save update the row written at send
                             // time instead of inserting a new one.
