@@ -105,7 +105,7 @@ public class TencentImManager implements ImSession {
             public void onForceOffline() {
                 StateListener listener = connectionHolder.getStateListener();
                 if (listener != null) {
-                    listener.onOnline();
+                    listener.onOffline();
                 }
             }
 
@@ -183,11 +183,10 @@ public class TencentImManager implements ImSession {
         // A null receiver is ignored. Removing before re-adding keeps the listener registered only
         // once.
         if (receiver != null) {
-            if (messageReceiver == null) {
-                messageReceiver = new ImMessageListener(receiver);
-            } else {
+            if (messageReceiver != null) {
                 TIMManager.getInstance().removeMessageListener(messageReceiver);
             }
+            messageReceiver = new ImMessageListener(receiver);
             TIMManager.getInstance().addMessageListener(messageReceiver);
         }
     }
