@@ -158,7 +158,7 @@ public class MessageConverter {
                     int start = builder.length();
                     try {
                         // face elem 部分
-                        InputStream stream = appContext.getAssets().open(String.format(Locale.getDefault(),"emoticon/%d.gif", imgElem.getIndex()));
+                        InputStream stream = appContext.getAssets().open(String.format(Locale.US,"emoticon/%d.gif", imgElem.getIndex()));
                         // A missing asset throws IOException, which is ignored, so that face is
                         // left out of the text and gets no span.
                         if (stream != null) {

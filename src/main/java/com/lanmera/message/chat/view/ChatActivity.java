@@ -71,6 +71,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ChatActivity extends PushMessageActivity
@@ -476,7 +477,7 @@ public class ChatActivity extends PushMessageActivity
         avatarImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = String.format("app://chat.example/profile?userId=%s&isFriend=%d",
+                String url = String.format(Locale.US, "app://chat.example/profile?userId=%s&isFriend=%d",
                         String.valueOf(otherId), isFriend ? 1 : 0);
                 Router.open(url);
                 reportAvatarClick();

@@ -101,7 +101,7 @@ public class PersonalInfoCardView extends FrameLayout {
                 public void onClick(View v) {
                     String template = "xgame://migo.com/profile?userId=%s&isFriend=%d";
 
-                    String url = String.format(Locale.getDefault(), template,
+                    String url = String.format(Locale.US, template,
                             String.valueOf(opponentId), isFriend ? 1 : 0);
                     Router.open(url);
                     // Navigation runs first, so a reporting failure cannot stop the profile from
