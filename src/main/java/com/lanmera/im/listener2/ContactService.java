@@ -114,8 +114,10 @@ public class ContactService {
      */
     public void loadFriendIds() {
 
-        if (!friendIds.isEmpty()) {
-            friendIds.clear();
+        synchronized (friendIds) {
+            if (!friendIds.isEmpty()) {
+                friendIds.clear();
+            }
         }
 
         ThreadUtils.executeAsync(new Runnable() {
@@ -139,7 +141,11 @@ public class ContactService {
         }
         // Cache is updated before listeners are notified, so a listener reading onlineStates sees
         // the new values.
-        onlineService.queryBatchOnlineState2(friendIds, new OnlineStatesListener() {
+        final HashSet<String> ids;
+        synchronized (friendIds) {
+            ids = new HashSet<>(friendIds);
+        }
+        onlineService.queryBatchOnlineState2(ids, new OnlineStatesListener() {
             @Override
             public void onStatesLoaded(Map<String, Boolean> states) {
                 updateCache(states);
@@ -159,8 +165,10 @@ public class ContactService {
                     // A batch state query runs only after at least one friend id was added. An
                     // empty list only logs.
                     if (friends != null && friends.size() > 0) {
-                        for (Friend fri : friends) {
-                            friendIds.add(fri.getAccountId());
+                        synchronized (friendIds) {
+                            for (Friend fri : friends) {
+                                friendIds.add(fri.getAccountId());
+                            }
                         }
                         queryOnlineStates();
                     } else {
@@ -279,12 +287,14 @@ public class ContactService {
                 alsts = new ArrayList();
                 activityListeners.put(act, alsts);
             }
-            alsts.add(listener);
+            if (!alsts.contains(listener)) {
+                alsts.add(listener);
+            }
         }
     }
 
     /**
-     * Calls handleStateChange directly, skipping the liveness check in onStateChanged. Listeners
+     * Calls onStateChanged, which applies the liveness check before handleStateChange. Listeners
      * match on the userId set by queryOnlineState.
      */
     private void dispatchStateChange(String userId, boolean online) {
@@ -297,7 +307,7 @@ public class ContactService {
                 for (ActivityStateListener l : alsts) {
 
                     if (l.userId.equals(userId)) {
-                        l.handleStateChange(userId, online);
+                        l.onStateChanged(userId, online);
                     }
                 }
             }
