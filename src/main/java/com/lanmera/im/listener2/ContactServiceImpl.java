@@ -69,7 +69,7 @@ public class ContactServiceImpl implements OnlineStateQuery {
                     if (pack.isSuccess() && pack.data() != null) {
                         // An empty or null pairs map produces no callback and no log line.
                         if (pack.data.pairs != null && !pack.data.pairs.isEmpty()) {
-                            log(pack.data.pairs.toString());
+                            log("%s", pack.data.pairs.toString());
                             if (listener != null) {
                                 listener.onStatesLoaded(pack.data.pairs);
                             }
