@@ -41,6 +41,8 @@ public class PassThroughMessageTest {
         TestApp.waitFor(() -> ImManager.getInstance().isLoggedIn());
         ImTestSupport.Peer server = new ImTestSupport.Peer("1", "k1");
 
+        // a payload with neither "type" nor "content" is passed over, and the notices after it still act
+        server.sendServerMessage("{\"reqUserId\":\"52\"}", "31");
         server.sendServerMessage("{\"type\":\"blacklist_add_notice\",\"reqUserId\":\"52\"}", "31");
         TestApp.waitFor(() -> FriendManager.getInstance().isBlocked("52"));
         server.sendServerMessage("{\"type\":\"blacklist_remove_notice\",\"reqUserId\":\"52\"}", "31");

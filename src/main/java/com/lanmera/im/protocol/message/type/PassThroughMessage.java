@@ -40,7 +40,7 @@ public class PassThroughMessage extends BaseImMessage {
 		String content = "";
 		if (!TextUtils.isEmpty(payload)) {
 			try {
-				content = new ObjectMapper().readTree(payload).get("type").asText();
+				content = new ObjectMapper().readTree(payload).path("type").asText();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -56,7 +56,7 @@ public class PassThroughMessage extends BaseImMessage {
 		String content = "";
 		if (!TextUtils.isEmpty(payload)) {
 			try {
-				content = new ObjectMapper().readTree(payload).get("content").asText();
+				content = new ObjectMapper().readTree(payload).path("content").asText();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
