@@ -157,10 +157,15 @@ public class ChatMessageDispatcher implements TypedMessageListener {
             String originText = ((InviteBattleMessage) message).originData;
             // originData is parsed as JSON. Only a "game_invitation" with non-empty text gives
             // text, with the placeholder removed.
-            ChatBattleHelper.BattleOriginData data = GsonHelper.getGson().fromJson(originText, ChatBattleHelper.BattleOriginData.class);
+            ChatBattleHelper.BattleOriginData data = null;
+            try {
+                data = GsonHelper.getGson().fromJson(originText, ChatBattleHelper.BattleOriginData.class);
+            } catch (RuntimeException e) {
+                // A payload that cannot be parsed gives no text.
+            }
 
-            if ("game_invitation".equals(data.type) && !TextUtils.isEmpty(data.text)) {
-                text = data.text.replace(data.placeholder, "");
+            if (data != null && "game_invitation".equals(data.type) && !TextUtils.isEmpty(data.text)) {
+                text = data.placeholder != null ? data.text.replace(data.placeholder, "") : data.text;
             }
         }
 
