@@ -277,6 +277,7 @@ public class GamePickerView extends RelativeLayout implements View.OnClickListen
     public void setGames(final ArrayList<CachedGame> list) {
         // A null or empty list is ignored and leaves the current carousel data unchanged.
         if (list != null && list.size() > 0) {
+            games = list;
             banner.setItems(list);
         }
     }
@@ -303,7 +304,7 @@ public class GamePickerView extends RelativeLayout implements View.OnClickListen
     }
 
     private void scrollToBattle(GameBattle battle) {
-        // Nothing is scrolled until loadGames has filled games.
+        // Nothing is scrolled until loadGames or setGames has filled games.
         if (battle == null || games == null || games.size() == 0) {
             return;
         }
@@ -320,15 +321,19 @@ public class GamePickerView extends RelativeLayout implements View.OnClickListen
             index = 1;
         }
 
+        boolean found = false;
         for (CachedGame cachedGame : games) {
             if (cachedGame != null && cachedGame.gameId.equals(String.valueOf(battle.gameId))) {
+                found = true;
                 break;
             }
 
             index++;
         }
 
-        banner.setCurrentItem(index);
+        if (found) {
+            banner.setCurrentItem(index);
+        }
     }
 
     public void updateInviting(GameBattle battle) {
