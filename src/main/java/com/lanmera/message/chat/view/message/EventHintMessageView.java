@@ -76,7 +76,7 @@ public class EventHintMessageView extends BaseMessageView {
 
             EventHintMessageView view = viewRef.get();
 
-            if (friend == null || view == null) {
+            if (friend == null || view == null || view.message != battleResult) {
                 return;
             }
 
