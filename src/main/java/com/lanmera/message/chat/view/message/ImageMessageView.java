@@ -29,6 +29,8 @@ public class ImageMessageView extends BaseMessageView
 
     private String imageUrl;
 
+    private ImageMessage loadingImageMessage;
+
     public ImageMessageView(
         Context context) {
         super(context);
@@ -53,6 +55,7 @@ public class ImageMessageView extends BaseMessageView
     private void loadImageMessage(final ImageView view, final ImageMessage imageMessage) {
         // Clears the previous image so a recycled bubble does not show it while loading.
         view.setImageDrawable(null);
+        loadingImageMessage = imageMessage;
 
         if (!TextUtils.isEmpty(imageMessage.getUrl())) {
             final int scaleHeight = 534;
@@ -76,6 +79,9 @@ public class ImageMessageView extends BaseMessageView
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                if (loadingImageMessage != imageMessage) {
+                                    return;
+                                }
 
                                 // The image is first downloaded only to read its size, and
                                 // scaleAndLoad then loads it again.
