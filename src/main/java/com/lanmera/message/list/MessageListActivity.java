@@ -300,7 +300,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 						activity.setupToolbar();
 					} });
 
-					activity.trackFriendRequestExpose(totalNum);
+					activity.trackFriendRequestExpose(newNum);
 				}
 			} catch (Exception e) {
 				activity.setupToolbar();
@@ -745,7 +745,7 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 			super.onSuccess(pack);
 			
 			((MessageListActivity) getActivity()).matchLoaded = true;
-			final List<User> opponents = pack.data.userInfos;
+			final List<User> opponents = pack.data != null ? pack.data.userInfos : null;
 			if (opponents != null && opponents.size() > 0) {
 				for (User u : opponents) {
 					log("match user id %s,nickname is %s", u.getUserId(), u.getNickname());
@@ -760,25 +760,26 @@ public class MessageListActivity extends ToolbarActivity implements OnlineStates
 					final MessageSession session = buildOpponentSession(opponents, items);
 					// With no opponents and no stranger sessions, any existing group rows are
 					// cleared so that an outdated stranger row does not remain.
+					final MessageListActivity host = (MessageListActivity) getActivity();
 					if (session == null) {
 						// The activity may already be gone when the query returns, so UI work is
 						// done only while getActivity() is non-null.
-						if (getActivity() != null) {
-							((MessageListActivity) getActivity()).runOnUiThread(new Runnable() { @Override public void run() {
-								((MessageListActivity) getActivity()).adapter.clearGroupSessions();
-								((MessageListActivity) getActivity()).setupToolbar();
+						if (host != null) {
+							host.runOnUiThread(new Runnable() { @Override public void run() {
+								host.adapter.clearGroupSessions();
+								host.setupToolbar();
 							} });
 						}
 
 						return;
 					}
 
-					if (getActivity() != null) {
+					if (host != null) {
 						trackStrangerExpose(session.newCount);
 						
-						((MessageListActivity) getActivity()).runOnUiThread(new Runnable() { @Override public void run() {
-							((MessageListActivity) getActivity()).adapter.upsertSession(session);
-							((MessageListActivity) getActivity()).setupToolbar();
+						host.runOnUiThread(new Runnable() { @Override public void run() {
+							host.adapter.upsertSession(session);
+							host.setupToolbar();
 						} });
 					}
 				}

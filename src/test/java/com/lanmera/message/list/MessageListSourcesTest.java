@@ -71,9 +71,12 @@ public class MessageListSourcesTest {
         // the two requests seen are the baseline: of three at the next reload (pull down) one is new
         backend.reply("/user/invitedTitle", "{\"code\":200,\"data\":{\"numOfFriends\":3,\"time\":" + (now - 3 * 3600000)
                 + ",\"friendInfo\":{\"nickname\":\"Gus\"}}}");
+        // a match answer without data still lets the reload finish
+        backend.reply("/record/matchOpponents", "{\"code\":200}");
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(
                 screen.findViewById(R.id.refresh_load_layout), "mListener").onRefresh();
         TestApp.waitFor(() -> rowText(list, 3, R.id.tv_msg_content).startsWith("Gus"));
         assertEquals("1", rowText(list, 3, R.id.tv_msg_count));
+        TestApp.waitFor(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.refresh_load_layout)).isRefreshing());
     }
 }
