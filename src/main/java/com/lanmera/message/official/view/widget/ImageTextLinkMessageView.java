@@ -67,11 +67,12 @@ public class ImageTextLinkMessageView extends BaseMessageView {
                         Router.open(message.intent);
                         // The click flag changes in memory first, and the DAO writes it on the
                         // executor thread.
-                        message.click = 1;
+                        final OfficialMessage clicked = message;
+                        clicked.click = 1;
                         OfficialMessageManager.getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                OfficialMessageManager.getMessageDao().update(message);
+                                OfficialMessageManager.getMessageDao().update(clicked);
                             }
                         });
 
