@@ -71,10 +71,11 @@ public class TextLinkMessageView extends BaseMessageView {
                         // The click flag changes in memory first, and the DAO writes it on the
                         // executor thread.
                         message.click = 1;
+                        final OfficialMessage clickedMessage = message;
                         OfficialMessageManager.getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                OfficialMessageManager.getMessageDao().update(message);
+                                OfficialMessageManager.getMessageDao().update(clickedMessage);
                             }
                         });
 
