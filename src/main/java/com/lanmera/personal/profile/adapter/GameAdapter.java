@@ -31,13 +31,19 @@ public class GameAdapter extends BaseQuickAdapter<PlayedGame, BaseViewHolder>
         TextView nameTextView = helper.getView(R.id.name_text_view);
         TextView winCountTextView = helper.getView(R.id.win_count_text_view);
 
-        // The cover is loaded only for a non-empty URL, with its corners rounded by 8.
+        // The cover is loaded only for a non-empty URL, with its corners rounded by 8; otherwise the
+        // cell is cleared.
         if (!TextUtils.isEmpty(item.imageUrl))
         {
             GlideHelper.getXgameManager(mContext)
                        .load(item.imageUrl)
                        .transform(new RoundedCornersTransform(8))
                        .into(gameImageView);
+        }
+        else
+        {
+            GlideHelper.getXgameManager(mContext).clear(gameImageView);
+            gameImageView.setImageDrawable(null);
         }
 
         nameTextView.setText(item.title);
