@@ -43,7 +43,7 @@ public class CacheFiles {
         url = stripQuery(url);
         // 先取url中的点，如add.html取.html
         int exPos = url.lastIndexOf(".");
-        if (exPos > 0) {
+        if (exPos > 0 && exPos > url.lastIndexOf("/")) {
             String exStr = url.substring(exPos, url.length());
             mimeType = sMimeTypes.get(exStr);
         } else {
@@ -280,7 +280,7 @@ public class CacheFiles {
 
         sMimeTypes.put(".jpe", "image/jpeg");
         sMimeTypes.put(".jpeg", "image/jpeg");
-        sMimeTypes.put(".jpg", "application/x-jpg");
+        sMimeTypes.put(".jpg", "image/jpeg");
 
         sMimeTypes.put(".txt", "text/plain");
 
