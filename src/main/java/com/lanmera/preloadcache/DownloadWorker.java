@@ -116,6 +116,7 @@ public class DownloadWorker implements Runnable {
                         downloader.execute();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        downloader.notifyFailure(e.getMessage());
                     }
                 }
             }
@@ -171,6 +172,9 @@ public class DownloadWorker implements Runnable {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response == null || !isHttpSuccess(response.code())) {
+                        if (response != null) {
+                            response.body().close();
+                        }
                         notifyFailure("error");
                     } else {
                         writeResponse(response);
@@ -310,12 +314,15 @@ public class DownloadWorker implements Runnable {
                             file.createNewFile();
                         }
                         FileOutputStream fos = new FileOutputStream(file);
-                        int len;
-                        while ((len = zis.read(buf)) != -1) {
-                            fos.write(buf, 0, len);
-                            fos.flush();
+                        try {
+                            int len;
+                            while ((len = zis.read(buf)) != -1) {
+                                fos.write(buf, 0, len);
+                                fos.flush();
+                            }
+                        } finally {
+                            fos.close();
                         }
-                        fos.close();
                     }
                 }
                 if (!hasDir) {
