@@ -38,7 +38,7 @@ public class NetworkMonitor {
      * registered on it.
      */
     private NetworkMonitor(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         init();
     }
 

@@ -56,7 +56,7 @@ public class PreloadManager {
         filter.addAction("action_download_failed");
         filter.addAction("action_download_success");
         filter.addAction("action_downloading");
-        context.registerReceiver(mReceiver, filter);
+        context.getApplicationContext().registerReceiver(mReceiver, filter);
     }
 
     public static PreloadManager getInstance() {
