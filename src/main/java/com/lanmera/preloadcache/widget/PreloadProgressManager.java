@@ -64,8 +64,10 @@ public class PreloadProgressManager {
         public void onProgress(String type, String url, int progress) {
             //View
             ProgressEntry pv = findEntry(url);
-            if (pv != null && pv.view != null) {
-                pv.view.setProgress(progress);
+            if (pv != null) {
+                if (pv.view != null) {
+                    pv.view.setProgress(progress);
+                }
                 // The last progress is kept so that bindView() can restore it on a newly bound
                 // view.
                 pv.progress = progress;
