@@ -27,6 +27,7 @@ public class PermissionActivity extends Activity {
                 return;
             }
         }
+        finish();
     }
 
     @Override
