@@ -34,7 +34,6 @@ import com.lanmera.util.ReportRouter;
 import com.lanmera.util.dialog.AlertDialog;
 
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * Settings page. Every entry is rendered by bindItem and handled by the shared itemClickListener.
@@ -110,7 +109,7 @@ public class SettingActivity extends ToolbarActivity {
      */
     private void onUploadFailed() {
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
 
             public void run() {
                 final long totalSize = PreloadManager.getInstance().getTotalSize();
