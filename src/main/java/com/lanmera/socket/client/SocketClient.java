@@ -165,6 +165,11 @@ public class SocketClient {
         }
 
         @Override
+        public void onClosing(final WebSocket socket, final int code, final String reason) {
+            socket.close(1000, null);
+        }
+
+        @Override
         public void onClosed(final WebSocket socket, final int code, final String reason) {
             if (!isCurrent(socket)) {
                 return;
