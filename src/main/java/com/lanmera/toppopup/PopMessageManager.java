@@ -144,7 +144,8 @@ public class PopMessageManager {
     }
 
     /**
-     * Returns the queued message with the newest timestamp and empties the map. Game invitations
+     * Returns the queued message with the newest timestamp and removes every entry it walks. Entries
+     * replaced or added during the walk stay queued. Game invitations
      * queued 30 s (30,000 ms) or more are dropped. On equal timestamps, the entry visited first
      * wins. Returns null if nothing usable is left.
      */
@@ -153,12 +154,14 @@ public class PopMessageManager {
         Iterator<Map.Entry<String, QueuedMessage>> it = pendingMessages.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, QueuedMessage> entry = it.next();
+            if (!pendingMessages.remove(entry.getKey(), entry.getValue())) {
+                continue;
+            }
             //消息已经过期
             if (EVENT_INVITE.equals(entry.getKey())) {
                 QueuedMessage queued = entry.getValue();
                 long diff = System.currentTimeMillis() - queued.timestamp;
                 if (diff >= 1000 * 30) {
-                    it.remove();
                     continue;
                 }
             }
@@ -166,7 +169,6 @@ public class PopMessageManager {
             latest = latest == null ? queued : (latest.timestamp >= queued.timestamp ? latest : queued);
         }
         //只保留最新的一条，其余消息直接丢弃
-        pendingMessages.clear();
         return latest;
     }
 
