@@ -31,7 +31,7 @@ public class ChatTopMessage extends BaseTopMessage {
             subtitle = "";
         }
         int start = subtitle.length();
-        SpannableString content = new SpannableString(subtitle + redMark);
+        SpannableString content = new SpannableString(subtitle + (redMark == null ? "" : redMark));
         content.setSpan(new ForegroundColorSpan(Color.parseColor("#ff0066")),
                 start, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return content;
