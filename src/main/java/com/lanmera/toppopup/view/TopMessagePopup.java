@@ -90,9 +90,7 @@ public class TopMessagePopup {
         bindViews(popup, contentPopupView, message);
 
         //5 秒钟后窗口自动消失
-        if (dismissTask == null) {
-            dismissTask = new DismissTask(popup);
-        }
+        dismissTask = new DismissTask(popup);
         handler.postDelayed(dismissTask, 5 * 1000L);
     }
 
@@ -115,8 +113,7 @@ public class TopMessagePopup {
             btnInviteRelation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cancels auto-dismiss before closing manually. Nulling it lets a later show
-                    // on this instance create a fresh task.
+                    // Cancels auto-dismiss before closing manually.
                     if (dismissTask != null) {
                         handler.removeCallbacks(dismissTask);
                         dismissTask = null;
