@@ -86,13 +86,13 @@ public class SingleBattleDetailActivity extends ToolbarActivity {
             if (banner.isLoop()) {
                 int lastPosition = games.size() - 1;
                 // Game p's main view is p + 1. For the edge games a second copy also has to be
-                // updated. With 3 games the last game (2) uses views 3 and 0. Game 0 takes its
-                // second slot from getCurrentItemInView. Returns null when the banner has no view
+                // updated. With 3 games the last game (2) uses views 3 and 0, and game 0 uses
+                // views 1 and 4. Returns null when the banner has no view
                 // at position. Slots may stay null, and callers skip them.
                 if (position == 0) {
                     adjacentViews = new GameCardView[2];
-                    if (banner.getItemViews().size() > banner.getCurrentItemInView()) {
-                        adjacentViews[1] = (GameCardView) banner.getItemViews().get(banner.getCurrentItemInView());
+                    if (banner.getItemViews().size() > lastPosition + 2) {
+                        adjacentViews[1] = (GameCardView) banner.getItemViews().get(lastPosition + 2);
                     }
                 } else if (position == lastPosition) {
                     adjacentViews = new GameCardView[2];
@@ -337,7 +337,7 @@ public class SingleBattleDetailActivity extends ToolbarActivity {
                 public void run() {
                     List<String> icons = GameIconCache.getInstance().loadIcons(getBaseContext());
                     int size = icons.size();
-                    games = new ArrayList<>(size);
+                    final List<SoloBattleGameDetail> placeholders = new ArrayList<>(size);
                     for (int i = 0; i < size; i++) {
                         SoloBattleGameDetail detail = new SoloBattleGameDetail();
                         detail.setGameName(getString(R.string.loading));
@@ -345,13 +345,16 @@ public class SingleBattleDetailActivity extends ToolbarActivity {
                         detail.setGameIcon(icons.get(i));
                         detail.setMaxScore(0);
                         detail.setCurrentRank(-100);
-                        games.add(detail);
+                        placeholders.add(detail);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            banner.setItems(games);
-                            banner.setCanScroll(false);
+                            if (games == null) {
+                                games = placeholders;
+                                banner.setItems(games);
+                                banner.setCanScroll(false);
+                            }
                         }
                     });
                 }
