@@ -1,6 +1,7 @@
 package com.lanmera.ui.activity.invite.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -33,7 +34,11 @@ public class InviteShareUtils {
     public static void shareBySms(Activity activity, String text, String link, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         intent.putExtra("sms_body", buildMessage(text, link));
-        activity.startActivityForResult(intent, requestCode);
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            // No messaging app is installed; nothing is opened.
+        }
     }
 
     /**
