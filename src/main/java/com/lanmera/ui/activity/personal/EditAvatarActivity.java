@@ -30,6 +30,7 @@ import com.lanmera.ui.activity.personal.view.ItemClickListener;
 import com.lanmera.ui.adapter.EditAvatarAdapter;
 import com.lanmera.util.ImagePickHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +150,10 @@ public class EditAvatarActivity extends ToolbarActivity implements LoadingView {
                     Resources resources = EditAvatarActivity.this.getResources();
                     InputStream ips = resources.openRawResource(avatarAdapter.getData().get(position).getResId());
                     Bitmap bitmap = BitmapFactory.decodeStream(ips, null, null);
+                    try {
+                        ips.close();
+                    } catch (IOException ignored) {
+                    }
                     int width = bitmap.getWidth(), height = bitmap.getHeight();
                     // Scaled only when a side exceeds 360. For example, 720x480 goes to
                     // scaleBitmap with a 360x360 bound, while 300x200 is kept as is.
