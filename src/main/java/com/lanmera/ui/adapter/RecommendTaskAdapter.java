@@ -40,8 +40,8 @@ public class RecommendTaskAdapter extends BaseQuickAdapter<RecommendTaskModel, B
         TextView txt_des = holder.getView(R.id.txt_des);
         txt_des.setText(task.description);
 
-        // Only the first reward is shown. With a null or empty reward list, txt_count and
-        // txt_money keep whatever the holder showed before.
+        // Only the first reward is shown. With a null or empty reward list, txt_count is
+        // cleared and txt_money is hidden.
         if(task.reward != null && task.reward.size() > 0){
             RecommendTaskModel.RewardModel reward = task.reward.get(0);
 
@@ -56,6 +56,11 @@ public class RecommendTaskAdapter extends BaseQuickAdapter<RecommendTaskModel, B
             }else{
                 txt_money.setVisibility(View.GONE);
             }
+        }else{
+            TextView txt_count = holder.getView(R.id.txt_count);
+            txt_count.setText("");
+            TextView txt_money = holder.getView(R.id.txt_money);
+            txt_money.setVisibility(View.GONE);
         }
 
         // txt_props is hidden first, so it is visible only when the first reward item exists and
@@ -79,14 +84,17 @@ public class RecommendTaskAdapter extends BaseQuickAdapter<RecommendTaskModel, B
         }
 
         //进度显示
+        TextView txt_progress = holder.getView(R.id.txt_progress);
+        CheckedTextView txt_btn = holder.getView(R.id.status_task);
+        txt_btn.setText("");
+        txt_btn.setBackgroundResource(0);
+        txt_progress.setVisibility(View.GONE);
         if(task.progress != null){
-            TextView txt_progress = holder.getView(R.id.txt_progress);
-            CheckedTextView txt_btn = holder.getView(R.id.status_task);
             txt_btn.setChecked(false);
 
             // Status codes: 3 is claimed, 4 is claimable, 2 is in progress with progress text, and
-            // 1 is challenge. Any other value only unchecks the button and leaves its text and
-            // background as they were.
+            // 1 is challenge. Any other value unchecks the button and leaves it with no text and
+            // no background.
             if(task.progress.buttonStatus == 3){//已领取
                 txt_btn.setBackgroundResource(R.drawable.recommend_task_finish);
                 txt_btn.setText("已领取");
