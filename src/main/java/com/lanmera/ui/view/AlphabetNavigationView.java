@@ -48,12 +48,15 @@ public class AlphabetNavigationView extends RecyclerView {
         // Touches that land on a letter are intercepted, so this listener gets the whole drag.
         // Touches outside every row clear the selection and pass through.
         this.addOnItemTouchListener(new OnItemTouchListener() {
-            // Stops selectLetter from repeating while the finger stays on one letter. It is never
-            // reset, so touching the same letter in a later gesture does not report it again.
+            // Stops selectLetter from repeating while the finger stays on one letter. It is reset
+            // when a new gesture starts.
             private int lastPosition = -1;
 
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                    lastPosition = -1;
+                }
                 View child = rv.findChildViewUnder(e.getX(), e.getY());
                 if (child != null) {
                     return true;
