@@ -63,7 +63,7 @@ public class DownloadingProgress extends View implements ProgressView {
         // Attributes are read by index: 0 background, 1 corner radius, 2 progress colour, 3 pie
         // diameter, 4 stroke colour, 5 arc width, 7 ratio. These indices must match the attribute
         // order in R.styleable.DownloadingProgress.
-        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.DownloadingProgress);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DownloadingProgress);
         backgroundColor = typedArray.getColor(0, 0x00000000);
         progressColor = typedArray.getColor(2, 0x00000000);
         strokeColor = typedArray.getColor(4, Color.WHITE);
