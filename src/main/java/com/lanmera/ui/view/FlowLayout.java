@@ -89,26 +89,26 @@ public class FlowLayout extends ViewGroup {
             // wider than the whole content width still gets a row of its own.
             if (lineWidth + cWidth > (widthSize -getPaddingLeft() - getPaddingRight()) ) {
 
-                measuredWidth = Math.max(measuredWidth, lineWidth);
+                measuredWidth = Math.max(measuredWidth, lineWidth + spWidth);
 
                 height += lineHeight;
-                lineWidth = cWidth;
+                lineWidth = cWidth - spWidth;
                 lineHeight = cHeight;
             } else {
-                lineWidth = lineWidth + cWidth;
+                lineWidth = lineWidth + cWidth - spWidth;
                 lineHeight = Math.max(lineHeight, cHeight);
             }
             // Rows are closed only on wrap, so the last row is added here. With no children, size
-            // is 0 unless the spec is EXACTLY.
+            // is the padding unless the spec is EXACTLY.
             if (i == cCount - 1) {
-                measuredWidth = Math.max(lineWidth, measuredWidth);
+                measuredWidth = Math.max(lineWidth + spWidth, measuredWidth);
                 height += lineHeight;
             }
         }
 
         setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? widthSize
-                : measuredWidth, heightMode == MeasureSpec.EXACTLY ? heightSize
-                : height);
+                : measuredWidth + getPaddingLeft() + getPaddingRight(), heightMode == MeasureSpec.EXACTLY ? heightSize
+                : height + getPaddingTop() + getPaddingBottom());
     }
 
     @Override
