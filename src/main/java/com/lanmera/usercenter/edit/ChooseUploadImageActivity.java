@@ -30,6 +30,8 @@ import com.lanmera.ui.activity.personal.view.ItemClickListener;
 import com.lanmera.ui.adapter.EditAvatarAdapter;
 import com.lanmera.util.ImagePickHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,8 +118,17 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
                     } else {
                         view.findViewById(R.id.status_selected).setVisibility(View.VISIBLE);
                         //选择头像
-                        Bitmap bitmap = BitmapFactory.decodeStream(
-                                getResources().openRawResource(avatarAdapter.getData().get(position).getResId()), null, null);
+                        InputStream avatarStream =
+                                getResources().openRawResource(avatarAdapter.getData().get(position).getResId());
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(avatarStream, null, null);
+                        } finally {
+                            try {
+                                avatarStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                         // Scales only when a side exceeds 360 px. A 300x300 image is encoded as
                         // is; a 720x360 one is scaled.
                         if (bitmap.getWidth() > MAX_WIDTH || bitmap.getHeight() > MAX_HEIGHT) {
