@@ -217,9 +217,8 @@ public class GroupAvatarView {
         // clear(target) instead.
         if (error) {
             recycleBitmap(orgBitmap);
-        } else {
-            GlideHelper.getXgameManager(context).clear(target);
         }
+        GlideHelper.getXgameManager(context).clear(target);
         return avatarClipBitmap;
     }
 
