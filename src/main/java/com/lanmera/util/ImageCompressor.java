@@ -25,7 +25,7 @@ public class ImageCompressor {
     private final String TAG = "ImgCompressor";
 
     /**
-     * resultCode is 0 on success and 1 when decoding or reading EXIF fails. Which of bitmap,
+     * resultCode is 0 on success and 1 when decoding, reading EXIF or writing the file fails. Which of bitmap,
      * base64Data or outputPath gets filled depends on the mode.
      */
     public static class CompressResult {
@@ -271,8 +271,10 @@ public class ImageCompressor {
             bos.flush();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            result.resultCode = 1;
         } catch (IOException e) {
             e.printStackTrace();
+            result.resultCode = 1;
         } finally {
             if (byteArrayOutputStream != null) {
                 try {
@@ -290,7 +292,7 @@ public class ImageCompressor {
             }
         }
 
-        // Write errors above are only logged; resultCode stays 0 and outputPath is set anyway.
+        // Write errors above are logged and set resultCode to 1; outputPath is set anyway.
         result.outputPath = outputPath;
         return result;
     }
