@@ -168,6 +168,8 @@ public class PermissionUtils {
                                     executor.resume();
                                 }
                             }).show();
+                } else {
+                    executor.resume();
                 }
             }
         }).start();
