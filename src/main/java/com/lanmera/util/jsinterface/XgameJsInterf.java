@@ -188,8 +188,8 @@ public class XgameJsInterf {
         downloader.download(url, new Downloader.DownloadCallback() {
             @Override
             public void onSuccess(String url, String localPath) {
-                saveImageToAlbum(successCallback);
-                StorageUtils.saveToGallery(XgameApplication.getAppContext(), localPath,"migo","");
+                boolean saved = StorageUtils.saveToGallery(XgameApplication.getAppContext(), localPath,"migo","");
+                saveImageToAlbum(saved ? successCallback : errorCallback);
 
             }
 

@@ -1,6 +1,8 @@
 package com.lanmera.ui.activity;
 
+import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.lanmera.app.Screens;
@@ -12,6 +14,7 @@ import com.lanmera.ui.view.CommonWebView;
 import com.lanmera.usercenter.edit.AccountTestSupport;
 import com.lanmera.util.jsinterface.XgameJsInterf;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -66,11 +70,20 @@ public class CommonWebViewActivityTest {
         controller.pause().resume();
         TestApp.waitFor(() -> "javascript: onBack('')".equals(shadowWeb.getLastLoadedUrl()));
 
-        // a saved picture answers through the page's own callback
+        // a picture saved to the gallery answers through the page's own callback, one that cannot
+        // be saved through its error callback
+        ShadowContentResolver gallery = shadowOf(TestApp.app().getContentResolver());
+        gallery.setNextDatabaseIdForInserts(0);
+        ByteArrayOutputStream galleryFile = new ByteArrayOutputStream();
+        gallery.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), galleryFile);
         backend.reply("/pic.png", new MockResponse().setBody(new Buffer().write(
                 Files.readAllBytes(Paths.get("src/main/res/drawable-xxhdpi/avatar_normal_1.png")))));
         js.saveImg(backend.server.url("/pic.png").toString(), "saved", "failed");
         TestApp.waitFor(() -> "javascript: saved('')".equals(shadowWeb.getLastLoadedUrl()));
+        assertTrue(galleryFile.size() > 0);
+        backend.reply("/notes.txt", new MockResponse().setBody("not a picture"));
+        js.saveImg(backend.server.url("/notes.txt").toString(), "saved", "failed");
+        TestApp.waitFor(() -> "javascript: failed('')".equals(shadowWeb.getLastLoadedUrl()));
 
         // a page shares from the WebView's bridge thread
         Thread bridge = new Thread(() -> js.share("{\"url\":\"https://portal.example/s\",\"title\":\"Help\"}", ""));
