@@ -55,7 +55,10 @@ public class BannerViewPager extends ViewPager {
       if (vertical) {
         // Keeps parents from taking vertical drags that this pager must handle.
         getParent().requestDisallowInterceptTouchEvent(true);
-        return super.onInterceptTouchEvent(swapAxes(ev));
+        boolean intercepted = super.onInterceptTouchEvent(swapAxes(ev));
+        // Restores the original coordinates for child views and onTouchEvent.
+        swapAxes(ev);
+        return intercepted;
       }
 
       return super.onInterceptTouchEvent(ev);
