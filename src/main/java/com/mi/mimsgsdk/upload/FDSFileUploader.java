@@ -91,6 +91,18 @@ public class FDSFileUploader {
                         ClientLog.d(TAG, "upload file path = " + attachment.getLocalPath() + " upload uri = " + uploadUrl + " failederror msg = " + responseBody);
                     }
 
+                    @Override
+                    public void onFailure(final int statusCode, final Header[] headers, final Throwable error, final JSONObject errorResponse) {
+                        GlobalData.globalUIHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null)
+                                    callback.onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString().getBytes(), error);
+                            }
+                        });
+                        ClientLog.d(TAG, "upload file path = " + attachment.getLocalPath() + " upload uri = " + uploadUrl + " failederror msg = " + errorResponse);
+                    }
+
                     // 进度回调
                     @Override
                     public void onProgress(int bytesWritten, int totalSize) {
