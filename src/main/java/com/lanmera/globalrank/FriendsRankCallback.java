@@ -2,7 +2,6 @@ package com.lanmera.globalrank;
 
 import com.lanmera.base.mvp.base.Cancellable;
 import com.lanmera.base.mvp.base.MvpPresenter;
-import com.lanmera.globalrank.entity.RankInfo;
 import com.lanmera.globalrank.entity.RankPageWrapper;
 
 /**
@@ -41,7 +40,7 @@ class FriendsRankCallback extends MvpPresenter<RankContract.RankView, Cancellabl
       if (data.getRankPageInfo().getData() != null
           && data.getRankPageInfo().getData().size() > 0) {
         // A first entry with rank zero or below shows the empty view on any page.
-        if (((RankInfo) data.getRankPageInfo().getData().get(0)).getRank() <= 0) {
+        if (data.getRankPageInfo().getData().get(0).getRank() <= 0) {
           presenter.getView().showEmptyView();
         } else {
           presenter.getView().showRankPage(data);

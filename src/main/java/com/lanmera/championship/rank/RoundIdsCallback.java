@@ -22,7 +22,7 @@ class RoundIdsCallback extends MvpPresenter<RankContract.RankView, Cancellable>.
 
     @Override
     protected void onSuccess2(List<ChampionshipRoundIdInfo> data) {
-        showRounds((List<ChampionshipRoundIdInfo>)data);
+        showRounds(data);
     }
 
     protected void showRounds(List<ChampionshipRoundIdInfo> data) {

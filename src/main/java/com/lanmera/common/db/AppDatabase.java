@@ -27,7 +27,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 if (instance == null) {
                     // The application context is used so the singleton holds no shorter-lived
                     // context.
-                    instance = (AppDatabase) Room.databaseBuilder(context.getApplicationContext(),
+                    instance = Room.databaseBuilder(context.getApplicationContext(),
                             AppDatabase.class, "migo.db")
                             .build();
                 }

@@ -24,7 +24,6 @@ import com.lanmera.statistic.event.PageViewReport;
 import com.lanmera.statistic.event.ReachReport;
 import com.lanmera.ui.activity.ToolbarActivity;
 
-import java.util.Map;
 
 /**
  * Hosts the invite screen. The "uri_param_fragment" intent extra picks the title, whether the
@@ -212,7 +211,7 @@ public class InviteActivity extends ToolbarActivity {
                 .withExtra1("添加好友页")
                 .withExtra2("顶部")
                 .withTitle("")
-                .withExtras((Map<String, String>) null);
+                .withExtras(null);
 
         StatisticReporter.reportReach(builder.build());
     }

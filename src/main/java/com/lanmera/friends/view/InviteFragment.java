@@ -286,7 +286,7 @@ public class InviteFragment extends Fragment implements Observer<Resource<Invite
                 .withExtra1(currentName)
                 .withExtra2(currentKey)
                 .withTitle(inviteCode)
-                .withExtras((Map<String, String>) null);
+                .withExtras(null);
 
         StatisticReporter.reportReach(builder.build());
     }

@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity implements Observer<Resource<Fr
         resultAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                Friend friend = (Friend) resultAdapter.getData().get(position);
+                Friend friend = resultAdapter.getData().get(position);
                 Router.open(ChatActivity.buildChatUrl(Long.valueOf(friend.getAccountId())));
             }
         });

@@ -217,7 +217,7 @@ public class ContactService {
 
         while (it.hasNext()) {
             Map.Entry<String, Boolean> entry = (Map.Entry) it.next();
-            OnlineStateEntry e = (OnlineStateEntry) ContactService.this.onlineStates.get(entry.getKey());
+            OnlineStateEntry e = ContactService.this.onlineStates.get(entry.getKey());
             if (e == null) {
                 e = new OnlineStateEntry();
                 e.setOnline(entry.getValue());
@@ -234,7 +234,7 @@ public class ContactService {
      * answer: the cached value, or false when nothing is cached.
      */
     public void queryOnlineState(final String userId, final ActivityStateListener listener) {
-        OnlineStateEntry e = (OnlineStateEntry) this.onlineStates.get(userId);
+        OnlineStateEntry e = this.onlineStates.get(userId);
 
         listener.userId = userId;
         // Only a missing or expired entry triggers a server query. A fresh entry is answered from

@@ -184,7 +184,7 @@ public class XgameJsInterf {
 
     @JavascriptInterface
     public void saveImg(String url, final String successCallback, final String errorCallback) {
-        Downloader downloader = (Downloader) ServiceLocator.getService("http_service");
+        Downloader downloader = ServiceLocator.getService("http_service");
         downloader.download(url, new Downloader.DownloadCallback() {
             @Override
             public void onSuccess(String url, String localPath) {
