@@ -241,7 +241,7 @@ public class FriendManager {
                 if (relation != null && relation.getStatus() == 3) {
                     //主动推送一条添加好友消息到消息展示列表中
                     FriendMessage newFriendMessage = new FriendMessage();
-                    newFriendMessage.setDetailType(1);
+                    newFriendMessage.setDetailType(FriendMessage.DETAIL_TYPE_PASS);
                     newFriendMessage.setSenderId(String.valueOf(relation.getUserId()));
                     newFriendMessage.setReceiverId(String.valueOf(relation.getFriendId()));
                     newFriendMessage.setSelf(true);

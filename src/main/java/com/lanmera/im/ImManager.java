@@ -84,7 +84,7 @@ public class ImManager implements MessageSummarizer, MessageFilter {
         // Offline path: nothing is sent. The message is stored at once as failed (status 3), and
         // the listener is called on the caller's thread.
         if (!NetworkUtils.isNetworkConnected(context)) {
-            message.setStatus(3);
+            message.setStatus(BaseImMessage.MESSAGE_STATUS_FAILURE);
             message.setReceiverId(message.getReceiverId());
             message.setSelf(true);
             message.setCreateTime(System.currentTimeMillis());
@@ -102,7 +102,7 @@ public class ImManager implements MessageSummarizer, MessageFilter {
             message.setSelf(true);
             message.setCreateTime(System.currentTimeMillis());
             // 发送中
-            message.setStatus(1);
+            message.setStatus(BaseImMessage.MESSAGE_STATUS_SENDING);
             // 发送消息
             id = protocolClient.summarize(message, new MessageStatusListener() {
                 @Override
@@ -122,7 +122,7 @@ public class ImManager implements MessageSummarizer, MessageFilter {
                             onStatusChanged(message);
                         } else {
                             synchronized (message) {
-                                message.setStatus(3);
+                                message.setStatus(BaseImMessage.MESSAGE_STATUS_FAILURE);
                                 saveMessage(message, true);
                             }
                             if (listener != null) {
@@ -148,8 +148,8 @@ public class ImManager implements MessageSummarizer, MessageFilter {
                         // Locked with the save of status 1 below, which a fast answer can overtake:
                         // that save then reads the final status of the same message.
                         synchronized (message) {
-                            baseImMessage.setStatus(2);
-                            message.setStatus(2);
+                            baseImMessage.setStatus(BaseImMessage.MESSAGE_STATUS_SUCCESS);
+                            message.setStatus(BaseImMessage.MESSAGE_STATUS_SUCCESS);
                             baseImMessage.setReceiverId(message.getReceiverId());
                             // Reusing the local id makes the save update the row written at send
                             // time instead of inserting a new one.

@@ -100,7 +100,7 @@ public class MessageInvitationHandler implements TypedMessageListener {
 
                     // MessageParser sets detail type 1 for "friend_state_pass", so the sender is
                     // marked as a friend and the list reloaded.
-                    if (fm.getDetailType() == 1) {
+                    if (fm.getDetailType() == FriendMessage.DETAIL_TYPE_PASS) {
                         FriendManager.getInstance().markAsFriend(fm.getSenderId());
                         FriendManager.getInstance().loadFriends();
                     }

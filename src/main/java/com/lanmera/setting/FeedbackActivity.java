@@ -211,7 +211,7 @@ public class FeedbackActivity extends ToolbarActivity implements AdapterView.OnI
             case 1111:
                 // Only result code 123 with an "images" array replaces the selection; anything
                 // else keeps the current images.
-                if (resultCode == 123 && data != null) {
+                if (resultCode == ImageSelectorActivity.RESULT_IMAGES_SELECTED && data != null) {
                     String[] images = data.getStringArrayExtra("images");
                     if (images != null) {
                         Logger.log(TAG, Arrays.toString(images));

@@ -157,7 +157,7 @@ public class ReportActivity extends BaseActivity implements UploadImagesTask.Upl
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 100:
-                if (resultCode == 123) {
+                if (resultCode == ImageSelectorActivity.RESULT_IMAGES_SELECTED) {
                     if (data != null) {
                         // A non-null array replaces the whole earlier selection, and the preview
                         // is rebuilt from it.

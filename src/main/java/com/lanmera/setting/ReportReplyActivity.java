@@ -152,7 +152,7 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
         if (requestCode == IdSequence.IdKinds.KIND_ONE) {
             // Only result code 123 counts as a completed pick. Any other code keeps the previous
             // selection.
-            if (resultCode == 123) { // 选图成功
+            if (resultCode == ImageSelectorActivity.RESULT_IMAGES_SELECTED) { // 选图成功
                 if (data == null) return;
                 String[] images = data.getStringArrayExtra("images");
                 // A new array replaces the earlier selection instead of adding to it. A null array

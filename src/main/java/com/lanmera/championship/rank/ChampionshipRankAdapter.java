@@ -50,8 +50,8 @@ public class ChampionshipRankAdapter extends RankAdapter
     public ChampionshipRankAdapter(List<MultipleItem> data, ChampionshipRankFragment fragment)
     {
         super(data);
-        addItemType(1, R.layout.championship_rank_top_view);
-        addItemType(0, R.layout.global_rank_item);
+        addItemType(MultipleItem.RANK_HEADER, R.layout.championship_rank_top_view);
+        addItemType(MultipleItem.RANK_NORMAL, R.layout.global_rank_item);
         fragmentRef = new WeakReference<>(fragment);
     }
 
@@ -60,7 +60,7 @@ public class ChampionshipRankAdapter extends RankAdapter
     {
         // Header items also get the round picker bound.
         super.convert(helper, item);
-        if (item.getItemType() == 1)
+        if (item.getItemType() == MultipleItem.RANK_HEADER)
         {
             bindDateViews(helper);
         }

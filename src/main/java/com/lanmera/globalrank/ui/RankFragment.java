@@ -214,13 +214,13 @@ public abstract class RankFragment extends BaseFragment implements RankContract.
      * Item type 1 marks the grouped header and type 0 a single row, as buildItems uses.
      */
     public <T> MultipleItem buildHeaderItem(List<T> data) {
-        return new MultipleItem(1, data);
+        return new MultipleItem(MultipleItem.RANK_HEADER, data);
     }
 
     public <T> List<MultipleItem> buildItems(List<T> data) {
         List<MultipleItem> items = new ArrayList<>();
         for (int index = 0; index < data.size(); index++) {
-            items.add(new MultipleItem(0, data.get(index)));
+            items.add(new MultipleItem(MultipleItem.RANK_NORMAL, data.get(index)));
         }
         return items;
     }

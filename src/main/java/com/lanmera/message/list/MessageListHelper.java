@@ -156,7 +156,7 @@ public class MessageListHelper {
             FriendMessage friendMessage = (FriendMessage) msg;
             // Detail type 1 is shown as an accepted request, and any other value as a new friend
             // request.
-            if (friendMessage.getDetailType() == 1) {
+            if (friendMessage.getDetailType() == FriendMessage.DETAIL_TYPE_PASS) {
                 String str = statusTexts.get(100);
                 summary = str == null ? "" : str;
             } else {

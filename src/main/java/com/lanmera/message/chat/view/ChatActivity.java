@@ -1544,7 +1544,7 @@ public class ChatActivity extends PushMessageActivity
 
     private void handleFriendMessage(FriendMessage message) {
         // 对方请求加好友
-        if (message.getDetailType() == 2) {
+        if (message.getDetailType() == FriendMessage.DETAIL_TYPE_VERIFY) {
             // Detail type 2 is an incoming friend request; relation becomes 2 so the button
             // accepts.
             addFriendView.setText(R.string.accept_friend);
@@ -1556,7 +1556,7 @@ public class ChatActivity extends PushMessageActivity
             FriendManager.getInstance().loadFriends();
         }
         // 已经被同意
-        else if (message.getDetailType() == 1) {
+        else if (message.getDetailType() == FriendMessage.DETAIL_TYPE_PASS) {
             // Detail type 1 is an accepted request; relation becomes 3 and the add row is hidden.
             addLayout.setVisibility(View.GONE);
 

@@ -122,7 +122,7 @@ public class ChatMessageDispatcher implements TypedMessageListener {
                 }
             });
         } else if (message instanceof FriendMessage) {
-            if (((FriendMessage) message).getDetailType() == 2) { // 加好友申请
+            if (((FriendMessage) message).getDetailType() == FriendMessage.DETAIL_TYPE_VERIFY) { // 加好友申请
                 FriendManager.getInstance().loadFriend(fromId, new FriendCallback() {
                     @Override
                     public void onFriendLoaded(Friend friend) {

@@ -91,7 +91,7 @@ public class OfficialMessageActivity extends PushMessageActivity implements View
                 });
                 // Every loaded message counts as read once the page is shown
                 for (OfficialMessage message : messages) {
-                    message.read = 1;
+                    message.read = OfficialMessageBase.MESSAGE_STATUS_READ;
                 }
                 // Writes the read flags on the executor thread, not the main thread.
                 OfficialMessageManager.getMessageDao().insertAll(messages);
@@ -136,7 +136,7 @@ public class OfficialMessageActivity extends PushMessageActivity implements View
                     recyclerView.getLayoutManager().scrollToPosition(messages.size() - 1);
                 }
             });
-            message.read = 1;
+            message.read = OfficialMessageBase.MESSAGE_STATUS_READ;
 
             OfficialMessageManager.getExecutor().execute(new Runnable() {
                 @Override

@@ -37,9 +37,9 @@ public class EventHintMessageView extends BaseMessageView {
             FriendMessage friendMessage = (FriendMessage) message;
             // 1 and 2 are the only detail types handled. Any other value keeps the previous hint
             // text.
-            if (friendMessage.getDetailType() == 1) {
+            if (friendMessage.getDetailType() == FriendMessage.DETAIL_TYPE_PASS) {
                 hintText.setText(R.string.msg_friend_pass);
-            } else if (friendMessage.getDetailType() == 2) {
+            } else if (friendMessage.getDetailType() == FriendMessage.DETAIL_TYPE_VERIFY) {
                 hintText.setText(R.string.request_add_friends);
             }
         } else if (message instanceof BattleResultMessage) {

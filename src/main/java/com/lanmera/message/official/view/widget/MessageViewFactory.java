@@ -2,6 +2,8 @@ package com.lanmera.message.official.view.widget;
 
 import android.content.Context;
 
+import com.lanmera.message.official.model.OfficialMessageBase;
+
 public class MessageViewFactory {
     /**
      * Maps the message type to a view: 0 is avatar text, 1 is text link and 2 is image text link.
@@ -11,13 +13,13 @@ public class MessageViewFactory {
         BaseMessageView messageView = null;
 
         switch (type) {
-            case 0:
+            case OfficialMessageBase.MESSAGE_VIEW_TYPE_DEFAULT:
                 messageView = new AvatarTextMessageView(context);
                 break;
-            case 1:
+            case OfficialMessageBase.MESSAGE_VIEW_TYPE_TEXT_LINK:
                 messageView = new TextLinkMessageView(context);
                 break;
-            case 2:
+            case OfficialMessageBase.MESSAGE_VIEW_TYPE_IMAGE_TEXT_LINK:
                 messageView = new ImageTextLinkMessageView(context);
                 break;
             default:
