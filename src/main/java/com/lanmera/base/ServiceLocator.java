@@ -29,9 +29,9 @@ public final class ServiceLocator {
 	}
 
 	/**
-	 * Despite the name, this returns FastMatchApi, not HomeApi.
+	 * Returns FastMatchApi.
 	 */
-	public static FastMatchApi getHomeService() {
+	public static FastMatchApi getFastMatchService() {
 		return ApiFactory.create(FastMatchApi.class);
 	}
 

@@ -62,10 +62,10 @@ public class FriendManager {
     }
 
     /**
-     * This reads the blacklist, whatever the name says. A true result makes addFriend2 ask for
-     * confirmation before sending any request.
+     * Whether the account is on the blacklist. A true result makes addFriend2 ask for confirmation
+     * before sending any request.
      */
-    public boolean isFavorite(String accountId) {
+    public boolean isBlacklisted(String accountId) {
         //是否曾经是我的好友，添加好友提示A曾是你好友是否继续添加
         if (BlacklistManager.getInstance().isBlack(accountId)) {
             return true;
@@ -159,7 +159,7 @@ public class FriendManager {
 
         // Blacklisted accounts get a confirmation dialog first, and the request is sent only if
         // the user confirms.
-        if (isFavorite(accountId)) {
+        if (isBlacklisted(accountId)) {
             showAddAgainDialog(accountId, source, listener);
         } else {
             ServiceLocator.getFriendsService().addFriend(accountId, source).enqueue(listener);

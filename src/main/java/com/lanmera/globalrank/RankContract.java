@@ -34,7 +34,7 @@ public interface RankContract {
      */
     void hideLoading3();
 
-    int getPage();
+    int getRoundId();
   }
 
   public interface RankPresenter extends Presenter<RankView> {

@@ -151,7 +151,7 @@ public class ReportDetailActivity extends ToolbarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads only when the reply screen returns RESULT_OK.
-        if (requestCode == IdSequence.IdKinds.KIND_TWO) {
+        if (requestCode == IdSequence.IdKinds.REQUEST_REPORT_REPLY) {
             if (resultCode == RESULT_OK) {
                 // 返回后刷新数据
                 loadReplies(this.reportInfo.id);

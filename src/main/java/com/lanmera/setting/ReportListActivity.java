@@ -141,9 +141,9 @@ public class ReportListActivity extends ToolbarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only KIND_THREE results with RESULT_OK redraw the list. The items already held are
-        // rebound without a new request.
-        if (requestCode == IdSequence.IdKinds.KIND_THREE) {
+        // Only REQUEST_REPORT_DETAIL results with RESULT_OK redraw the list. The items already held
+        // are rebound without a new request.
+        if (requestCode == IdSequence.IdKinds.REQUEST_REPORT_DETAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 reportAdapter.notifyDataSetChanged();
             }

@@ -149,7 +149,7 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == IdSequence.IdKinds.KIND_ONE) {
+        if (requestCode == IdSequence.IdKinds.REQUEST_PICK_IMAGES) {
             // Only result code 123 counts as a completed pick. Any other code keeps the previous
             // selection.
             if (resultCode == ImageSelectorActivity.RESULT_IMAGES_SELECTED) { // 选图成功
@@ -251,7 +251,7 @@ public class ReportReplyActivity extends ToolbarActivity implements UploadImages
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_add_photos:
-                startActivityForResult(new Intent(this, ImageSelectorActivity.class), IdSequence.IdKinds.KIND_ONE);
+                startActivityForResult(new Intent(this, ImageSelectorActivity.class), IdSequence.IdKinds.REQUEST_PICK_IMAGES);
                 break;
         }
     }

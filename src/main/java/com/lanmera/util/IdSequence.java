@@ -8,8 +8,8 @@ public class IdSequence {
          * Values follow declaration order, 1000, 1001 and 1002, so reordering these lines changes
          * them.
          */
-        int KIND_ONE = counter++;
-        int KIND_TWO = counter++;
-        int KIND_THREE = counter++;
+        int REQUEST_PICK_IMAGES = counter++;
+        int REQUEST_REPORT_REPLY = counter++;
+        int REQUEST_REPORT_DETAIL = counter++;
     }
 }

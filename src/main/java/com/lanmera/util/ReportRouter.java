@@ -45,23 +45,23 @@ public class ReportRouter {
     }
 
     /**
-     * Opens the detail of one report. From an activity it starts for the result KIND_THREE, with
-     * which the report list redraws its unread dots.
+     * Opens the detail of one report. From an activity it starts for the result
+     * REQUEST_REPORT_DETAIL, with which the report list redraws its unread dots.
      */
     public static void openReportDetail(Context context, ReportInfo reportInfo) {
         RouteBuilder builder = new RouteBuilder(URL_REPORT_DETAIL)
                 .withParam(EXTRA_REPORT_INFO, reportInfo)
-                .withParam(Router.EXTRA_REQUEST_CODE, IdSequence.IdKinds.KIND_THREE);
+                .withParam(Router.EXTRA_REQUEST_CODE, IdSequence.IdKinds.REQUEST_REPORT_DETAIL);
         Router.open(context instanceof Activity ? (Activity) context : null, builder);
     }
 
     /**
-     * Opens the reply screen for the given reply, for the result KIND_TWO, with which the report
-     * detail reloads its replies.
+     * Opens the reply screen for the given reply, for the result REQUEST_REPORT_REPLY, with which
+     * the report detail reloads its replies.
      */
     public static void openReportReply(Activity activity, ReplyInfo reply) {
         Router.open(activity, new RouteBuilder(URL_REPORT_REPLY)
                 .withParam(ReportReplyActivity.EXTRA_REPLY_INFO, reply)
-                .withParam(Router.EXTRA_REQUEST_CODE, IdSequence.IdKinds.KIND_TWO));
+                .withParam(Router.EXTRA_REQUEST_CODE, IdSequence.IdKinds.REQUEST_REPORT_REPLY));
     }
 }

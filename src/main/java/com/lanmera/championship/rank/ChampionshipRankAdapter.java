@@ -83,7 +83,7 @@ public class ChampionshipRankAdapter extends RankAdapter
                 if (fragmentRef != null && fragmentRef.get().isVisible())
                 {
                     StatisticReporter.report("CLICK", null, "奖品赛周榜场次选择按钮", "btn", "跳转链接", "奖品赛周榜", "奖品赛周榜",
-                        StatParamsMapper.toMap(new StatParams().setBsId(fragmentRef.get().getPage())));
+                        StatParamsMapper.toMap(new StatParams().setBsId(fragmentRef.get().getRoundId())));
                 }
             }
         });

@@ -62,7 +62,7 @@ public class ChampionshipRankFragment extends RankFragment
      * The round id, which the adapter reports as the stat bsId.
      */
     @Override
-    public int getPage()
+    public int getRoundId()
     {
         return roundId;
     }

@@ -16,7 +16,7 @@ public class RankPresenter extends SimplePresenter<RankContract.RankView> implem
     public void loadRankPage(int roundId, int gameId, int page, int pageSize) {
         // A pageSize of -1 falls back to 50 rows. The page is also handed to the callback, which
         // uses it to choose refresh or load-more messages.
-        addRequest(ServiceLocator.getChampionshipService().getRanks(page, getView().getPage(),pageSize == -1? 50 :pageSize)
+        addRequest(ServiceLocator.getChampionshipService().getRanks(page, getView().getRoundId(),pageSize == -1? 50 :pageSize)
                 .enqueue(new RankInfoCallback(this, page)));
     }
 

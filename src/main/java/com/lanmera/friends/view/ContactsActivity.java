@@ -264,7 +264,7 @@ public class ContactsActivity extends ToolbarActivity implements Observer<Resour
 
     private void refreshFriends() {
         if (NetworkUtils.isConnected(ContactsActivity.this)) {
-            if (!viewModel.hasPendingUpdates()) {
+            if (!viewModel.loadFriends()) {
                 refreshLayout.setRefreshing(false);
             }
         } else {

@@ -186,7 +186,7 @@ public class InviteActivity extends ToolbarActivity {
         if (NetworkUtils.isConnected(this)) {
             // If updates are pending, the spinner keeps running until the friend list observer
             // stops it. Otherwise it is stopped at once.
-            if (friendsViewModel != null && !friendsViewModel.hasPendingUpdates()) {
+            if (friendsViewModel != null && !friendsViewModel.loadFriends()) {
                 stopRefreshing();
             }
         } else {

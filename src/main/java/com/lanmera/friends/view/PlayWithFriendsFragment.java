@@ -83,7 +83,7 @@ public class PlayWithFriendsFragment extends Fragment implements Observer<Resour
             viewModel = ViewModelProviders.of(getActivity()).get(FriendsViewModel.class);
             viewModel.getFriendList().observe(this, this);
 
-            viewModel.hasPendingUpdates();
+            viewModel.loadFriends();
         }
 
         ContactService.getInstance().setIntervalMinutes(1);

@@ -32,8 +32,7 @@ public class FriendsViewModel extends AndroidViewModel {
      *
      * @return the manager's result for the reload request
      */
-    public boolean hasPendingUpdates() {
-        // The name suggests a query, but each call triggers a reload.
+    public boolean loadFriends() {
         return friendManager.loadFriends();
     }
 }

@@ -28,9 +28,9 @@ public class SearchResultViewModel extends AndroidViewModel {
         return searchResults;
     }
 
-    public void search(String key, int type) {
+    public void search(String key, int startNum) {
         searchResults.postValue(Resource.loading(FriendListResponse.EMPTY));
-        FriendManager.getInstance().searchFriends2(key, type, new ApiCallback2() {
+        FriendManager.getInstance().searchFriends2(key, startNum, new ApiCallback2() {
             @Override
             public void onSuccess(Object data) {
                 applyPack((Pack<FriendListResponse>) data);

@@ -332,7 +332,7 @@ public abstract class RankFragment extends BaseFragment implements RankContract.
     }
 
     @Override
-    public int getPage() {
+    public int getRoundId() {
         return 0;
     }
 

@@ -347,7 +347,7 @@ public class HomePresenter implements TypedMessageListener {
             latitude = lastLocation.getLatitude();
         }
 
-        ServiceLocator.getHomeService().updateLocation(longitude, latitude).enqueue(new ApiCallback2<MenuItems>() {
+        ServiceLocator.getFastMatchService().updateLocation(longitude, latitude).enqueue(new ApiCallback2<MenuItems>() {
             @Override
             public void onSuccess(MenuItems result) {
                 logSuccess(result);

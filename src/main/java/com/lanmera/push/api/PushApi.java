@@ -20,7 +20,7 @@ public interface PushApi {
     @POST("register/push")
     ApiCall<String>
     register(@Field("regid") String registrationToken,
-             @Field("userId") String pushToken);
+             @Field("userId") String userId);
 
 
     @FormUrlEncoded
@@ -28,5 +28,5 @@ public interface PushApi {
     Call<String>
     unRegister(@Header("Authorization") String token,
                @Field("regid") String registrationToken,
-               @Field("userId") String pushToken);
+               @Field("userId") String userId);
 }

@@ -65,7 +65,7 @@ public class RemoveOrReportDialog extends Dialog {
     private void bindViews() {
         defriendText = (TextView) this.findViewById(R.id.txt_defriend);
         // 如果是favorite者，不能拉黑
-        if (com.lanmera.friends.FriendManager.getInstance().isFavorite(userId)) {
+        if (com.lanmera.friends.FriendManager.getInstance().isBlacklisted(userId)) {
             defriendText.setVisibility(View.GONE);
         }
         reportText = (TextView) this.findViewById(R.id.txt_report_friend);

@@ -191,7 +191,7 @@ public class FastFightingActivity extends BaseActivity implements View.OnClickLi
         if (!loading) {
             loading = true;
             if (matchApi == null) {
-                matchApi = ServiceLocator.getHomeService();
+                matchApi = ServiceLocator.getFastMatchService();
             }
             if (longitude == -1) {
                 Location location = LocationHelper.getLastKnownLocation(this);
