@@ -62,7 +62,7 @@ public class FriendManager {
     }
 
     /**
-     * Whether the account is on the blacklist. A true result makes addFriend2 ask for confirmation
+     * Whether the account is on the blacklist. A true result makes addFriend ask for confirmation
      * before sending any request.
      */
     public boolean isBlacklisted(String accountId) {
@@ -89,7 +89,7 @@ public class FriendManager {
         ServiceLocator.getFriendsService().getFriendInvitedList().enqueue(callback);
     }
 
-    public void searchFriends2(String keyword, int startNum, ApiCallback2<Pack<FriendListResponse>> callback) {
+    public void searchFriends(String keyword, int startNum, ApiCallback2<Pack<FriendListResponse>> callback) {
         //搜索好友
         ServiceLocator.getFriendsService().searchFriends(keyword, startNum).enqueue(callback);
     }
@@ -119,7 +119,7 @@ public class FriendManager {
      * Wraps the caller's callback so that a failure response can be reinterpreted before the
      * caller sees it.
      */
-    public void addFriend2(final String accountId, int source, final ApiCallback2<FriendRelation> callback) {
+    public void addFriend(final String accountId, int source, final ApiCallback2<FriendRelation> callback) {
         //请求添加好友
         ApiCallback2<FriendRelation> listener = new ApiCallback2<FriendRelation>() {
             @Override
@@ -222,7 +222,7 @@ public class FriendManager {
      * A success response with status 3 means the accept took effect. It triggers local side
      * effects before the caller is told.
      */
-    public void acceptFriend2(final String accountId, final ApiCallback2<FriendRelation> callback) {
+    public void acceptFriend(final String accountId, final ApiCallback2<FriendRelation> callback) {
         //接受好友申请
         ApiCallback2<FriendRelation> listener = new ApiCallback2<FriendRelation>() {
             @Override

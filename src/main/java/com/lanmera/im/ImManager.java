@@ -53,13 +53,13 @@ public class ImManager implements MessageSummarizer, MessageFilter {
 
     private void initHelperProtocol(Context context, ConnectionHolder connectionHolder) {
         protocolClient = TencentImManager.getInstance();
-        protocolClient.init2(context, connectionHolder);
+        protocolClient.init(context, connectionHolder);
         authImpl = new SigAuthProvider();
     }
 
     private void initDefaultProtocol(Context context, ConnectionHolder connectionHolder) {
         protocolClient = MiImManager.getInstance();
-        protocolClient.init2(context, connectionHolder);
+        protocolClient.init(context, connectionHolder);
         authImpl = new MiAuthProvider();
     }
 

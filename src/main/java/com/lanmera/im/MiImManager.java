@@ -28,7 +28,7 @@ import com.lanmera.im.protocol.message.type.ImageMessage;
 import java.util.List;
 
 /**
- * ImSession backed by MsgSdkManager. init2 must run before any other call, because sdkManager is
+ * ImSession backed by MsgSdkManager. init must run before any other call, because sdkManager is
  * only created there. The value read into appId is also used when logging in.
  */
 public class MiImManager implements ImSession {
@@ -79,7 +79,7 @@ public class MiImManager implements ImSession {
      * GlobalData is initialized with the app id before MsgSdkManager is built. Keep this order.
      */
     @Override
-    public void init2(Context context,ConnectionHolder sessionListener) {
+    public void init(Context context,ConnectionHolder sessionListener) {
         this.sessionListener = sessionListener;
         this.appId = readAppId(context);
         GlobalData.initialize(context, appId);
@@ -127,7 +127,7 @@ public class MiImManager implements ImSession {
     @Override
     public OnlineStateQuery getOnlineStateQuery() {
         // Created on first use and holds the sdkManager present at that moment, so call this after
-        // init2.
+        // init.
         if(onlineStateQuery == null){
             onlineStateQuery = new OnlineStateQuerier(sdkManager);
         }
@@ -150,7 +150,7 @@ public class MiImManager implements ImSession {
 
     /**
      * Acts as logout. destroy only runs after a successful init; otherwise the listener still gets
-     * onDisconnected. If init2 never ran, nothing happens and the listener is not called.
+     * onDisconnected. If init never ran, nothing happens and the listener is not called.
      * initialized is cleared even when destroy fails.
      */
     @Override

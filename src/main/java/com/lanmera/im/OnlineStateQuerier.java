@@ -72,7 +72,7 @@ public class OnlineStateQuerier  implements OnlineStateQuery {
     }
 
     @Override
-    public void  queryBatchOnlineState2(Set<String> userIds, final OnlineStatesListener listener) {
+    public void  queryBatchOnlineState(Set<String> userIds, final OnlineStatesListener listener) {
         // A null or empty set sends no query, and the listener is never called.
         if(userIds != null && !userIds.isEmpty()){
             String[] ids = toArray(userIds);

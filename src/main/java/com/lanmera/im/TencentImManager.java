@@ -74,7 +74,7 @@ public class TencentImManager implements ImSession {
     }
 
     @Override
-    public void init2(Context appContext,final ConnectionHolder connectionHolder) {
+    public void init(Context appContext,final ConnectionHolder connectionHolder) {
         // The converter needs the context even when the SDK itself is not initialized.
         MessageConverter.setAppContext(appContext);
         int appId = readAppId(appContext);

@@ -160,7 +160,7 @@ public class BlackListActivity extends ToolbarActivity  {
 
     private void unblockUser(BlackInfo user) {
         if (user != null) {
-            BlacklistManager.getInstance().removeBlack2(user.accountId,mRemoveCallback);
+            BlacklistManager.getInstance().removeBlack(user.accountId,mRemoveCallback);
         }
     }
 

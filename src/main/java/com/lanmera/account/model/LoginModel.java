@@ -9,5 +9,5 @@ public interface LoginModel {
 
     void setPendingFlag(boolean flag);
 
-    void uploadAvatar2(String path, Map<String, String> data);
+    void uploadAvatar(String path, Map<String, String> data);
 }

@@ -29,7 +29,7 @@ public class LoginModelImpl implements LoginModel {
         this.pendingFlag = flag;
     }
 
-    public void completeUserInfo2(Map<String, String> data) {
+    public void completeUserInfo(Map<String, String> data) {
         // With selfie true, addAuthParams adds no token. The request carries only what the caller
         // put in data.
         addAuthParams(data, true);
@@ -52,7 +52,7 @@ public class LoginModelImpl implements LoginModel {
         });
     }
 
-    public void modifyUserInfo2(Map<String, String> data) {
+    public void modifyUserInfo(Map<String, String> data) {
         // Puts the stored token into data, so the caller's map must be mutable.
         addAuthParams(data, false);
         ServiceLocator.getAccountService().modifyUserInfo(data).enqueue(new ApiCallback<Pack<ServerLoginResult>>() {
@@ -136,7 +136,7 @@ public class LoginModelImpl implements LoginModel {
     }
 
     @Override
-    public void uploadAvatar2(String path, final Map<String, String> data) {
+    public void uploadAvatar(String path, final Map<String, String> data) {
         // An empty path fails at once with type 2 and makes no network call.
         if (TextUtils.isEmpty(path)) {
             AccountStatusReporter.report(3, 2, "");
@@ -161,10 +161,10 @@ public class LoginModelImpl implements LoginModel {
                     if (AccountManager.getInstance().isLoggedIn()) {
                         ArrayMap<String, String> info = new ArrayMap<>();
                         info.put("headimgurl", avatarUrl);
-                        modifyUserInfo2(info);
+                        modifyUserInfo(info);
                     } else if (data != null) {
                         data.put("headimgurl", avatarUrl);
-                        completeUserInfo2(data);
+                        completeUserInfo(data);
                     }
                 }
             }

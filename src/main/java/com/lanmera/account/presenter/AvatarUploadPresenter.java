@@ -42,7 +42,7 @@ public class AvatarUploadPresenter implements StatusListener {
     public void uploadAvatar(String path, Map<String, String> data) {
         Logger.info("AvatarUpload", "upload " + requestCode + ": " + path);
         pendingMessage = null;
-        model.uploadAvatar2(path, data);
+        model.uploadAvatar(path, data);
     }
 
     public void resume() {

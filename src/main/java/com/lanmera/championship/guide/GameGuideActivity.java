@@ -674,7 +674,7 @@ public class GameGuideActivity extends BaseActivity implements GameGuideContract
 
         public void bindReward(GameGuideInfo.RewardInfo rewardInfo) {
             if (rewardInfo != null) {
-                rankingsText.setText(rewardInfo.getRank2());
+                rankingsText.setText(rewardInfo.getRank());
                 if (rewardInfo.getReward() != null) {
                     for (int i = 0; i < rewardInfo.getReward().size(); i++) {
                         GameGuideInfo.RewardInfo.RewardItem rewardItem = rewardInfo.getReward().get(i);

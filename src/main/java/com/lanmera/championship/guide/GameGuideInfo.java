@@ -320,7 +320,7 @@ public class GameGuideInfo implements DataProtocol
         /**
          * Returns the rank description text, not a numeric rank.
          */
-        public String getRank2()
+        public String getRank()
         {
             return rank;
         }

@@ -112,7 +112,7 @@ public class FileCache {
     /**
      * The path is relative to cacheDir. An empty or null path counts as missing.
      */
-    public boolean exists2(String path) {
+    public boolean exists(String path) {
         return !TextUtils.isEmpty(path) && new File(cacheDir + File.separator + path).exists();
     }
 
@@ -125,7 +125,7 @@ public class FileCache {
     public void request(String url) {
         if (!TextUtils.isEmpty(url)) {
             final String key = HashUtil.hash(url.getBytes());
-            if (exists2(key)) {
+            if (exists(key)) {
                 if (listeners != null && listeners.size() > 0) {
                     final FileCallback listener = listeners.get(url);
                     if (listener != null) {
@@ -148,6 +148,6 @@ public class FileCache {
      * Returns null when the file is not in cacheDir.
      */
     public String getPath(String path) {
-        return exists2(path) ? cacheDir + File.separator + path : null;
+        return exists(path) ? cacheDir + File.separator + path : null;
     }
 }

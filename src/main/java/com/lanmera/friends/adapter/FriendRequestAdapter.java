@@ -73,7 +73,7 @@ public class FriendRequestAdapter extends BaseQuickAdapter<Friend, BaseViewHolde
                 @Override
                 public void onClick(View v) {
                     trackAcceptButton(friend.getAccountId());
-                    FriendManager.getInstance().acceptFriend2(friend.getAccountId(), new ApiCallback2<FriendRelation>() {
+                    FriendManager.getInstance().acceptFriend(friend.getAccountId(), new ApiCallback2<FriendRelation>() {
                         @Override
                         public void onSuccess(FriendRelation data) {
                             handleRelation(data);

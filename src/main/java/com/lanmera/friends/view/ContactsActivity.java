@@ -146,7 +146,7 @@ public class ContactsActivity extends ToolbarActivity implements Observer<Resour
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
                 ContactsItem contactsItem = (ContactsItem) adapter.getData().get(position);
-                Logger.debug("ContactsActivity", " " + position + ", " + contactsItem.getItemType2());
+                Logger.debug("ContactsActivity", " " + position + ", " + contactsItem.getItemType());
 
                 Friend friend = contactsItem.friend;
 
@@ -160,7 +160,7 @@ public class ContactsActivity extends ToolbarActivity implements Observer<Resour
                         }
                     });
 
-                    if (contactsItem.getItemType2() == ContactsItem.FRIEND) {
+                    if (contactsItem.getItemType() == ContactsItem.FRIEND) {
                         // Account ids must be numeric here; Long.valueOf throws
                         // NumberFormatException otherwise.
                         Router.open(ChatActivity.buildChatUrl(Long.valueOf(friend.getAccountId())));
@@ -389,7 +389,7 @@ public class ContactsActivity extends ToolbarActivity implements Observer<Resour
 
 
     /**
-     * Two view types, letter item and friend row, chosen by getItemType2 and bound by the holder's
+     * Two view types, letter item and friend row, chosen by getItemType and bound by the holder's
      * view type.
      */
     private static class ContactsAdapter extends BaseQuickAdapter<ContactsItem, BaseViewHolder> {
@@ -409,7 +409,7 @@ public class ContactsActivity extends ToolbarActivity implements Observer<Resour
                 }
 
                 protected int resolveItemType(ContactsItem item) {
-                    return item.getItemType2();
+                    return item.getItemType();
                 }
             });
 
@@ -498,7 +498,7 @@ public class ContactsActivity extends ToolbarActivity implements Observer<Resour
             this.friend = friend;
         }
 
-        public int getItemType2() {
+        public int getItemType() {
             int type = 0;
 
             if (friend != null) {

@@ -74,9 +74,9 @@ public class FriendRelationViewModel extends AndroidViewModel {
             }
         };
         if (accept) {
-            com.lanmera.friends.FriendManager.getInstance().acceptFriend2(friend.getAccountId(), callback);
+            com.lanmera.friends.FriendManager.getInstance().acceptFriend(friend.getAccountId(), callback);
         } else {
-            com.lanmera.friends.FriendManager.getInstance().addFriend2(friend.getAccountId(), from, callback);
+            com.lanmera.friends.FriendManager.getInstance().addFriend(friend.getAccountId(), from, callback);
         }
     }
 }

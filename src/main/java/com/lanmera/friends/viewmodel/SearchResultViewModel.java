@@ -30,7 +30,7 @@ public class SearchResultViewModel extends AndroidViewModel {
 
     public void search(String key, int startNum) {
         searchResults.postValue(Resource.loading(FriendListResponse.EMPTY));
-        FriendManager.getInstance().searchFriends2(key, startNum, new ApiCallback2() {
+        FriendManager.getInstance().searchFriends(key, startNum, new ApiCallback2() {
             @Override
             public void onSuccess(Object data) {
                 applyPack((Pack<FriendListResponse>) data);

@@ -17,7 +17,7 @@ public final class BattleUtils {
      * A null context only logs and opens nothing. Otherwise the socket server is released first,
      * and the match screen is then reached through a deep link.
      */
-    public static void startMatch2(Activity context, int gameId, String gameName, String gameUrl, int direction, String from, boolean showHintMsg, int scene) {
+    public static void startMatch(Activity context, int gameId, String gameName, String gameUrl, int direction, String from, boolean showHintMsg, int scene) {
         if (context == null) {
             Logger.debug("BattleUtils", "startMatch() : context null, return.");
         } else {

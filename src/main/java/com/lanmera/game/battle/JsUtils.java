@@ -17,7 +17,7 @@ public final class JsUtils {
      * call.execute blocks the thread, so on the main thread this returns null without making a
      * request.
      */
-    public static byte[] requestUrlByteArray2(String url) {
+    public static byte[] requestUrlByteArray(String url) {
         Logger.debug("JsUtils", "requestUrlByteArray() : url - " + url);
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             Logger.debug("JsUtils", "requestUrlByteArray() : main thread, return null");
@@ -37,7 +37,7 @@ public final class JsUtils {
      * Returns null on the main thread, on fetch failure, or on an empty body. It never returns an
      * empty string.
      */
-    public static String requestUrlBase64String2(String url) {
+    public static String requestUrlBase64String(String url) {
         Logger.debug("JsUtils", "requestUrlBase64String() : url - " + url);
         String ret = null;
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {

@@ -145,7 +145,7 @@ public class ContactService {
         synchronized (friendIds) {
             ids = new HashSet<>(friendIds);
         }
-        onlineService.queryBatchOnlineState2(ids, new OnlineStatesListener() {
+        onlineService.queryBatchOnlineState(ids, new OnlineStatesListener() {
             @Override
             public void onStatesLoaded(Map<String, Boolean> states) {
                 updateCache(states);

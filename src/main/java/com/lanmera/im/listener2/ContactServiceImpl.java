@@ -56,7 +56,7 @@ public class ContactServiceImpl implements OnlineStateQuery {
     }
 
     @Override
-    public void queryBatchOnlineState2(Set<String> userIds, final OnlineStatesListener listener) {
+    public void queryBatchOnlineState(Set<String> userIds, final OnlineStatesListener listener) {
         String ids = serializeIds(userIds);
         ApiServices.getOnlineStateService().queryBatchOnlineState(ids).enqueue(new ApiCallback2<Pack<BatchOnlineState>>() {
             @Override

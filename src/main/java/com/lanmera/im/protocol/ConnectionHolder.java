@@ -4,7 +4,7 @@ import com.lanmera.im.protocol.listener.ConnectionListener;
 import com.lanmera.im.protocol.listener.StateListener;
 
 /**
- * Carries the two listeners passed to ImSession.init2. Either may still be null if its setter was
+ * Carries the two listeners passed to ImSession.init. Either may still be null if its setter was
  * never called.
  */
 public class ConnectionHolder {

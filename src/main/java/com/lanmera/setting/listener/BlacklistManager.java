@@ -103,7 +103,7 @@ public class BlacklistManager {
     }
 
     /**
-     * This is called only after a successful addBlack2, so removals never reach listeners.
+     * This is called only after a successful addBlack, so removals never reach listeners.
      */
     private void notifyBlackAdded(String userId) {
         for (BlacklistListener listener : listeners) {
@@ -266,7 +266,7 @@ public class BlacklistManager {
     /**
      * 添加到黑名单
      */
-    public synchronized void addBlack2(final String userId, int source, final SettingObserver observer) {
+    public synchronized void addBlack(final String userId, int source, final SettingObserver observer) {
         // With an empty id the method returns before any observer callback, including onFinish.
         if (TextUtils.isEmpty(userId)) {
             return;
@@ -311,7 +311,7 @@ public class BlacklistManager {
     /**
      * 移除黑名单
      */
-    public synchronized void removeBlack2(final String userId, final SettingObserver observer) {
+    public synchronized void removeBlack(final String userId, final SettingObserver observer) {
         if (TextUtils.isEmpty(userId)) {
             return;
         }

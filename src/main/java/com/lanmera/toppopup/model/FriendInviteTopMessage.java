@@ -22,7 +22,7 @@ public class FriendInviteTopMessage extends BaseTopMessage {
             return;
         }
 
-        FriendManager.getInstance().acceptFriend2(requesterId, new ApiCallback2<FriendRelation>() {
+        FriendManager.getInstance().acceptFriend(requesterId, new ApiCallback2<FriendRelation>() {
             @Override
             public void onSuccess(FriendRelation result) {
                 if (result != null) {

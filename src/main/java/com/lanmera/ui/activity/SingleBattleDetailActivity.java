@@ -73,7 +73,7 @@ public class SingleBattleDetailActivity extends ToolbarActivity {
         loadGameList();
         // The server list later replaces whatever placeholders loadGameList put up, and it turns
         // scrolling on.
-        loadDetailData2();
+        loadDetailData();
         // Unregistered in onDestroy.
         EventBus.getDefault().register(this);
         NetFlowMonitor.getInstance(getApplication()).recordPageName(SingleBattleDetailActivity.class.getSimpleName(), "单人赛二级页");
@@ -707,7 +707,7 @@ public class SingleBattleDetailActivity extends ToolbarActivity {
         });
     }
 
-    private void loadDetailData2() {
+    private void loadDetailData() {
         Logger.log("SingleBattleDetailActivity", "loadDetailData()");
         // The callback shows a loading indicator while the request runs.
         ServiceLocator.getGameService().getSoloBattleDetail().enqueue(new SoloBattleDetailCallback(this));

@@ -228,7 +228,7 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
         }
         mTaskResult.setText(BirthdayUtils.valueOf(score));
         // This must run after the clamp, because the request sends the score.
-        loadDetailData3();
+        loadDetailData();
         bindClickListeners();
     }
 
@@ -433,7 +433,7 @@ public class SingleBattleResultActivity extends BaseActivity implements StatList
     /**
      * No request is sent without gameDetail. Long.parseLong throws if the game id is not numeric.
      */
-    private void loadDetailData3() {
+    private void loadDetailData() {
         Logger.info(SingleBattleResultActivity.class.getSimpleName(), "loadDetailData()");
         if (gameDetail != null) {
             long gameId = Long.parseLong(gameDetail.getGameId());

@@ -103,7 +103,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
         avatarAdapter = new EditAvatarAdapter(null);
         avatarRecyclerView.setAdapter(avatarAdapter);
         avatarAdapter.setNewData(avatars);
-        // Created here because uploadImage2 shows and dismisses this dialog without a null check.
+        // Created here because uploadImage shows and dismisses this dialog without a null check.
         loadingDialog3 = new LoadingDialogHelper(this);
     }
 
@@ -137,7 +137,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
                         // Encoded with quality 80. The same path is used for cropped gallery
                         // images below.
                         String base64String = BitmapUtils.bitmapToBase64(null, bitmap, null, 80);
-                        uploadImage2(base64String);
+                        uploadImage(base64String);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
      * An empty string shows a toast and sends no request, so the loading dialog is never shown for
      * it.
      */
-    private void uploadImage2(String base64) {
+    private void uploadImage(String base64) {
         if (TextUtils.isEmpty(base64)) {
             ToastUtils.showToast(this, R.string.choose_image_null);
         } else {
@@ -242,7 +242,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
                     bitmap = BitmapUtils.scaleBitmap(bitmap, MAX_WIDTH, MAX_HEIGHT);
                 }
                 String base64String = BitmapUtils.bitmapToBase64(null, bitmap, null, 80);
-                uploadImage2(base64String);
+                uploadImage(base64String);
                 break;
             default:
                 break;

@@ -162,7 +162,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileEditCont
 
     private void showBirthdayPicker() {
         final BirthdayPickerDialog dialog = new BirthdayPickerDialog.Builder(this)
-                .setData2("2000-01-01")
+                .setDate("2000-01-01")
                 .create();
         dialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
             @Override

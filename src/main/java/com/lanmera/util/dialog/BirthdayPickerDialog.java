@@ -111,7 +111,7 @@ public class BirthdayPickerDialog extends Dialog {
         /**
          * The date the wheels start on, "yyyy-MM-dd".
          */
-        public Builder setData2(String date) {
+        public Builder setDate(String date) {
             this.date = date;
             return this;
         }

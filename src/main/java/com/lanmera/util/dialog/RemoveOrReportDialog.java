@@ -148,7 +148,7 @@ public class RemoveOrReportDialog extends Dialog {
                         // The confirm dialog is dismissed right after the request is sent, without
                         // waiting for it. The outcome reaches the RemoveListener through onRemoved
                         // or onRemoveFailed.
-                        BlacklistManager.getInstance().addBlack2(userId, 0, new SettingObserver() {
+                        BlacklistManager.getInstance().addBlack(userId, 0, new SettingObserver() {
                             @Override
                             public void onSuccess2(Object result) {
                                 onRemoveSuccess((JsonObject) result);

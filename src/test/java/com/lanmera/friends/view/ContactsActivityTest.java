@@ -101,7 +101,7 @@ public class ContactsActivityTest {
 
         // a friend put on the black list drops out
         backend.reply("/user/black/add", "{\"code\":200,\"data\":{}}");
-        BlacklistManager.getInstance().addBlack2("12", 0, null);
+        BlacklistManager.getInstance().addBlack("12", 0, null);
         TestApp.waitFor(() -> FriendsTestSupport.texts(list, R.id.tv_name).size() == 3);
         assertEquals(Arrays.asList("Amy", "cleo", "9lives"), FriendsTestSupport.texts(list, R.id.tv_name));
         assertTrue(BlacklistManager.getInstance().isBlack("12"));

@@ -47,11 +47,11 @@ public abstract class BattleBaseActivity extends BaseActivity {
    * A key event goes to the activity only when no fragment is set or the fragment returns false.
    */
   public boolean onKeyUp(int keyCode, KeyEvent event) {
-    return this.battleFragment != null && this.battleFragment.onKeyUp2(keyCode, event) ? true : super.onKeyUp(keyCode, event);
+    return this.battleFragment != null && this.battleFragment.onKeyUp(keyCode, event) ? true : super.onKeyUp(keyCode, event);
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    return this.battleFragment != null && this.battleFragment.onKeyDown2(keyCode, event) ? true : super.onKeyDown(keyCode, event);
+    return this.battleFragment != null && this.battleFragment.onKeyDown(keyCode, event) ? true : super.onKeyDown(keyCode, event);
   }
 
   /**

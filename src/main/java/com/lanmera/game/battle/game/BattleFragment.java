@@ -213,7 +213,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
                 conferenceInfo = conference;
                 //请求成功，服务端默认开启连麦
                 if (LianMaiUtils.defaultOpenLianMai(getContext())) {
-                    openLianMai2(buildRoomInfo());
+                    openLianMai(buildRoomInfo());
                 }
             }
         }
@@ -689,7 +689,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
         if (lianMaiManager.isIdle()) {
             //加入房间
             if (buildRoomInfo() != null) {
-                openLianMai2(buildRoomInfo());
+                openLianMai(buildRoomInfo());
             }
             //更新用户连麦状态
             LianMaiUtils.saveOpenOrCloseLianMai(getContext(), true);
@@ -702,7 +702,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
         statMicClick();
     }
 
-    private void openLianMai2(final RoomInfo roomInfo) {
+    private void openLianMai(final RoomInfo roomInfo) {
         //连麦未准备好，退出
         if (!isLianMaiReady()) {
             return;
@@ -785,7 +785,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
 
     private void handleGameError(String error) {
         if ("3002".equals(error)) {
-            BattleUtils.startMatch2(getActivity(), gameId, gameName, gameUrl, gameOrient, null, true, source);
+            BattleUtils.startMatch(getActivity(), gameId, gameName, gameUrl, gameOrient, null, true, source);
             finishBattle();
         } else {
             showReturnDialog(BattleUtils.errorStringRes(error), R.string.battle_error_return,
@@ -879,13 +879,13 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
         @JavascriptInterface
         public byte[] requestUrlByteArray(String url) {
             Logger.info(TAG, "requestUrlByteArray()  ");
-            return JsUtils.requestUrlByteArray2(url);
+            return JsUtils.requestUrlByteArray(url);
         }
 
         @JavascriptInterface
         public String requestUrlBase64String(String url) {
             Logger.info(TAG, "requestUrlBase64String()  ");
-            String content = JsUtils.requestUrlBase64String2(url);
+            String content = JsUtils.requestUrlBase64String(url);
             Logger.info(TAG, "requestUrlBase64String() end ");
 
             return content;
@@ -936,7 +936,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
             }
             //服务端默认开启连麦配置
             if (LianMaiUtils.defaultOpenLianMai(getContext())) {
-                openLianMai2(buildRoomInfo());
+                openLianMai(buildRoomInfo());
             } else {
                 statMicExpose();
             }
@@ -1495,7 +1495,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
     /**
      * 处理物理按键抬起
      */
-    public boolean onKeyUp2(int keyCode, KeyEvent event) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean callBack = false;
         //游戏界面的物理按键
         if (gameRunning) {
@@ -1514,7 +1514,7 @@ public class BattleFragment extends BaseFragment implements BattleContract.View2
     /**
      * 处理物理按键按下
      */
-    public boolean onKeyDown2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean callBack = false;
         //游戏界面的物理按键
         if (gameRunning) {

@@ -189,7 +189,7 @@ public class MatchActivity extends BattleBaseActivity implements BattleFragment.
         if (this.gameId <= 0) {
             this.onMatchError(getString(R.string.match_wrong_game));
         } else {
-            // As with "scene", a URL query (BattleUtils.startMatch2) brings the flag as a string.
+            // As with "scene", a URL query (BattleUtils.startMatch) brings the flag as a string.
             this.showHintMsg = intent.getBooleanExtra("showHintMsg", false)
                     || "true".equals(intent.getStringExtra("showHintMsg"));
         }
@@ -291,7 +291,7 @@ public class MatchActivity extends BattleBaseActivity implements BattleFragment.
         this.contentView.setVisibility(View.GONE);
         matchHintView.setVisibility(View.GONE);
         resumeBattle();
-        viewModel.consumeMatch2();
+        viewModel.consumeMatch();
     }
 
     public void onMatchError(String msg) {
@@ -319,7 +319,7 @@ public class MatchActivity extends BattleBaseActivity implements BattleFragment.
         timeoutHandler.cancel(3);
 
         if (viewModel != null) {
-            viewModel.cancelMatch2();
+            viewModel.cancelMatch();
         }
 
         if (getBattleFragment() != null)

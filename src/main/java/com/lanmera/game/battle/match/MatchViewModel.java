@@ -214,7 +214,7 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
     /**
      * The response and any failure are both ignored.
      */
-    void cancelMatch2() {
+    void cancelMatch() {
         ServiceLocator.getGameService()
                 .cancelMatch(gameId, matchType)
                 .enqueue(new Callback<Void>() {
@@ -233,7 +233,7 @@ public class MatchViewModel extends ViewModel implements TypedMessageListener {
     /**
      * The response and any failure are both ignored.
      */
-    void consumeMatch2() {
+    void consumeMatch() {
         ServiceLocator.getGameService()
                 .consumeMatch(gameId, matchType)
                 .enqueue(new Callback<Void>() {

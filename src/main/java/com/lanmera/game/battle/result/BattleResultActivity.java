@@ -68,7 +68,7 @@ public class BattleResultActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.battle_result_again) {
             BattleSession session = BattleSession.getInstance();
-            BattleUtils.startMatch2(this, session.getGameId(), session.getGameName(), session.getGameUrl(),
+            BattleUtils.startMatch(this, session.getGameId(), session.getGameName(), session.getGameUrl(),
                     session.getGameOrient(), null, false, scene);
             finish();
         } else if (v.getId() == R.id.battle_result_back) {

@@ -17,7 +17,7 @@ public interface ImSession extends MessageHandler, MessageSummarizer {
 	/**
 	 * The holder supplies the connection and state listeners this session reports to.
 	 */
-	void init2(Context context, ConnectionHolder holder);
+	void init(Context context, ConnectionHolder holder);
 
 	void setCallback(DisconnectCallback callback);
 

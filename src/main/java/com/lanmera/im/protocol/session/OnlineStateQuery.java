@@ -11,7 +11,7 @@ import java.util.Set;
  */
 public interface OnlineStateQuery {
 
-	void queryBatchOnlineState2(Set<String> userIdSet, OnlineStatesListener listener);
+	void queryBatchOnlineState(Set<String> userIdSet, OnlineStatesListener listener);
 
 	void queryOnlineState(String userId, OnlineStateChangeListener listener);
 }

@@ -249,9 +249,9 @@ public class ChatActivity extends PushMessageActivity
                 gamePicker.updateInviting(battle);
                 gamePicker.resetInvitingState();
 
-                // A removed battle is first shown in its final state and then launched. startGame2
+                // A removed battle is first shown in its final state and then launched. startGame
                 // finishes this activity when the game is found.
-                startGame2(battle);
+                startGame(battle);
             }
 
             @Override
@@ -1494,7 +1494,7 @@ public class ChatActivity extends PushMessageActivity
     /**
      * 开始游戏
      */
-    private void startGame2(GameBattle battle) {
+    private void startGame(GameBattle battle) {
         Logger.debug("ChatActivity", "startGame()");
         // Set first, so onDestroy keeps the session even when the game is missing below.
         gameStarted = true;
@@ -1577,10 +1577,10 @@ public class ChatActivity extends PushMessageActivity
             // request, and anything else only reports "adding".
             if (friend.getRelative() == 2) {
                 // 只接收好友加请求
-                com.lanmera.friends.FriendManager.getInstance().acceptFriend2(friend.getAccountId(), new AcceptFriendCallback(this));
+                com.lanmera.friends.FriendManager.getInstance().acceptFriend(friend.getAccountId(), new AcceptFriendCallback(this));
                 reportAddFriendClick("accept");
             }else if(friend.isStranger()) {
-                com.lanmera.friends.FriendManager.getInstance().addFriend2(String.valueOf(otherId), 2, new AddFriendCallback(this));
+                com.lanmera.friends.FriendManager.getInstance().addFriend(String.valueOf(otherId), 2, new AddFriendCallback(this));
                 reportAddFriendClick("add");
             }else{
                 reportAddFriendClick("adding");

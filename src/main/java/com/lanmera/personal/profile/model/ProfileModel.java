@@ -45,12 +45,12 @@ public class ProfileModel extends RequestTracker implements Cancellable
 
     public void acceptFriend(String userId, ApiCallback2<FriendRelation> callback)
     {
-        com.lanmera.friends.FriendManager.getInstance().acceptFriend2(userId, callback);
+        com.lanmera.friends.FriendManager.getInstance().acceptFriend(userId, callback);
     }
 
     public void addFriend(String userId, ApiCallback2<FriendRelation> callback)
     {
-        com.lanmera.friends.FriendManager.getInstance().addFriend2(userId,
+        com.lanmera.friends.FriendManager.getInstance().addFriend(userId,
                 3, callback);
     }
 }
