@@ -16,7 +16,7 @@ import java.util.List;
 public class ChampionshipRankFragment extends RankFragment
 {
     private int                  roundId;
-    private ChampionshipRankAdapter adapter2;
+    private ChampionshipRankAdapter championshipAdapter;
 
     public static ChampionshipRankFragment newInstance(int roundId)
     {
@@ -50,10 +50,10 @@ public class ChampionshipRankFragment extends RankFragment
             // -1 when the argument is missing; stays 0 when there are no arguments.
             roundId = bundle.getInt("roundId", -1);
         }
-        // Replaces the base adapter with one that has the round picker. adapter2 is the typed
+        // Replaces the base adapter with one that has the round picker. championshipAdapter is the typed
         // alias used by showRoundIds.
         adapter = new ChampionshipRankAdapter(null, this);
-        adapter2 = (ChampionshipRankAdapter) adapter;
+        championshipAdapter = (ChampionshipRankAdapter) adapter;
         initViews();
         presenter.onUserIdChanged(0L);
     }
@@ -128,7 +128,7 @@ public class ChampionshipRankFragment extends RankFragment
     public void showRoundIds(List<ChampionshipRoundIdInfo> roundIdInfos)
     {
         // Null or empty lists are ignored and leave the current picker as it is.
-        if (adapter2 != null && roundIdInfos != null && roundIdInfos.size() > 0)
-            adapter2.setRounds(true, roundIdInfos);
+        if (championshipAdapter != null && roundIdInfos != null && roundIdInfos.size() > 0)
+            championshipAdapter.setRounds(true, roundIdInfos);
     }
 }

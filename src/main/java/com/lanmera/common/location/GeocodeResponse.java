@@ -22,7 +22,7 @@ public class GeocodeResponse implements Serializable {
     @SerializedName("status")
     private String status;
     @SerializedName("results")
-    private List<Result2> results;
+    private List<Result> results;
 
     private long fetchedAt;
 
@@ -36,10 +36,10 @@ public class GeocodeResponse implements Serializable {
             return null;
         }
 
-        for (Result2 result: results) {
+        for (Result result: results) {
             if (result != null && null != result.addressComponents
                     && result.addressComponents.size() != 0) {
-                for (Result2.AddressComponent component: result.addressComponents) {
+                for (Result.AddressComponent component: result.addressComponents) {
                     if (component != null && null != component.types
                             && component.types.size() != 0 && component.types.contains(comp)) {
                         // The chosen name is returned as stored, even if null; the other name is
@@ -67,7 +67,7 @@ public class GeocodeResponse implements Serializable {
         this.status = status;
     }
 
-    public void setResults(List<Result2> results) {
+    public void setResults(List<Result> results) {
         this.results = results;
     }
 
@@ -108,18 +108,18 @@ public class GeocodeResponse implements Serializable {
                 // getLocality() returns null.
                 if ("OK".equals(status)) {
                     JSONArray resultArray = rootObj.getJSONArray("results");
-                    List<Result2> results = new ArrayList<Result2>();
+                    List<Result> results = new ArrayList<Result>();
                     for (int i = 0; i < resultArray.length(); i++) {
-                        Result2 result = new Result2();
+                        Result result = new Result();
                         JSONObject resultObj = resultArray.getJSONObject(i);
                         // org.json getters throw on a missing key, so a result or component
                         // lacking any field read here ends parsing. Status then stays OK but
                         // results stay null, since they are set only after the loop.
                         JSONArray addrCompArr = resultObj.getJSONArray("address_components");
                         if (addrCompArr != null) {
-                            List<Result2.AddressComponent> addrCompList = new ArrayList<Result2.AddressComponent>();
+                            List<Result.AddressComponent> addrCompList = new ArrayList<Result.AddressComponent>();
                             for (int k = 0; k < addrCompArr.length(); k++) {
-                                Result2.AddressComponent addressComponent = new Result2.AddressComponent();
+                                Result.AddressComponent addressComponent = new Result.AddressComponent();
                                 JSONObject addrCompObj = addrCompArr.getJSONObject(k);
                                 String shortNameStr = addrCompObj.getString("short_name");
                                 String longNameStr = addrCompObj.getString("long_name");
@@ -154,7 +154,7 @@ public class GeocodeResponse implements Serializable {
         return resp;
     }
 
-    public static class Result2 implements Serializable {
+    public static class Result implements Serializable {
         private static final long serialVersionUID = 1004700491082753542L;
 
         @SerializedName("address_components")

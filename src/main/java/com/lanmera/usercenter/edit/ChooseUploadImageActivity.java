@@ -67,7 +67,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
     RecyclerView avatarRecyclerView;
 
 
-    private LoadingDialogHelper loadingDialog3;
+    private LoadingDialogHelper loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
         avatarRecyclerView.setAdapter(avatarAdapter);
         avatarAdapter.setNewData(avatars);
         // Created here because uploadImage shows and dismisses this dialog without a null check.
-        loadingDialog3 = new LoadingDialogHelper(this);
+        loadingDialog = new LoadingDialogHelper(this);
     }
 
     private void setupItemClickListener() {
@@ -153,7 +153,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
         if (TextUtils.isEmpty(base64)) {
             ToastUtils.showToast(this, R.string.choose_image_null);
         } else {
-            loadingDialog3.showLoading(getString(R.string.uploading_image));
+            loadingDialog.showLoading(getString(R.string.uploading_image));
             ServiceLocator.getUserCenterService().uploadImage(base64)
                     .enqueue(new PackHandler<UploadImageResult>() {
                         @Override
@@ -177,7 +177,7 @@ public class ChooseUploadImageActivity extends ToolbarActivity {
                         // way.
                         @Override
                         public void onFinish() {
-                            loadingDialog3.dismissLoading();
+                            loadingDialog.dismissLoading();
                         }
                     });
         }

@@ -50,7 +50,7 @@ import java.util.Map;
 public class HomeAdapter extends HeaderRecyclerAdapter {
 
     private static final String TAG = HomeAdapter.class.getSimpleName();
-    private static class BannerViewHolder extends BaseViewHolder2 {
+    private static class BannerViewHolder extends HomeViewHolder {
 
 
         ImageView banner;
@@ -63,7 +63,7 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
         }
     }
 
-    private static class GameViewHolder extends BaseViewHolder2 {
+    private static class GameViewHolder extends HomeViewHolder {
 
         private TextView nameView;
         private ImageView iconView;
@@ -99,10 +99,10 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
     /**
      * Shared holder; rootView receives the click listener and defaults to the whole item view.
      */
-    private static class BaseViewHolder2 extends RecyclerView.ViewHolder {
+    private static class HomeViewHolder extends RecyclerView.ViewHolder {
         protected View rootView;
 
-        public BaseViewHolder2(View itemView) {
+        public HomeViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
         }
@@ -129,9 +129,9 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
 
     @Override
     public void onBindContentViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // Every holder from onCreateContentViewHolder extends BaseViewHolder2, so this cast holds
+        // Every holder from onCreateContentViewHolder extends HomeViewHolder, so this cast holds
         // for types 1 and 2.
-        final View rootView = ((BaseViewHolder2) holder).rootView;
+        final View rootView = ((HomeViewHolder) holder).rootView;
         Logger.debug("home", "------------------");
         switch (getContentItemViewType(position)) {
             case 1: {
@@ -270,7 +270,7 @@ public class HomeAdapter extends HeaderRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder2 holder = null;
+        HomeViewHolder holder = null;
         // View types follow ListItem.getItemType: 1 is a game, 2 is a banner.
         switch (viewType) {
             case 1:

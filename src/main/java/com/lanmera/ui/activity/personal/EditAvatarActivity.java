@@ -45,7 +45,7 @@ public class EditAvatarActivity extends ToolbarActivity implements LoadingView {
     @BindView(R.id.avater_list)
     RecyclerView avatarRecyclerView;
 
-    private LoadingDialogHelper loadingDialog2;
+    private LoadingDialogHelper loadingDialog;
 
     private List<AvatarItem> avatars;
     private View selectedView;
@@ -64,7 +64,7 @@ public class EditAvatarActivity extends ToolbarActivity implements LoadingView {
 
         setupToolbar();
         setupNavigation();
-        // Runs last because the presenter's callbacks dismiss loadingDialog2, which setupToolbar
+        // Runs last because the presenter's callbacks dismiss loadingDialog, which setupToolbar
         // creates.
         initUploadPresenter();
     }
@@ -117,7 +117,7 @@ public class EditAvatarActivity extends ToolbarActivity implements LoadingView {
         avatarRecyclerView.setAdapter(avatarAdapter);
         avatarAdapter.setNewData(avatars);
 
-        loadingDialog2 = new LoadingDialogHelper(this);
+        loadingDialog = new LoadingDialogHelper(this);
     }
 
     private void addAvatar(int res) {
@@ -237,21 +237,21 @@ public class EditAvatarActivity extends ToolbarActivity implements LoadingView {
         if (TextUtils.isEmpty(filePath)) {
             Toast.makeText(this, R.string.upload_avatar_failed, Toast.LENGTH_SHORT).show();
         } else {
-            loadingDialog2.showLoading(R.string.uploading_text);
+            loadingDialog.showLoading(R.string.uploading_text);
             //进入到相片上传阶段
             uploadPresenter.uploadAvatar(filePath, null);
         }
     }
 
     private void showUploadFailed() {
-        loadingDialog2.dismissLoading();
+        loadingDialog.dismissLoading();
         // The application context keeps the toast from holding this activity, which hideLoading
         // may be finishing.
         Toast.makeText(XgameApplication.getAppContext(), R.string.uploading_failed_text, Toast.LENGTH_SHORT).show();
     }
 
     private void showUploadSuccess() {
-        loadingDialog2.dismissLoading();
+        loadingDialog.dismissLoading();
         Toast.makeText(XgameApplication.getAppContext(), R.string.uploading_success_text, Toast.LENGTH_SHORT).show();
     }
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * presenter's success or failure callbacks.
  */
 public abstract class LoginActivity extends BaseActivity {
-    private LoadingDialogHelper loadingDialog4;
+    private LoadingDialogHelper loadingDialog;
     protected LoginPresenter presenter = new LoginPresenter();
     protected String loginRemark = "fb登录";
     protected boolean protocolAgreed = true;
@@ -36,7 +36,7 @@ public abstract class LoginActivity extends BaseActivity {
         super.setupNavigation();
         // The loading dialog exists only after setupNavigation. Calling hideLoading or showLoading
         // before then throws NullPointerException.
-        loadingDialog4 = new LoadingDialogHelper(this);
+        loadingDialog = new LoadingDialogHelper(this);
     }
 
     @Override
@@ -137,12 +137,12 @@ public abstract class LoginActivity extends BaseActivity {
     }
     @Override
     public void hideLoading() {
-        loadingDialog4.dismissLoading();
+        loadingDialog.dismissLoading();
     }
 
     @Override
     public void showLoading() {
-        loadingDialog4.showLoading(R.string.logining_text);
+        loadingDialog.showLoading(R.string.logining_text);
     }
 
     public void showToast(String text){
@@ -156,8 +156,8 @@ public abstract class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog4 != null) {
-            loadingDialog4.dismissLoading();
+        if (loadingDialog != null) {
+            loadingDialog.dismissLoading();
         }
     }
 
