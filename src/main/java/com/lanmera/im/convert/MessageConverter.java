@@ -280,8 +280,7 @@ public class MessageConverter {
     private static TIMMessage toTimTextMessage(TextMessage baseImMessage) {
         TIMMessage message;
         if (baseImMessage == null) {
-            message = null;
-            return message;
+            return null;
         }
         message = new TIMMessage();
 
@@ -340,8 +339,7 @@ public class MessageConverter {
     private static TIMMessage toTimCustomMessage(CustomMessage baseImMessage) {
         TIMMessage message;
         if (baseImMessage == null) {
-            message = null;
-            return message;
+            return null;
         }
         message = new TIMMessage();
         TIMCustomElem customElem = new TIMCustomElem();
@@ -353,8 +351,7 @@ public class MessageConverter {
     private static TIMMessage toTimImageMessage(ImageMessage baseImMessage) {
         TIMMessage message;
         if (baseImMessage == null) {
-            message = null;
-            return message;
+            return null;
         }
         message = new TIMMessage();
         TIMImageElem imageElem = new TIMImageElem();

@@ -22,7 +22,6 @@ public class BlackInfo implements DataProtocol {
      */
     public String formateTime(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd", Locale.ENGLISH);
-        String timeStr = format.format(time);
-        return timeStr;
+        return format.format(time);
     }
 }

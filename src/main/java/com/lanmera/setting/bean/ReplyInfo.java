@@ -34,7 +34,6 @@ public class ReplyInfo implements DataProtocol, Serializable {
      */
     public String formateTime(long time){
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-        String timeStr = format.format(time);
-        return timeStr;
+        return format.format(time);
     }
 }

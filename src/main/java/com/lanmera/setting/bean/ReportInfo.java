@@ -36,8 +36,7 @@ public class ReportInfo implements DataProtocol, Serializable {
      */
     public String formateTime(long time){
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-        String timeStr = format.format(reportTime);
-        return timeStr;
+        return format.format(reportTime);
     }
 
     /**
