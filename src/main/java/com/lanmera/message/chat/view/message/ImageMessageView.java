@@ -29,8 +29,6 @@ public class ImageMessageView extends BaseMessageView
 
     private String imageUrl;
 
-    private ImageMessage loadingImageMessage;
-
     public ImageMessageView(
         Context context) {
         super(context);
@@ -55,7 +53,6 @@ public class ImageMessageView extends BaseMessageView
     private void loadImageMessage(final ImageView view, final ImageMessage imageMessage) {
         // Clears the previous image so a recycled bubble does not show it while loading.
         view.setImageDrawable(null);
-        loadingImageMessage = imageMessage;
 
         if (!TextUtils.isEmpty(imageMessage.getUrl())) {
             final int scaleHeight = 534;
@@ -79,7 +76,7 @@ public class ImageMessageView extends BaseMessageView
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                if (loadingImageMessage != imageMessage) {
+                                if (message != imageMessage) {
                                     return;
                                 }
 
