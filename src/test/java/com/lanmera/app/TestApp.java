@@ -2,6 +2,8 @@ package com.lanmera.app;
 
 import android.os.Looper;
 
+import com.lanmera.common.net.HttpClientFactory;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
@@ -56,6 +58,15 @@ public final class TestApp {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Waits until the app's HTTP calls have ended; their answers, posted to the main looper before
+     * a call ends, are then run.
+     */
+    public static void waitForAnswers() throws Exception {
+        waitFor(() -> HttpClientFactory.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

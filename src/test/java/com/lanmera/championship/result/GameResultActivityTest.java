@@ -2,14 +2,12 @@ package com.lanmera.championship.result;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanmera.app.Screens;
 import com.lanmera.app.TestApp;
 import com.lanmera.championship.guide.GameGuideActivity;
-import com.lanmera.common.net.HttpClientFactory;
 import com.lanmera.migo.R;
 
 import org.junit.After;
@@ -82,8 +80,7 @@ public class GameResultActivityTest {
         screen.findViewById(R.id.iv_other).performClick();
         shadowOf(TestApp.app()).getNextStartedActivity();
         backend.take(Results.BUY_TICKET);
-        TestApp.waitFor(() -> HttpClientFactory.getClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.waitForAnswers();
         assertEquals("1", text(round, R.id.cur_game_time));
 
         screen.findViewById(R.id.all_ranking).performClick();

@@ -1,6 +1,5 @@
 package com.lanmera.message.chat.view;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -95,8 +94,7 @@ public class ChatStrangerTest {
         backend.reply("/friend/add", new MockResponse().setResponseCode(500));
         retry.performClick();
         backend.take("/friend/add");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.waitForAnswers();
         assertEquals("Add friend", retry.getText().toString());
         retry.performClick();
         assertEquals("/friend/add?accountId=12&source=2", backend.take("/friend/add").getPath());
