@@ -80,7 +80,7 @@ public class HomePresenter implements TypedMessageListener {
     private void loadUserAvatar() {
         User user = AccountManager.getInstance().getUser();
         HomeView view = viewRef.get();
-        if (view != null) {
+        if (view != null && user != null) {
             view.loadAvatar(user.getHeadimgurl());
         }
     }

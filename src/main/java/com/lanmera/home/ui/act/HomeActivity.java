@@ -117,7 +117,8 @@ public class HomeActivity extends BaseActivity
             // setupWindow reads statusView, which initViews assigns; calling it first would throw
             // a NullPointerException.
             setupWindow();
-            if(!AccountManager.getInstance().getCurrentUser().isNew())
+            User user = AccountManager.getInstance().getCurrentUser();
+            if(user != null && !user.isNew())
             {
                 onUploadFailed();
             }
