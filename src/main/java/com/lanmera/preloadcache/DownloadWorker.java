@@ -2,6 +2,7 @@ package com.lanmera.preloadcache;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.lanmera.preloadcache.http.HttpClientHolder;
@@ -386,7 +387,7 @@ public class DownloadWorker implements Runnable {
             successIntent.putExtra("extra_download_key", url);
             successIntent.putExtra("extra_download_game_url", gameUrl);
             successIntent.putExtra("extra_download-file", filePath);
-            mContextRef.get().sendBroadcast(successIntent);
+            LocalBroadcastManager.getInstance(mContextRef.get()).sendBroadcast(successIntent);
         }
     }
 
@@ -396,7 +397,7 @@ public class DownloadWorker implements Runnable {
             errorIntent.putExtra("extra_download_key", url);
             errorIntent.putExtra("extra_download_game_url", gameUrl);
             errorIntent.putExtra("extra_error", error);
-            mContextRef.get().sendBroadcast(errorIntent);
+            LocalBroadcastManager.getInstance(mContextRef.get()).sendBroadcast(errorIntent);
         }
     }
 
@@ -406,7 +407,7 @@ public class DownloadWorker implements Runnable {
             progressIntent.putExtra("extra_download_key", url);
             progressIntent.putExtra("extra_download_game_url", gameUrl);
             progressIntent.putExtra("extra_download_progress", progress);
-            mContextRef.get().sendBroadcast(progressIntent);
+            LocalBroadcastManager.getInstance(mContextRef.get()).sendBroadcast(progressIntent);
         }
     }
 }

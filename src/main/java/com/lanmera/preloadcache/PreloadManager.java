@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
@@ -56,7 +57,7 @@ public class PreloadManager {
         filter.addAction("action_download_failed");
         filter.addAction("action_download_success");
         filter.addAction("action_downloading");
-        context.getApplicationContext().registerReceiver(mReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver, filter);
     }
 
     public static PreloadManager getInstance() {
