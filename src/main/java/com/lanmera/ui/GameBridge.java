@@ -2,6 +2,7 @@ package com.lanmera.ui;
 
 import android.text.TextUtils;
 import android.util.Base64;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 
 import com.bumptech.glide.Glide;
@@ -145,7 +146,7 @@ public class GameBridge {
     }
 
     private void loadImage(final String url) {
-        if (webView != null) {
+        if (webView != null && URLUtil.isNetworkUrl(url)) {
             Glide.with(webView.getContext())
                     .load(url)
                     .downloadOnly(new SimpleTarget<File>() {
