@@ -28,9 +28,11 @@ public class GlobalRankFragment extends RankFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Every new view gets a new empty adapter, and it is assigned before initViews runs.
+        // Every new view gets a new empty adapter, filled again from page 0, and it is assigned
+        // before initViews runs.
         List<MultipleItem> rankInfoList = new ArrayList<>();
         adapter = new RankAdapter(rankInfoList);
+        pageIndex = 0;
         initViews();
     }
 }
