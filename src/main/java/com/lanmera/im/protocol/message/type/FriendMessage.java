@@ -38,6 +38,7 @@ public class FriendMessage extends CustomMessage {
 	public BaseSavableImMessage getImMessageFromSaveData(Message2 data) {
 		FriendMessage message = new FriendMessage();
 		getCommonData(message, data);
+		message.originData = data.getContent();
 
 		// A null or non-numeric extra leaves detailType at 0 instead of failing the load.
 		try {
