@@ -12,7 +12,7 @@ public class Downloader<T extends DownloadResult> {
     /**
      * Each fetched URL is handed to the callback on the executor.
      */
-    public Downloader(DownloadCallback<T> callback, Executor executor) {
+    public Downloader(DownloadCallback<? super UrlRequest> callback, Executor executor) {
         this.callback = callback;
         this.executor = executor;
     }
